@@ -1,0 +1,30 @@
+package calnora.kotisuper.msg.body;
+
+import calnora.kotisuper.msg.base.BODY;
+
+//网关远程控制响应
+public class GATEWAY_REMOTE_CONTROL_ACK extends BODY {
+
+	/**
+	 * Defaults to "0", so an ack built without setRESULT still writes <RESULT>0</RESULT>.
+	 */
+	private String RESULT="0";
+	public GATEWAY_REMOTE_CONTROL_ACK(){
+		this.INSTP="GATEWAYREMOTECONTROLACK";
+	}
+	
+	public String getRESULT() {
+		return RESULT;
+	}
+	public void setRESULT(String rESULT) {
+		RESULT = rESULT;
+	}
+	public String toString(){
+		StringBuffer buf=new StringBuffer();
+		buf.append("<BODY>");
+		buf.append("<INSTP>"+this.INSTP+"</INSTP>");
+		buf.append("<RESULT>"+this.RESULT+"</RESULT>");
+		buf.append("</BODY>");
+		return buf.toString();
+	}
+}

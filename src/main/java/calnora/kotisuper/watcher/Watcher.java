@@ -1,0 +1,8 @@
+package calnora.kotisuper.watcher;
+
+/**
+ * Callback that receives each Content passed to Watched.notifyWatcher.
+ */
+public interface Watcher {
+	 public void updateNotify(Content content);
+}
