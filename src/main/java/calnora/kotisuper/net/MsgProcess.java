@@ -18,7 +18,7 @@ import java.util.List;
 import calnora.kotisuper.KotiSuperApllication;
 import calnora.kotisuper.db.DataManage;
 import calnora.kotisuper.db.Logical;
-import calnora.kotisuper.download.FTP;
+import calnora.kotisuper.download2.FTP;
 import calnora.kotisuper.download.SimpleFtpUtil;
 import calnora.kotisuper.macro.Parameter;
 import calnora.kotisuper.macro.ReceiverAction;

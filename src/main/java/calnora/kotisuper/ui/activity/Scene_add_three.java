@@ -75,7 +75,7 @@ public class Scene_add_three extends TemplateActivity implements View.OnClickLis
 			// Command indexes continue after those already stored for this scene's guid. If the
 			// lookup throws, counting continues from the scene position computed above. Each index
 			// is raised before use, so the first command gets the starting value plus 1.
-			index = DataManage.getScListSize(scene.guid);
+			index = DataManage.getScListSize(scene.guid).intValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

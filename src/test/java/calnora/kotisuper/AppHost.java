@@ -1,0 +1,161 @@
+package calnora.kotisuper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Does the Android host's part for the app under Robolectric, as a device would: the app's data folder at
+ * /data/data/calnora.kotisuper, Wi-Fi, started activities and services built and run, binds connected, and the
+ * main looper idled while the app's own threads work.
+ */
+public class AppHost {
+	public static final String DATA = "/data/data/calnora.kotisuper";
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<Activity> activities = new ArrayList<Activity>();
+	public final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+
+	/** Links the app's absolute data path to the data folder that Robolectric gave it, and reports Wi-Fi. */
+	public AppHost() throws Exception {
+		Path link = Paths.get(DATA);
+		Files.createDirectories(link.getParent());
+		if (Files.isSymbolicLink(link) || Files.exists(link)) {
+			Files.delete(link);
+		}
+		File data = app.getDataDir();
+		data.mkdirs();
+		Files.createSymbolicLink(link, data.toPath());
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		serve();
+	}
+
+	/** Opens the manifest's launcher activity. */
+	public Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+		return open(new Intent(main).setClassName(app, info.activityInfo.name));
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			activities.add(c.get());
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Builds the services the app started, connects its binds and opens the activities it started. */
+	@SuppressWarnings("unchecked")
+	public void serve() throws Exception {
+		ShadowApplication sa = shadowOf(app);
+		Intent intent;
+		while ((intent = sa.getNextStartedService()) != null) {
+			ComponentName cn = resolveService(intent);
+			if (cn == null) {
+				continue;
+			}
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
+			Service s = services.get(cls);
+			if (s == null) {
+				s = Robolectric.buildService(cls, intent).create().get();
+				services.put(cls, s);
+				sa.setComponentNameAndServiceForBindService(cn, s.onBind(intent));
+			}
+			s.onStartCommand(intent, 0, 1);
+		}
+		while ((intent = sa.getNextStartedActivity()) != null) {
+			if (intent.getComponent() == null) {
+				List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+				if (found.isEmpty()) {
+					continue;
+				}
+				intent.setClassName(app, found.get(0).activityInfo.name);
+			}
+			open(intent);
+		}
+	}
+
+	private ComponentName resolveService(Intent intent) {
+		if (intent.getComponent() != null) {
+			return intent.getComponent();
+		}
+		List<ResolveInfo> found = app.getPackageManager().queryIntentServices(new Intent(intent).setPackage(app.getPackageName()), 0);
+		return found.isEmpty() ? null : new ComponentName(app, found.get(0).serviceInfo.name);
+	}
+
+	/** Idles the main looper and serves the host's part for the given time, while the app's threads run. */
+	public void run(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			serve();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs until an activity of the class is open and resumed, at most the given time; returns it or null. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T runUntil(Class<T> cls, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			run(50);
+			for (Activity a : activities) {
+				if (cls.isInstance(a) && !a.isFinishing()) {
+					return (T) a;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts that a person sees in the window, in order. */
+	public static List<String> texts(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+}
