@@ -59,6 +59,7 @@ public class LoadingPage extends Activity implements SearchResponseListener {
 
 				loadData();
 				loadZipData();
+				linkServer();
 				goToHome(dataChangeMsg);
 			}
 		});

@@ -21,6 +21,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -661,6 +662,16 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
         showDownloadState();
         super.onNewIntent(intent);
     }
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back closes an open sliding menu before the exit prompt.
+		if (keyCode == KeyEvent.KEYCODE_BACK && menu.isMenuShowing()) {
+			onBackPressed();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
 
 	@Override
 	public void onBackPressed() {

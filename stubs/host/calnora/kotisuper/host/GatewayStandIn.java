@@ -49,7 +49,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.net.DatagramPacket;
@@ -352,10 +351,6 @@ public class GatewayStandIn {
 			name = first.get("NAME");
 		} else if (instp.equals("GATEWAYREMOTECONTROLREQ") && first.get("VALUE") != null) {
 			remoteTag = first.get("VALUE");
-		} else if (instp.equals("SYNCDATAREQ")) {
-			File db = new File(ftpHome, String.valueOf(first.get("FILENAME")));
-			log(db.getName() + (db.isFile() && fileMd5(db).equalsIgnoreCase(String.valueOf(first.get("FILEMD5")))
-					? " matches" : " does not match") + " the FILEMD5 of the SYNCDATAREQ");
 		}
 	}
 
@@ -644,25 +639,6 @@ public class GatewayStandIn {
 
 	static String md5(String text) {
 		return hex(digest().digest(text.getBytes(StandardCharsets.UTF_8)));
-	}
-
-	private static String fileMd5(File file) {
-		MessageDigest md = digest();
-		try {
-			InputStream in = new FileInputStream(file);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					md.update(buf, 0, n);
-				}
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			return "";
-		}
-		return hex(md.digest());
 	}
 
 	private static MessageDigest digest() {

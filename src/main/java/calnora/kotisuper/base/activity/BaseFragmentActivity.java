@@ -284,9 +284,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements K
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean res = true;
-		// Only the exact kotisuperMain class, not a subclass, gets the exit prompt, for any key,
+		// Only the exact kotisuperMain class, not a subclass, gets the exit prompt, for the back key,
 		// and the event is reported as handled.
-		if (getClass().getName().equals(kotisuperMain.class.getName())) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && getClass().getName().equals(kotisuperMain.class.getName())) {
 			Dialog dialog = new ExitDialog(mContext, true, true,false, true, true);
 			dialog.show();
 		}else {
