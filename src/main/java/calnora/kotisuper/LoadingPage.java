@@ -135,7 +135,7 @@ public class LoadingPage extends Activity implements SearchResponseListener {
 				}
 
 			}
-		}).start();
+		}).run();
 	}
 
 	private void linkServer() {
@@ -234,7 +234,7 @@ public class LoadingPage extends Activity implements SearchResponseListener {
 		public void onDownLoadProgress(String currentStep, long downProcess, File file) {
 			Log.d(TAG, currentStep);
 			if (currentStep.equals("ftp\u6587\u4ef6\u4e0b\u8f7d\u6210\u529f")) {
-				myHandler.postDelayed(runnable, 3000);
+				runnable.run();
 			} else if (currentStep.equals("ftp\u6587\u4ef6\u6b63\u5728\u4e0b\u8f7d")) {
 			} else if (currentStep.equals("ftp\u4e0a\u6587\u4ef6\u4e0d\u5b58\u5728")) {
 			} else if (currentStep.equals("ftp\u8fde\u63a5\u5931\u8d25")) {

@@ -1324,8 +1324,9 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 				float num = (float) uploadSize / fize;
 				int result = (int) (num * 100);
 				Log.d(TAG, "-----shangchuan---" + result+"%-----len="+file.length()+"uploadSize="+uploadSize);
-			} else if (currentStep.equals("ftp文件上传失败")) {
+			} else if (currentStep.equals("ftp文件上传失败") || currentStep.equals("ftp连接失败")) {
 				Log.d(TAG, "-----shangchuan failed!---");
+				mProgressHandler.sendEmptyMessage(UP_PROGRESS);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package calnora.kotisuper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -13,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -26,9 +28,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import calnora.kotisuper.ui.activity.SystemSetting;
 
 /**
  * Does the Android host's part for the app under Robolectric, as a device would: the app's data folder at
@@ -94,7 +99,7 @@ public class AppHost {
 			if (s == null) {
 				s = Robolectric.buildService(cls, intent).create().get();
 				services.put(cls, s);
-				sa.setComponentNameAndServiceForBindService(cn, s.onBind(intent));
+				sa.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, s.onBind(intent));
 			}
 			s.onStartCommand(intent, 0, 1);
 		}
@@ -107,6 +112,19 @@ public class AppHost {
 				intent.setClassName(app, found.get(0).activityInfo.name);
 			}
 			open(intent);
+			showTopTask();
+		}
+	}
+
+	/** The running task as the system reports it: its top activity is the last one open. */
+	private void showTopTask() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (!activities.get(i).isFinishing()) {
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = activities.get(i).getComponentName();
+				shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+				return;
+			}
 		}
 	}
 
@@ -124,6 +142,7 @@ public class AppHost {
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			serve();
+			showTopTask();
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 	}
@@ -141,6 +160,57 @@ public class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Adds the gateway of the given uuid as a person does on first use: Settings, Network, search, its Add button,
+	 * then back to the main screen, which switches to it.
+	 */
+	public void addGateway(Activity main, String uuid) throws Exception {
+		main.findViewById(R.id.setting).performClick();
+		SystemSetting setting = runUntil(SystemSetting.class, 5000);
+		setting.findViewById(R.id.search_layout).performClick();
+		run(6500);
+		ListView found = (ListView) setting.findViewById(R.id.list_lv);
+		for (int i = 0; i < found.getChildCount(); i++) {
+			View row = found.getChildAt(i);
+			if (uuid.equals(((TextView) row.findViewById(R.id.gatewayuuid)).getText().toString())) {
+				row.findViewById(R.id.add_control_bt).performClick();
+			}
+		}
+		run(3000);
+		setting.onBackPressed();
+		run(3000);
+	}
+
+	/** Copies a folder's files into another, replacing what is there; a missing folder copies nothing. */
+	public static void copy(File from, File to) {
+		File[] files = from.listFiles();
+		if (files == null) {
+			return;
+		}
+		to.mkdirs();
+		for (File f : files) {
+			try {
+				if (f.isDirectory()) {
+					copy(f, new File(to, f.getName()));
+				} else {
+					Files.copy(f.toPath(), new File(to, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	public static void delete(File f) {
+		File[] files = f.listFiles();
+		if (files != null) {
+			for (File c : files) {
+				delete(c);
+			}
+		}
+		f.delete();
 	}
 
 	/** The texts that a person sees in the window, in order. */

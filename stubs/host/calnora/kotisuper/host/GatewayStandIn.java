@@ -37,7 +37,8 @@
  *   REGISTERSTARTREQ pairs a new device of the kind set (REGISTERDATAREQ DEVICEID/RFID), IRSTUDYSTARTREQ learns
  *   a code (IRSTUDYDATAREQ IRCODE/RFID, one more per pressIrKey() until IRSTUDYENDREQ), HISTORYALARMREQ answers
  *   HISTORYALARMRESPONSE records of the zone alarms raised here, GATEWAYNAMESETREQ / GATEWAYREMOTECONTROLREQ change
- *   the name / remote tag that SSDP advertises.
+ *   the name / remote tag that SSDP advertises. SYNCDATAREQ: the uploaded UPDATEFILE becomes koti.kotix when its
+ *   MD5 is FILEMD5.
  * - FTP <address>:<ftp.port>: anonymous (any password) and ftp/ftp, both in the home folder, reading and writing
  *   (koti.kotix, update.kotix).
  * Zone states: 0000 disarmed, 0001 armed, 0002 alarm, 0004 trouble; control value 0003 silences an alarm (back to
@@ -347,6 +348,8 @@ public class GatewayStandIn {
 			});
 		} else if (instp.equals("IRSTUDYENDREQ")) {
 			learning = null;
+		} else if (instp.equals("SYNCDATAREQ")) {
+			takeUpload(first.get("UPDATEFILE"), first.get("FILEMD5"));
 		} else if (instp.equals("GATEWAYNAMESETREQ") && first.get("NAME") != null) {
 			name = first.get("NAME");
 		} else if (instp.equals("GATEWAYREMOTECONTROLREQ") && first.get("VALUE") != null) {
@@ -635,6 +638,19 @@ public class GatewayStandIn {
 		List<String> list = new ArrayList<String>();
 		list.add(body);
 		return list;
+	}
+
+	/** The DB the app uploaded under another name (UPDATEFILE) becomes koti.kotix when its MD5 is the one announced. */
+	private void takeUpload(String file, String md5) {
+		File upload = new File(ftpHome, String.valueOf(file));
+		try {
+			if (upload.isFile() && hex(digest().digest(Files.readAllBytes(upload.toPath()))).equalsIgnoreCase(md5)) {
+				Files.copy(upload.toPath(), new File(ftpHome, "koti.kotix").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				log("took " + file + " as koti.kotix");
+			}
+		} catch (IOException e) {
+			log("could not take " + file + ": " + e);
+		}
 	}
 
 	static String md5(String text) {

@@ -84,6 +84,7 @@ public class AlmightyFunction {
     public void isStartDefenceStateService(boolean flag) {
         Intent intent = new Intent();
         intent.setAction("calnora.kotisuper.action.DefenceStateService");
+        intent.setPackage("calnora.kotisuper");
         if (flag) {
             if (!isStart) {
                 if (KotiSuperApllication.getInstance() != null) {

@@ -83,6 +83,7 @@ public class MsgProcess {
 	}
 
 	MsgProcess(Context context) {
+		this.context = context;
 		mSeriaNumQueue = MsgSeriaNumQueue.getInstance();
 	}
 

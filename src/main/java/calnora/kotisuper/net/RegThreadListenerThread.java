@@ -88,7 +88,7 @@ public class RegThreadListenerThread extends Thread {
 
 	@Override
 	public synchronized void start() {
-		if (isInterrupted()) {
+		if (!isAlive()) {
 			super.start();
 		}
 

@@ -633,12 +633,12 @@ public class UDPControllSocket extends SocketClient {
 			}
 		} else if ("GATEWAYNAMESETACK".equals(instp)) {
 			Intent it = new Intent("gateway_update");
-			GATEWAY_NAME_SET_ACK ack = new GATEWAY_NAME_SET_ACK();
+			GATEWAY_NAME_SET_ACK ack = (GATEWAY_NAME_SET_ACK) body;
 			fireHostNameChanged(ack.getRESULT());
 		} else if ("GATEWAYREMOTECONTROLACK".equals(instp)) {
 			Intent it = new Intent("gateway_update");
 			it.putExtra("message_type", "gateway_state");
-			GATEWAY_REMOTE_CONTROL_ACK ack = new GATEWAY_REMOTE_CONTROL_ACK();
+			GATEWAY_REMOTE_CONTROL_ACK ack = (GATEWAY_REMOTE_CONTROL_ACK) body;
 			fireHostRemoteTagUpdated(ack.getRESULT());
 		} else if ("SECURITYAREAUPDATEREQ".equals(instp)) {
 			SECURITYAREA_UPDATE_ACK ack = new SECURITYAREA_UPDATE_ACK();

@@ -99,7 +99,7 @@ public class FileUtil {
 		}
 	}
 
-	private static void closeQuietly(InputStream in) {
+	static void closeQuietly(InputStream in) {
 		if (in != null) {
 			try {
 				in.close();

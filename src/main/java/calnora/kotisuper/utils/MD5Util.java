@@ -34,13 +34,7 @@ public class MD5Util {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					Log.i(TAG, "close failed: " + e);
-				}
-			}
+			FileUtil.closeQuietly(in);
 		}
 	}
 }

@@ -10,8 +10,14 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.widget.EditText;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -109,6 +115,45 @@ public class Utils {
 			sb.append(Character.forDigit(b & 0x0F, 16));
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Posts the body (UTF-8) to the address and returns the reply text, trimmed; null when the
+	 * request failed or the answer was not HTTP 200. Blocks: call it off the UI thread.
+	 */
+	public static String httpPost(String address, String body, int timeout) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(address).openConnection();
+			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(timeout);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			OutputStream os = conn.getOutputStream();
+			os.write(body.getBytes("UTF-8"));
+			os.flush();
+			os.close();
+			Log.i(TAG, address + " ResponseCode==" + conn.getResponseCode());
+			if (conn.getResponseCode() != 200) {
+				return null;
+			}
+			InputStream is = conn.getInputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = is.read(buffer)) != -1) {
+				baos.write(buffer, 0, len);
+			}
+			is.close();
+			return new String(baos.toByteArray(), "UTF-8").trim();
+		} catch (IOException e) {
+			Log.i(TAG, "POST to " + address + " failed: " + e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 	}
 
 	/** Hex text to int, e.g. "00FF" gives 255; throws NumberFormatException on bad input. */

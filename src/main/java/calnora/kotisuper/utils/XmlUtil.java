@@ -49,14 +49,8 @@ public class XmlUtil {
 
 	/** The first direct child element with the tag, or null. */
 	public Node getSingleNode(Node parent, String namespace, String tag) {
-		NodeList children = parent.getChildNodes();
-		for (int i = 0; i < children.getLength(); i++) {
-			Node child = children.item(i);
-			if (matches(child, namespace, tag)) {
-				return child;
-			}
-		}
-		return null;
+		List<Node> nodes = getNodeList(parent, namespace, tag);
+		return nodes.isEmpty() ? null : nodes.get(0);
 	}
 
 	/** The first child element, or null. */

@@ -3,19 +3,14 @@ package calnora.kotisuper.ui.activity;
 import Decoder.BASE64Encoder;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import calnora.kotisuper.R;
 import calnora.kotisuper.base.activity.TemplateActivity;
@@ -75,18 +70,12 @@ public class RemoteAddAccount extends TemplateActivity implements View.OnClickLi
 			final String rawData = user + ";" + name + ";" + phone + ";" + email + ";" + address;
 			okBT.setEnabled(false);
 			showLoding(getString(R.string.remote_request_wait), null);
-			new Thread() {
+			postAccountRequest("addAccount", "addData", rawData, new OnReplyListener() {
 				@Override
-				public void run() {
-					final String reply = postAccountRequest("addAccount", "addData", rawData);
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							showReply(reply);
-						}
-					});
+				public void onReply(String reply) {
+					showReply(reply);
 				}
-			}.start();
+			});
 			break;
 		default:
 			break;
@@ -107,48 +96,38 @@ public class RemoteAddAccount extends TemplateActivity implements View.OnClickLi
 		}
 	}
 
+	/** Gets the reply of an account request on the main thread; null when the request failed. */
+	public interface OnReplyListener {
+		void onReply(String reply);
+	}
+
 	/**
 	 * Posts one account request ({"oper":oper, dataKey:"b64(rawData;MD5UPPER(rawData;element))"})
 	 * to the platform's account address, as ModifyPasswordDialog does. Returns the reply text, or
 	 * null when the request failed. Blocks: call it off the UI thread.
 	 */
-	static String postAccountRequest(String oper, String dataKey, String rawData) {
+	public static String postAccountRequest(String oper, String dataKey, String rawData) {
 		String md5Data = Utils.md5(rawData + ";" + ENCRYPTION_ELEMENT).toUpperCase().trim();
 		String result = new BASE64Encoder().encode((rawData + ";" + md5Data).getBytes()).replace("\n", "").trim();
 		String sendStr = "{\"oper\":\"" + oper + "\",\"" + dataKey + "\":\"" + result + "\"}";
-		HttpURLConnection conn = null;
-		try {
-			URL url = new URL("http://" + Parameter.REMOTE_TEMP_IP + "/apprequest");
-			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(5000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			OutputStream os = conn.getOutputStream();
-			os.write(sendStr.getBytes("UTF-8"));
-			os.flush();
-			os.close();
-			Log.i(TAG, oper + " ResponseCode==" + conn.getResponseCode());
-			if (conn.getResponseCode() != 200) {
-				return null;
+		return Utils.httpPost("http://" + Parameter.REMOTE_TEMP_IP + "/apprequest", sendStr, 5000);
+	}
+
+	/** The same request on a worker thread; the listener gets the reply on the main thread. */
+	public static void postAccountRequest(final String oper, final String dataKey, final String rawData,
+			final OnReplyListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				final String reply = postAccountRequest(oper, dataKey, rawData);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onReply(reply);
+					}
+				});
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				baos.write(buffer, 0, len);
-			}
-			is.close();
-			return new String(baos.toByteArray(), "UTF-8").trim();
-		} catch (IOException e) {
-			Log.i(TAG, oper + " request failed: " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		}.start();
 	}
 
 	@Override

@@ -11,12 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +18,7 @@ import calnora.kotisuper.R;
 import calnora.kotisuper.base.activity.TemplateActivity;
 import calnora.kotisuper.macro.Parameter;
 import calnora.kotisuper.ui.view.layout.TitleBar;
+import calnora.kotisuper.utils.Utils;
 
 /**
  * Video screen after the video-cloud login: lists the cameras of the logged-in account. The
@@ -109,7 +104,6 @@ public class VideoControll extends TemplateActivity {
 			Log.i(TAG, "no video access token");
 			return cameras;
 		}
-		HttpURLConnection conn = null;
 		try {
 			JSONObject system = new JSONObject();
 			system.put("ver", "1.0");
@@ -124,27 +118,11 @@ public class VideoControll extends TemplateActivity {
 			obj.put("method", "camera/list");
 			obj.put("params", params);
 
-			conn = (HttpURLConnection) new URL(API_URL).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			OutputStream os = conn.getOutputStream();
-			os.write(obj.toString().getBytes("UTF-8"));
-			os.close();
-			if (conn.getResponseCode() != 200) {
-				Log.i(TAG, "camera list HTTP " + conn.getResponseCode());
+			String reply = Utils.httpPost(API_URL, obj.toString(), 10000);
+			if (reply == null) {
 				return cameras;
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				baos.write(buffer, 0, len);
-			}
-			is.close();
-			JSONObject result = new JSONObject(new String(baos.toByteArray(), "UTF-8")).getJSONObject("result");
+			JSONObject result = new JSONObject(reply).getJSONObject("result");
 			if (!"200".equals(result.get("code").toString())) {
 				Log.i(TAG, "camera list code " + result.get("code"));
 				return cameras;
@@ -155,14 +133,8 @@ public class VideoControll extends TemplateActivity {
 				cameras.add(new String[]{camera.optString("cameraId"), camera.optString("cameraName"),
 						camera.optString("status")});
 			}
-		} catch (IOException e) {
-			Log.i(TAG, "camera list failed: " + e);
 		} catch (JSONException e) {
 			Log.i(TAG, "camera list reply: " + e);
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 		return cameras;
 	}

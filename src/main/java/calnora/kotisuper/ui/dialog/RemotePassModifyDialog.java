@@ -1,17 +1,6 @@
 package calnora.kotisuper.ui.dialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import Decoder.BASE64Encoder;
-
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -24,7 +13,7 @@ import android.widget.Toast;
 
 import calnora.kotisuper.R;
 import calnora.kotisuper.macro.Parameter;
-import calnora.kotisuper.utils.Utils;
+import calnora.kotisuper.ui.activity.RemoteAddAccount;
 
 /**
  * Changes the password of a remote account, with the same request as ModifyPasswordDialog:
@@ -33,7 +22,6 @@ import calnora.kotisuper.utils.Utils;
  */
 public class RemotePassModifyDialog extends BaseDialog implements View.OnClickListener {
 	private static final String TAG = "RemotePassModifyDialog";
-	private static final String ENCRYPTION_ELEMENT = "ENCRYPTION_ELEMENT_PLACEHOLDER";
 	private static final String USERNAME_ERROR = "3";
 	private static final String PASSWORD_ERROR = "8";
 
@@ -41,7 +29,6 @@ public class RemotePassModifyDialog extends BaseDialog implements View.OnClickLi
 	private EditText userET, passET, newPassET, newPassOkET;
 	private TextView userPswErrorTV, difPswErrorTV;
 	private Button forgetBT, okBT;
-	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public RemotePassModifyDialog(Context context) {
 		super(context, R.style.Theme_base_resetPassword);
@@ -94,22 +81,13 @@ public class RemotePassModifyDialog extends BaseDialog implements View.OnClickLi
 				break;
 			}
 			String rawData = username + ";" + password + ";" + newpassword;
-			String md5Data = Utils.md5(rawData + ";" + ENCRYPTION_ELEMENT).toUpperCase().trim();
-			String result = new BASE64Encoder().encode((rawData + ";" + md5Data).getBytes()).replace("\n", "").trim();
-			final String sendData = "{\"oper\":\"modifyPassword\",\"modifyData\":\"" + result + "\"}";
 			okBT.setEnabled(false);
-			new Thread() {
+			RemoteAddAccount.postAccountRequest("modifyPassword", "modifyData", rawData, new RemoteAddAccount.OnReplyListener() {
 				@Override
-				public void run() {
-					final String reply = postRequest(sendData);
-					mHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							showReply(reply);
-						}
-					});
+				public void onReply(String reply) {
+					showReply(reply);
 				}
-			}.start();
+			});
 			break;
 		default:
 			break;
@@ -126,43 +104,6 @@ public class RemotePassModifyDialog extends BaseDialog implements View.OnClickLi
 		} else {
 			Toast.makeText(mContext, R.string.modify_password_success, Toast.LENGTH_SHORT).show();
 			dismiss();
-		}
-	}
-
-	/** Posts to the platform's account address; returns the reply, or null when it failed. */
-	private String postRequest(String sendStr) {
-		HttpURLConnection conn = null;
-		try {
-			URL url = new URL("http://" + Parameter.REMOTE_TEMP_IP + "/apprequest");
-			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(5000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			OutputStream os = conn.getOutputStream();
-			os.write(sendStr.getBytes("UTF-8"));
-			os.flush();
-			os.close();
-			Log.i(TAG, "ResponseCode==" + conn.getResponseCode());
-			if (conn.getResponseCode() != 200) {
-				return null;
-			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				baos.write(buffer, 0, len);
-			}
-			is.close();
-			return new String(baos.toByteArray(), "UTF-8").trim();
-		} catch (IOException e) {
-			Log.i(TAG, "request failed: " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 }
