@@ -223,7 +223,9 @@ public class MainContentFragment extends Fragment implements View.OnClickListene
 		topll.setVisibility(View.VISIBLE);
 		sensor_ws_ll.setVisibility(View.VISIBLE);
 
-		int level = getLevelByPm25(hiDevice.pm25Val);
+		// the sensor list in the sliding menu grades PM2.5 on the same 1-6 scale
+		int level = ((SensorListFragment) getActivity().getSupportFragmentManager()
+				.findFragmentById(R.id.menu_frame)).getLevelByPm25(hiDevice.pm25Val);
 		topll.setBackgroundResource(pmIndexbgs[level - 1]);
 		senser.setText(hiDevice.name);
 		pm_val.setText(new DecimalFormat("##0.0").format(hiDevice.pm25Val));
@@ -251,30 +253,6 @@ public class MainContentFragment extends Fragment implements View.OnClickListene
 		no_sensor_time.setText(new SimpleDateFormat("HH:mm").format(calendar.getTime()));
 		time2.setText(new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()));
 		time_week2.setText(weekStrResIds[calendar.get(Calendar.DAY_OF_WEEK) - 1]);
-	}
-
-	/** Same 1-6 scale as SensorListFragment.getLevelByPm25. */
-	private int getLevelByPm25(float pm2Val) {
-		int level = 1;
-		if (0 < pm2Val && pm2Val <= 35) {
-			level = 1;
-		}
-		if (35 < pm2Val && pm2Val <= 75) {
-			level = 2;
-		}
-		if (75 < pm2Val && pm2Val <= 115) {
-			level = 3;
-		}
-		if (115 < pm2Val && pm2Val <= 150) {
-			level = 4;
-		}
-		if (150 < pm2Val && pm2Val <= 250) {
-			level = 5;
-		}
-		if (250 < pm2Val) {
-			level = 6;
-		}
-		return level;
 	}
 
 	@Override
