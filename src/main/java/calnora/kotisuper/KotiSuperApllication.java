@@ -13,6 +13,7 @@ import android.util.Log;
 import java.util.Map;
 
 import calnora.kotisuper.db.GateWay;
+import calnora.kotisuper.db.DataManage;
 import calnora.kotisuper.macro.Parameter;
 import calnora.kotisuper.macro.SaveLocalDataSharePre;
 import calnora.kotisuper.msg.base.Msg;
@@ -144,7 +145,7 @@ public class KotiSuperApllication extends Application {
 	}
 
 	/**
-	 * Links to the current gateway on the LAN (states 21/22 report success) and logs in to the
+	 * Loads the current gateway's data, links to it on the LAN (states 21/22 report success) and logs in to the
 	 * remote platform, as ConnectService does when Wi-Fi comes up.
 	 */
 	public void connectHost() {
@@ -157,6 +158,7 @@ public class KotiSuperApllication extends Application {
 				}
 				Log.i(TAG, "connectHost: " + Parameter.curServer.localIp);
 				try {
+					DataManage.load();
 					UDPControllSocket.getInstance().disConnection();
 					UDPControllSocket.getInstance().linkServer();
 				} catch (Exception e) {

@@ -46,6 +46,8 @@ public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<Activity> activities = new ArrayList<Activity>();
 	public final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+	private Activity resumed;
 
 	/** Links the app's absolute data path to the data folder that Robolectric gave it, and reports Wi-Fi. */
 	public AppHost() throws Exception {
@@ -72,16 +74,44 @@ public class AppHost {
 		return open(new Intent(main).setClassName(app, info.activityInfo.name));
 	}
 
+	/** Opens the activity on top: the one below is paused, and stopped once the new one shows, as Android does. */
 	@SuppressWarnings("unchecked")
 	private Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity below = resumed;
+			if (below != null) {
+				controllers.get(below).pause();
+			}
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 			activities.add(c.get());
+			controllers.put(c.get(), c);
+			resumed = c.get();
+			if (below != null) {
+				controllers.get(below).stop();
+			}
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Closes the top activity once it finishes and resumes the one below it, as Android does. */
+	private void follow() {
+		if (resumed == null || !resumed.isFinishing()) {
+			return;
+		}
+		ActivityController<? extends Activity> done = controllers.get(resumed);
+		done.pause();
+		resumed = null;
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (!activities.get(i).isFinishing()) {
+				resumed = activities.get(i);
+				controllers.get(resumed).restart().resume();
+				break;
+			}
+		}
+		done.stop().destroy();
 	}
 
 	/** Builds the services the app started, connects its binds and opens the activities it started. */
@@ -141,6 +171,7 @@ public class AppHost {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
+			follow();
 			serve();
 			showTopTask();
 			Thread.sleep(20);

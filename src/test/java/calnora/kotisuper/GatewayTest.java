@@ -117,12 +117,17 @@ public class GatewayTest {
 
 	@Test
 	public void switchAndRenameHost() throws Exception {
-		GatewayStandIn other = new GatewayStandIn(settings("127.0.0.2", "0000114087654321"));
+		DataManage.insertDevice(new HiDevice("guid-lamp", "02000042", "Lamp", "00000001", 1, 1));
+		Properties south = settings("127.0.0.2", "0000114087654321");
+		south.setProperty("name", "Casa Sur");
+		GatewayStandIn other = new GatewayStandIn(south);
 		other.start();
 		try {
 			System.setProperty("kotisuper.ssdp.target", "127.0.0.2:1900");
 			host.addGateway(main, other.getUuid());
 			assertEquals(other.getUuid(), Parameter.curServer.uuid);
+			assertEquals("Casa Sur", ((TextView) main.findViewById(R.id.title_tv)).getText().toString());
+			assertNull(DataManage.getDevice("02000042"));
 			// back to the first gateway from the title bar's host list
 			main.findViewById(R.id.left_lay).performClick();
 			PopupWindow hosts = shadowOf(host.app).getLatestPopupWindow();
@@ -132,6 +137,7 @@ public class GatewayTest {
 			host.run(4000);
 			assertEquals(gateway.getUuid(), Parameter.curServer.uuid);
 			assertEquals(Parameter.LOCAL_CONNECTION, KotiSuperApllication.connectionType);
+			assertNotNull(DataManage.getDevice("02000042"));
 			// rename it from the same list
 			main.findViewById(R.id.left_lay).performClick();
 			list.getAdapter().getView(rowOf(list, gateway.getUuid()), null, list).findViewById(R.id.add_control_bt).performClick();

@@ -406,6 +406,7 @@ public class UDPControllSocket extends SocketClient {
 		Log.i(TAG, "shutdown-state" + state);
 		Reconnection.isUDPSocketClose = true;
 		Reconnection.isNeed = true;
+		KotiSuperApllication.isRegistried = false;
 		fireConnectionClosed(initiator, reason);
 		fireConnectionState(24);
 
@@ -530,6 +531,7 @@ public class UDPControllSocket extends SocketClient {
 			Reconnection.state = 1;
 			stopAutoLink();
 			REGISTER_MAGICTOUCH_ACK ack = (REGISTER_MAGICTOUCH_ACK) body;
+			KotiSuperApllication.isRegistried = true;
 			handleService(msg);
 			fireConnectionState(21);
 

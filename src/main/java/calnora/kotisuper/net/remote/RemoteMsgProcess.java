@@ -62,6 +62,7 @@ public class RemoteMsgProcess {
 						KotiSuperApllication.connectionType = Parameter.REMOTE_CONNECTION;
 					else
 					KotiSuperApllication.connectionType = Parameter.NO_CONNECTION;
+					KotiSuperApllication.isRegistried = KotiSuperApllication.connectionType == Parameter.REMOTE_CONNECTION;
 					// The first heartbeat reply while the count is 0 triggers one query of all
 					// logical and device states.
 					if (Parameter.REMOTE_HEART_COUNT == 0)
