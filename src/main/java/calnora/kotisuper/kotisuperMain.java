@@ -381,7 +381,7 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 		super.onDestroy();
 		unbindService(serviceConn);
 		Intent stopIntent = new Intent("calnora.kotisuper.action.ConnectService");
-		stopService(stopIntent);
+		stopService(stopIntent.setPackage(getPackageName()));
 
 		if (mFragmentManager != null)
 			mFragmentManager.removeOnBackStackChangedListener(backStackChangedListener);

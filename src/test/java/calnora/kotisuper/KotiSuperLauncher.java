@@ -77,7 +77,7 @@ public class KotiSuperLauncher {
 		kotisuperMain main = host.runUntil(kotisuperMain.class, 30000);
 		System.out.println("First use: " + show(main));
 		host.addGateway(main, new GatewayStandIn(new Properties()).getUuid());
-		System.out.println("Added " + Parameter.curServer + "; leaving the app");
+		System.out.println("Added " + Parameter.curServer + "; back on " + show(main) + "; leaving the app");
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
 		host.run(500);
