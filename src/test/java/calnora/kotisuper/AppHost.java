@@ -114,11 +114,19 @@ public class AppHost {
 		done.stop().destroy();
 	}
 
-	/** Builds the services the app started, connects its binds and opens the activities it started. */
+	/** Builds the services the app started, destroys those it stopped, connects its binds and opens the activities it started. */
 	@SuppressWarnings("unchecked")
 	public void serve() throws Exception {
 		ShadowApplication sa = shadowOf(app);
 		Intent intent;
+		while ((intent = sa.getNextStoppedService()) != null) {
+			// a stopped service is destroyed; the next start builds a new one
+			ComponentName cn = resolveService(intent);
+			Service s = cn == null ? null : services.remove(Class.forName(cn.getClassName()));
+			if (s != null) {
+				s.onDestroy();
+			}
+		}
 		while ((intent = sa.getNextStartedService()) != null) {
 			ComponentName cn = resolveService(intent);
 			if (cn == null) {

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.IOException;
@@ -98,11 +100,16 @@ public class UpdataService extends Service {
 							stopService(getApplicationContext());
 							e.printStackTrace();
 						}
+					// report once the check has run, on the main thread
+					if(updateCallBack != null){
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								updateCallBack.checkFinish(isNetWorkAvailable,Http.getSingleTongle(getApplicationContext()).isLastestVersion());
+							}
+						});
+					}
 					}
 			}.start();
-			if(updateCallBack != null){
-				updateCallBack.checkFinish(isNetWorkAvailable,Http.getSingleTongle(getApplicationContext()).isLastestVersion());
-			}
 	}
 	/**
 	 * 判断有没有网络

@@ -57,6 +57,8 @@ public class Http {
 			IOException {
 
 		Log.i(TAG, "开始检查更新");
+		// a newer version or a failed check is not "the latest"
+		setIsLastestVersion(false);
 
 		if (client == null) {
 			client = new HttpClient();

@@ -263,6 +263,7 @@ public class NetWorkLayout extends FrameLayout implements View.OnClickListener,S
 							if((System.currentTimeMillis() - startTime)>5000){
 								throw new Exception();
 							}
+							Thread.sleep(50);
 						}
 					} catch (Exception e) {
 						if (ControlPoint.getSingleTongle() != null) {
