@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -29,7 +30,10 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import calnora.kotisuper.host.GatewayStandIn;
+import calnora.kotisuper.host.UpdateServerStandIn;
+import calnora.kotisuper.host.VideoCloudStandIn;
 import calnora.kotisuper.macro.Parameter;
+import calnora.kotisuper.ui.activity.SystemSetting;
 
 /**
  * Starts the app as a device would (README's start command), with the gateway stand-in on this machine. The device
@@ -37,7 +41,9 @@ import calnora.kotisuper.macro.Parameter;
  * 1. first use: the app opens on a new device, the user adds the gateway in Settings, Network, and leaves the app;
  * 2. next start: LoadingPage finds the gateway by SSDP and fetches its DB by FTP, the main screen links over UDP;
  *    the launcher prints what the screen shows, writes it to target/main-screen.png, then uploads and downloads
- *    the DB through the title bar's sync button.
+ *    the DB through the title bar's sync button;
+ * 3. a start more: Settings lists the gateway, About checks for updates with the update server stand-in.
+ * The update server and video cloud stand-ins run too (host names mapped by stubs/hosts).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KotiSuperLauncher.Device.class)
@@ -59,10 +65,22 @@ public class KotiSuperLauncher {
 		if (System.getProperty("kotisuper.ssdp.target") == null) {
 			System.setProperty("kotisuper.ssdp.target", "127.0.0.1:1900");
 		}
+		// the code's host names reach this machine; the video cloud's certificate is trusted (as surefire's argLine)
+		if (System.getProperty("jdk.net.hosts.file") == null) {
+			System.setProperty("jdk.net.hosts.file", "stubs/hosts");
+		}
+		System.setProperty("javax.net.ssl.trustStore", "stubs/video-cloud.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "kotisuper");
 		AppHost.delete(KEPT);
 		GatewayStandIn gateway = new GatewayStandIn(new Properties());
 		gateway.start();
+		UpdateServerStandIn updates = new UpdateServerStandIn(new Properties());
+		updates.start();
+		VideoCloudStandIn cloud = new VideoCloudStandIn(new Properties());
+		cloud.start();
 		Result result = JUnitCore.runClasses(KotiSuperLauncher.class);
+		cloud.stop();
+		updates.stop();
 		gateway.stop();
 		for (Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());
@@ -110,6 +128,23 @@ public class KotiSuperLauncher {
 			System.out.println("  " + main.getResources().getResourceEntryName(button) + ": " + ShadowToast.getTextOfLatestToast()
 					+ ", DB file " + new File(AppHost.DATA + "/databases/" + Parameter.curServer.uuid + ".db").length() + " bytes");
 		}
+	}
+
+	@Test
+	public void c_settingsAbout() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		kotisuperMain main = host.runUntil(kotisuperMain.class, 30000);
+		host.run(2000);
+		main.findViewById(R.id.setting).performClick();
+		SystemSetting setting = host.runUntil(SystemSetting.class, 5000);
+		System.out.println("Settings, network page: " + show(setting.findViewById(R.id.list_lv)));
+		((ViewGroup) setting.findViewById(R.id.tabs)).getChildAt(2).performClick();
+		host.run(300);
+		System.out.println("Settings, about page: " + show(setting.findViewById(R.id.about)));
+		setting.findViewById(R.id.check_update_bt).performClick();
+		host.run(3000);
+		System.out.println("Check for updates: " + show(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 	}
 
 	private static String show(Activity a) {

@@ -35,6 +35,7 @@ import java.util.Properties;
 import calnora.kotisuper.host.GatewayStandIn;
 import calnora.kotisuper.host.UpdateServerStandIn;
 import calnora.kotisuper.macro.Parameter;
+import calnora.kotisuper.service.UpdataService;
 import calnora.kotisuper.ui.activity.SystemSetting;
 
 /** Settings: gateways on the network page, and the update check of the about page, with stand-ins as peers. */
@@ -100,6 +101,11 @@ public class SettingsTest {
 
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
+		// the start's check (same version) is over once it stopped its service
+		host.run(500);
+		for (int i = 0; i < 100 && host.services.containsKey(UpdataService.class); i++) {
+			host.run(100);
+		}
 		File apk = File.createTempFile("kotisuper", ".apk");
 		byte[] bytes = "version 2 of the app".getBytes(StandardCharsets.UTF_8);
 		Files.write(apk.toPath(), bytes);

@@ -8,6 +8,7 @@
  *     (method "msg/get", see utils.SignUtil).
  *   verifySmsCode(type, userId, phone, smsCode): the request is
  *     {"id":"<millis>","method":"msg/verify","params":{"type":..,"userId":..,"phone":..,"smsCode":..}}
+ * EZOpenSDK sends its requests through post() too.
  */
 package com.videogo.openapi;
 
@@ -65,9 +66,9 @@ public class EzvizAPI {
 	}
 
 	/**
-	 * Sends the request; returns when the cloud answers code 200, else throws.
+	 * Sends the request; returns the cloud's result when it answers code 200, else throws.
 	 */
-	private void post(String body) throws BaseException {
+	JSONObject post(String body) throws BaseException {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(API_URL).openConnection();
@@ -97,6 +98,7 @@ public class EzvizAPI {
 			if (code != SUCCESS) {
 				throw new BaseException(result.optString("msg", "code " + code), code);
 			}
+			return result;
 		} catch (IOException e) {
 			throw new BaseException(e.toString(), NETWORK_ERROR);
 		} catch (JSONException e) {

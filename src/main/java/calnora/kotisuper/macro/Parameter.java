@@ -84,7 +84,7 @@ public class Parameter {
 	public static int REGISTER_ACK_DOWNLOAD_FLAG = 0;
 	public static String YSY_USERNAME;
 	public static String YSY_PASSWORD;
-	public static EZOpenSDK mEZOpenSDK;
+	public static EZOpenSDK mEZOpenSDK = EZOpenSDK.getInstance();
 	public static String curSenceSerNum;
 	public static String itemGjdText = "";
 

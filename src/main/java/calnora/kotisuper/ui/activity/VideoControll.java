@@ -7,9 +7,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.videogo.exception.BaseException;
+import com.videogo.openapi.bean.EZCameraInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,19 +17,14 @@ import calnora.kotisuper.R;
 import calnora.kotisuper.base.activity.TemplateActivity;
 import calnora.kotisuper.macro.Parameter;
 import calnora.kotisuper.ui.view.layout.TitleBar;
-import calnora.kotisuper.utils.Utils;
 
 /**
- * Video screen after the video-cloud login: lists the cameras of the logged-in account. The
- * access token is the one held by Parameter.mEZOpenSDK; the list comes from the cloud's method
- * address like VideoLoginActivity's token request:
- * {"id":..,"system":{"ver":"1.0","time":sec},"method":"camera/list","params":{"accessToken":..,"pageStart":0,"pageSize":20}}
- * answered by {"result":{"code":"200","data":[{"cameraId":..,"cameraName":..,"status":1|0},..]}}.
- * Tapping a camera selects it.
+ * Video screen after the video-cloud login: lists the cameras of the logged-in account, which
+ * Parameter.mEZOpenSDK asks with the access token that VideoLoginActivity gave it. Tapping a
+ * camera selects it.
  */
 public class VideoControll extends TemplateActivity {
 	private static final String TAG = "VideoControll";
-	private static final String API_URL = "https://open.ys7.com/api/method";
 	private static final int PAGE_SIZE = 20;
 
 	private TextView videonameTV;
@@ -95,46 +89,18 @@ public class VideoControll extends TemplateActivity {
 	}
 
 	/**
-	 * Asks the cloud for the account's cameras: each entry is {cameraId, cameraName, status}.
-	 * Without a token or on any failure the list is empty.
+	 * The account's cameras from the video SDK, each {cameraId, cameraName, status}. Without a token
+	 * or on any failure the list is empty.
 	 */
 	private List<String[]> getCameraList() {
 		List<String[]> cameras = new ArrayList<String[]>();
-		if (Parameter.mEZOpenSDK == null || Parameter.mEZOpenSDK.getEZAccessToken().getAccessToken() == null) {
-			Log.i(TAG, "no video access token");
-			return cameras;
-		}
 		try {
-			JSONObject system = new JSONObject();
-			system.put("ver", "1.0");
-			system.put("time", System.currentTimeMillis() / 1000);
-			JSONObject params = new JSONObject();
-			params.put("accessToken", Parameter.mEZOpenSDK.getEZAccessToken().getAccessToken());
-			params.put("pageStart", 0);
-			params.put("pageSize", PAGE_SIZE);
-			JSONObject obj = new JSONObject();
-			obj.put("id", String.valueOf(System.currentTimeMillis()));
-			obj.put("system", system);
-			obj.put("method", "camera/list");
-			obj.put("params", params);
-
-			String reply = Utils.httpPost(API_URL, obj.toString(), 10000);
-			if (reply == null) {
-				return cameras;
+			for (EZCameraInfo camera : Parameter.mEZOpenSDK.getCameraList(0, PAGE_SIZE)) {
+				cameras.add(new String[]{camera.getCameraId(), camera.getCameraName(),
+						String.valueOf(camera.getStatus())});
 			}
-			JSONObject result = new JSONObject(reply).getJSONObject("result");
-			if (!"200".equals(result.get("code").toString())) {
-				Log.i(TAG, "camera list code " + result.get("code"));
-				return cameras;
-			}
-			JSONArray data = result.optJSONArray("data");
-			for (int i = 0; data != null && i < data.length(); i++) {
-				JSONObject camera = data.getJSONObject(i);
-				cameras.add(new String[]{camera.optString("cameraId"), camera.optString("cameraName"),
-						camera.optString("status")});
-			}
-		} catch (JSONException e) {
-			Log.i(TAG, "camera list reply: " + e);
+		} catch (BaseException e) {
+			Log.i(TAG, "camera list: " + e.getErrorCode());
 		}
 		return cameras;
 	}

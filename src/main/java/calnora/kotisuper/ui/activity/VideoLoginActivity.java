@@ -50,7 +50,7 @@ public class VideoLoginActivity extends TemplateActivity implements View.OnClick
 	private TextView registerTV;
 	private Context context;
 	
-	private static EZOpenSDK mEZOpenSDK = null;
+	private static EZOpenSDK mEZOpenSDK = Parameter.mEZOpenSDK;
 	private static Handler tokenHandler;
 	
 	@Override
@@ -67,7 +67,8 @@ public class VideoLoginActivity extends TemplateActivity implements View.OnClick
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case RESEND_GET_ACCESSTOKEN:
-					getAccessToken();
+					// again off the main thread, as the first try
+					startVideoControl();
 					break;
 				default:
 					break;
@@ -206,8 +207,12 @@ public class VideoLoginActivity extends TemplateActivity implements View.OnClick
 	    		   new GetSmsCodeTask(1, context).execute(getSmsCodeSign);
 	    		   
 	    	   } else {
-	    		   // show login fail
-	    		   ShowTip.showText(context, R.string.ysy_login_fail);    		   
+	    		   // show login fail, on the main thread
+	    		   runOnUiThread(new Runnable() {
+	    			   public void run() {
+	    				   ShowTip.showText(context, R.string.ysy_login_fail);
+	    			   }
+	    		   });
 	    	   }
 	    	   
 	    	   
