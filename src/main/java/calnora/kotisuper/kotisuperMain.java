@@ -381,6 +381,8 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 		super.onDestroy();
 		unbindService(serviceConn);
 		Intent stopIntent = new Intent("calnora.kotisuper.action.ConnectService");
+		// a service intent must name its package (API 21+)
+		stopIntent.setPackage(getPackageName());
 		stopService(stopIntent);
 
 		if (mFragmentManager != null)
