@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * */
 public class BoxMsgParser extends Thread {
 
-	public Handler parserHandler;
+	public volatile Handler parserHandler;
 
 	private UDPBoxSocket mUDPBoxSocket;
 	private static final String TAG = "BoxMsgParser";

@@ -132,9 +132,12 @@ public class UDPBoxSocket extends ConcreteBoxObserver implements Runnable {
 				byte[] data = broadcastData.getBytes();
 				dataPacket.setData(data);
 				dataPacket.setLength(data.length);
-				dataPacket.setPort(DEFAULT_PORT);
+				// "host:port" of the boxes; a run on one machine points it at a stand-in
+				String[] target = System.getProperty("kotisuper.box.target",
+						"255.255.255.255:" + DEFAULT_PORT).split(":");
+				dataPacket.setPort(Integer.parseInt(target[1]));
 				InetAddress broadcastAddr = InetAddress
-						.getByName("255.255.255.255");
+						.getByName(target[0]);
 				dataPacket.setAddress(broadcastAddr);
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
@@ -174,7 +177,7 @@ public class UDPBoxSocket extends ConcreteBoxObserver implements Runnable {
 					Log.i(TAG, "11-recivedata_sock地址为："
 							+ recivedata.getSocketAddress().toString());
 					// 得到发送消息的ip地址，与本手机的ip地址相比较，如果相同则不通知结果
-					String receiveIp = recivedata.getAddress().toString();
+					String receiveIp = recivedata.getAddress().getHostAddress();
 					if (receiveIp != null && !receiveIp.equals(phoneIp)) {
 						// 通知状态，中继盒子返回结果
 						notifyBoxState(3);

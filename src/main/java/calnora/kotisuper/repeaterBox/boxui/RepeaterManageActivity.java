@@ -134,8 +134,6 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.device_layout);
         mContext = this;
         init();
@@ -234,8 +232,10 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
     }
 
     private void initUDPThread() {
-        // Needs the parser thread started in onCreate, which runs before onResume. A new socket
-        // thread is created on every resume.
+        // Needs the parser thread started in onCreate; its handler is set once its Looper runs.
+        while (mBoxMsgParser.parserHandler == null) {
+            Thread.yield();
+        }
         Handler parserHandler = mBoxMsgParser.parserHandler;
         mUDPBoxSocket = new UDPBoxSocket(mContext,parserHandler);
         Thread tReceived = new Thread(mUDPBoxSocket);
@@ -705,8 +705,11 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
             mTitleBar.setTitle(R.string.app_name);
         else
             mTitleBar.setTitle(Parameter.curServer.name);
-        initUDPThread();
-        BoxStateManager stateManager = new BoxStateManager();
+        // One socket (port 6902) and state manager for the screen's life
+        if (mUDPBoxSocket == null) {
+            initUDPThread();
+            BoxStateManager stateManager = new BoxStateManager();
+        }
     }
 
     @Override
@@ -739,17 +742,17 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
 
             @Override
             public void onRightClick() {
-                // Adding is refused when the list holds exactly 8 boxes.
-                if (boxconfigList != null && boxconfigList.size() == 8) {
+                // Adding is refused when the list holds 8 boxes or more.
+                if (boxconfigList != null && boxconfigList.size() >= 8) {
                     ShowTip.showMessageDialog(mContext, R.string.add_box_max_num_tip);
                 } else {
                     sendSearchBoxReqMsg();
                     AddRepeaterBoxDialog dialog = new AddRepeaterBoxDialog(mContext){
                         @Override
                         public void saveBox() {
-                            // The dialog is registered as the callback before any register request
-                            // is sent, so replies cannot arrive before a receiver is set.
-                            BoxManageCallBack.getInstance().setBoxCallBack(this);
+                            // The screen is registered as the callback before any register request
+                            // is sent, so the boxes' network settings reach addBox.
+                            BoxManageCallBack.getInstance().setBoxCallBack(RepeaterManageActivity.this);
                             BoxConfig boxConfig;
                             for(int i=0;i<selectedBoxList.size();i++) {
                                 boxConfig = selectedBoxList.get(i);
