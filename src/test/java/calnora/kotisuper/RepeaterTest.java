@@ -10,12 +10,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -27,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -48,14 +46,14 @@ public class RepeaterTest {
 
 	@Before
 	public void linkGatewayAndBox() throws Exception {
+		box = new RepeaterBoxStandIn(new Properties());
+		box.start();
+		System.setProperty("kotisuper.box.target", box.getTarget());
 		System.setProperty("kotisuper.ssdp.target", "127.0.0.1:1900");
 		Properties p = new Properties();
 		p.setProperty("ftp.home", Files.createTempDirectory("gateway").toString());
 		gateway = new GatewayStandIn(p);
 		gateway.start();
-		box = new RepeaterBoxStandIn(new Properties());
-		box.start();
-		System.setProperty("kotisuper.box.target", box.getTarget());
 		host = new AppHost();
 		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
 		host.launch();
@@ -108,11 +106,12 @@ public class RepeaterTest {
 		add.findViewById(R.id.addRepeaterOKBtn).performClick();
 		host.run(2000);
 		assertEquals("[, 192.168.1.50, 6902, 255.255.255.0, platform.example, 7000, " + gateway.getUuid() + "]",
-				java.util.Arrays.toString(row(box.getId())));
+				Arrays.toString(row(box.getId())));
 		assertTrue(box.getReceived().contains("GATEWAYCFGGET"));
 
 		// a lamp behind the box; the screen finds linked devices when it opens
 		DataManage.insertDevice(new HiDevice("guid-lamp", "02000031", "Porch lamp", box.getId(), 1, 1));
+		DataManage.insertDevice(new HiDevice("guid-outlet", "03000031", "Shed outlet", box.getId(), 3, 2));
 		screen.onBackPressed();
 		host.run(300);
 		screen = open();
@@ -121,12 +120,13 @@ public class RepeaterTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		host.run(100);
 		Dialog linked = ShadowDialog.getLatestDialog();
-		assertTrue(texts(linked).contains("Porch lamp"));
+		assertTrue(texts(linked).containsAll(Arrays.asList("Porch lamp", "Shed outlet")));
 		linked.dismiss();
 
 		// a long press enters the edit mode: rename, then delete
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		host.run(100);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		screen.findViewById(R.id.tip_left_bt).performClick();
 		Dialog rename = ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.edittext_content)).setText("Hall box");
@@ -140,5 +140,6 @@ public class RepeaterTest {
 		host.run(300);
 		assertNull(row(box.getId()));
 		assertEquals(gateway.getUuid().substring(8), DataManage.getDevice("02000031").control_channel);
+		assertEquals(gateway.getUuid().substring(8), DataManage.getDevice("03000031").control_channel);
 	}
 }

@@ -33,6 +33,7 @@
 package calnora.kotisuper.host;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -173,14 +174,10 @@ public class RepeaterBoxStandIn {
 
 	public static void main(String[] args) throws Exception {
 		Properties settings = new Properties();
-		for (String arg : args) {
-			int eq = arg.indexOf('=');
-			if (eq > 0) {
-				settings.setProperty(arg.substring(0, eq), arg.substring(eq + 1));
-			}
-		}
-		new RepeaterBoxStandIn(settings).start();
-		System.out.println("the app's setting: -Dkotisuper.box.target=" + new RepeaterBoxStandIn(settings).getTarget());
+		settings.load(new StringReader(String.join("\n", args)));
+		RepeaterBoxStandIn box = new RepeaterBoxStandIn(settings);
+		box.start();
+		System.out.println("the app's setting: -Dkotisuper.box.target=" + box.getTarget());
 		Thread.sleep(Long.MAX_VALUE);
 	}
 }

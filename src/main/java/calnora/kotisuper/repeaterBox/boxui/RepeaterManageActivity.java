@@ -423,7 +423,6 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
                 }
                 view.setBackgroundResource(R.drawable.greenlight);
                 currentEditView = view;
-                editBoxConfig = boxConfigEdit;
             } else {
                 Log.i("aa", "11-linkedDevList = " + linkedDevList.size());
                 // ownerLinkedDevList is rebuilt only when there are linked devices. Otherwise it
@@ -618,8 +617,6 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
                 Log.i("aa", "11-changeControlChannel-device.control_channel = " + device.control_channel);
                 long result = DataManage.updateDevice(device, mContext);
                 Log.i("aa", "11-changeControlChannel-result = " + result);
-                // Only the first linked device whose channel matches is reassigned and saved.
-                break;
             }
         }
     }
