@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import calnora.kotisuper.db.BoxConfig;
 import calnora.kotisuper.db.DataManage;
 import calnora.kotisuper.db.HiDevice;
 import calnora.kotisuper.host.GatewayStandIn;
@@ -141,5 +142,35 @@ public class RepeaterTest {
 		assertNull(row(box.getId()));
 		assertEquals(gateway.getUuid().substring(8), DataManage.getDevice("02000031").control_channel);
 		assertEquals(gateway.getUuid().substring(8), DataManage.getDevice("03000031").control_channel);
+	}
+
+	@Test
+	public void atMostEightBoxesAndNamesOf32GbkBytes() throws Exception {
+		// 7 boxes, then 2 more added at once
+		for (int i = 1; i <= 9; i++) {
+			BoxConfig stored = new BoxConfig();
+			stored.setGuid("guid-box" + i);
+			stored.setBoxId("0000B0000000010" + i);
+			stored.setBoxName("Box " + i);
+			stored.setOwnerGuid(gateway.getUuid());
+			assertTrue(DataManage.insertRepeaterBox(stored) > 0);
+		}
+		RepeaterManageActivity screen = open();
+		screen.findViewById(R.id.right_lay).performClick();
+		host.run(1000);
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains(screen.getString(R.string.add_box_max_num_tip)));
+		assertTrue(box.getReceived().isEmpty());
+
+		DynamicGridView grid = (DynamicGridView) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.views)).getChildAt(0)).getChildAt(0);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+		host.run(100);
+		screen.findViewById(R.id.tip_left_bt).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		// 20 Chinese characters are 40 GBK bytes: 16 are kept
+		((EditText) rename.findViewById(R.id.edittext_content)).setText("\u4e2d\u7ee7\u5668\u76d2\u5b50\u4e2d\u7ee7\u5668\u76d2\u5b50"
+				+ "\u4e2d\u7ee7\u5668\u76d2\u5b50\u4e2d\u7ee7\u5668\u76d2\u5b50");
+		rename.findViewById(R.id.left_button).performClick();
+		assertEquals("\u4e2d\u7ee7\u5668\u76d2\u5b50\u4e2d\u7ee7\u5668\u76d2\u5b50\u4e2d\u7ee7\u5668\u76d2\u5b50\u4e2d",
+				row("0000B00000000102")[0]);
 	}
 }

@@ -165,6 +165,7 @@ public abstract class AddRepeaterBoxDialog extends BaseDialog implements
         {
             // 没有网关
             ShowTip.showMessageDialog(mContext, R.string.add_dev_frist_2);
+            return;
         }
         // With no boxes found the button does nothing and shows no tip.
         if (allRepeaterBoxList.size() == 0)
