@@ -173,4 +173,15 @@ public class RepeaterTest {
 		assertEquals("\u4e2d\u7ee7\u5668\u76d2\u5b50\u4e2d\u7ee7\u5668\u76d2\u5b50\u4e2d\u7ee7\u5668\u76d2\u5b50\u4e2d",
 				row("0000B00000000102")[0]);
 	}
+
+	@Test
+	public void aSearchNoBoxAnswersIsSentAgain() throws Exception {
+		box.stop();
+		RepeaterManageActivity screen = open();
+		screen.findViewById(R.id.right_lay).performClick();
+		host.run(1000);
+		box.start();
+		host.run(3000);
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("UID:" + box.getId()));
+	}
 }

@@ -3,6 +3,7 @@ package calnora.kotisuper.repeaterBox.boxnet;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -101,7 +102,8 @@ public class UDPBoxSocket extends ConcreteBoxObserver implements Runnable {
 
 	// 存放需要发送的数据
 	public void sendBoxMsg(final String broadcastData) {
-		final Handler mHandler = new Handler();
+		// The research thread has no Looper: its sends go through the main one
+		final Handler mHandler = Looper.myLooper() == null ? new Handler(Looper.getMainLooper()) : new Handler();
 		new Thread() {
 			@Override
 			public void run() {
