@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -47,6 +48,8 @@ public class AppHost {
 	public final List<Activity> activities = new ArrayList<Activity>();
 	public final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+	/** Activities started for a result: their caller and request code. */
+	private final Map<Activity, Object[]> forResult = new HashMap<Activity, Object[]>();
 	private Activity resumed;
 
 	/** Links the app's absolute data path to the data folder that Robolectric gave it, and reports Wi-Fi. */
@@ -84,6 +87,10 @@ public class AppHost {
 				controllers.get(below).pause();
 			}
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			int requestCode = requestCode(c.get(), intent);
+			if (below != null && requestCode >= 0) {
+				forResult.put(c.get(), new Object[] { below, requestCode });
+			}
 			activities.add(c.get());
 			controllers.put(c.get(), c);
 			resumed = c.get();
@@ -94,6 +101,17 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The request code the intent was started with (-1 for startActivity), from the system's record. */
+	private static int requestCode(Activity any, Intent intent) {
+		ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(any).getNextStartedActivityForResult()) != null) {
+			if (r.intent == intent) {
+				return r.requestCode;
+			}
+		}
+		return -1;
 	}
 
 	/** Closes the top activity once it finishes and resumes the one below it, as Android does. */
@@ -107,7 +125,12 @@ public class AppHost {
 		for (int i = activities.size() - 1; i >= 0; i--) {
 			if (!activities.get(i).isFinishing()) {
 				resumed = activities.get(i);
-				controllers.get(resumed).restart().resume();
+				controllers.get(resumed).restart();
+				Object[] caller = forResult.remove(done.get());
+				if (caller != null && caller[0] == resumed) {
+					shadowOf(resumed).callOnActivityResult((Integer) caller[1], shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+				}
+				controllers.get(resumed).resume();
 				break;
 			}
 		}
@@ -212,6 +235,15 @@ public class AppHost {
 		run(3000);
 		setting.onBackPressed();
 		run(3000);
+	}
+
+	/** Starts the app and adds the gateway of the given uuid on its main screen, as the first use does. */
+	public kotisuperMain launchAndAdd(String uuid) throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		launch();
+		kotisuperMain main = runUntil(kotisuperMain.class, 20000);
+		addGateway(main, uuid);
+		return main;
 	}
 
 	/** Copies a folder's files into another, replacing what is there; a missing folder copies nothing. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
@@ -46,14 +45,11 @@ public class GatewayTest {
 		gateway = new GatewayStandIn(settings("127.0.0.1", "0000114012345678"));
 		gateway.start();
 		host = new AppHost();
-		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-		host.launch();
-		main = host.runUntil(kotisuperMain.class, 20000);
-		host.addGateway(main, gateway.getUuid());
+		main = host.launchAndAdd(gateway.getUuid());
 	}
 
 	/** A gateway with a new FTP folder of its own. */
-	private static Properties settings(String address, String uuid) throws Exception {
+	static Properties settings(String address, String uuid) throws Exception {
 		Properties p = new Properties();
 		p.setProperty("address", address);
 		p.setProperty("uuid", uuid);

@@ -572,6 +572,9 @@ public class HiDatabase {
 			whereScene = "owner_guid = ?";
 			sqliteDB.delete(TABLE_SCENE_COMMAND, whereScene,
 					new String[] { scene.guid });
+			// the scene's switch link goes with it
+			sqliteDB.delete(SCENE_CONTRIL_LINK, "scene_guid = ?",
+					new String[] { scene.guid });
 			sqliteDB.setTransactionSuccessful();
 		} catch (Exception ex) {
 			ex.printStackTrace();

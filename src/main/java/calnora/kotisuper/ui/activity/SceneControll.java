@@ -459,7 +459,7 @@ public class SceneControll extends PartialTemplateActivity implements ChangePage
 					}
 				}else{
 					mAllScenes.get(fromPos).index = mAllScenes.get(toPos).index;
-					for(int i = fromPos-1;i<=toPos;i--){
+					for(int i = fromPos-1;i>=toPos;i--){
 						int index = mAllScenes.get(i).index+1;
 						mAllScenes.get(i).index = index;
 					}

@@ -80,11 +80,11 @@ public class Scene_add_three extends TemplateActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		int size=mSelectDeviceList.size();
-		String key_tag="0";
-		String action="0";
-		String action_name="";
 		for(int i=0;i<size;i++){
 			index++;
+			String key_tag="0";
+			String action="0";
+			String action_name="";
 			HiDevice device=mSelectDeviceList.get(i);
 			// Remote-control devices other than sub_type 7 default to the key whose button name is
 			// the power-off string. Without such a key, only the action name is filled in.

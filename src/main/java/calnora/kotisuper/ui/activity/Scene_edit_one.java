@@ -505,8 +505,8 @@ public class Scene_edit_one extends TemplateActivity implements View.OnClickList
 			// 去除设备列表中相同的部分
 			for (int m = mSelectDeviceList.size() - 1; m >= 0; m--) {
 				for (int n = 0; n < scList.size(); n++) {
-					if (mSelectDeviceList.get(m).name
-							.equals(scList.get(n).device_name)) {
+					if (mSelectDeviceList.get(m).guid
+							.equals(scList.get(n).device_guid)) {
 						mSelectDeviceList.remove(mSelectDeviceList.get(m));
 						Log.i(TAG, "m=" + m);
 						Log.i(TAG, "n=" + n);
@@ -515,14 +515,12 @@ public class Scene_edit_one extends TemplateActivity implements View.OnClickList
 				}
 			}
 
-			// These are set outside the loop and not reset per device. A value set for one device
-			// stays for the next one unless a branch below overwrites it.
-			String tag = "0";
-			String method_name = "0";
-			String name = "";
 			int mSelectDeviceListsize = mSelectDeviceList.size();
 			for (int i = 0; i < mSelectDeviceListsize; i++) {
 				ss++;
+				String tag = "0";
+				String method_name = "0";
+				String name = "";
 				HiDevice device = mSelectDeviceList.get(i);
 				// Type 4 devices other than sub_type 7 take tag and name from the IrKey stored
 				// under the poweroff button text. Without that key, only the name is set.
