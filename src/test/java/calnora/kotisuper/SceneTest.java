@@ -151,7 +151,8 @@ public class SceneTest {
 
 	@Test
 	public void editCopyAndDeleteChangeTheDatabase() throws Exception {
-		HiScene morning = store("Morning", 1, step("guid-lamp", "02000011", 1, "Lamp", "00FF", 1));
+		// the lamp was called "Old lamp" when the scene was made
+		HiScene morning = store("Morning", 1, step("guid-lamp", "02000011", 1, "Old lamp", "00FF", 1));
 		DataManage.insertSceneLink(new Scene_Control_Link("guid-link", gateway.getUuid(), morning.guid, morning.scene_id, "guid-switch", "73000013", "00FF"));
 		longPress(grid(0).getChildAt(0));
 		// edit: new name, the curtain added (its default step is "off")
@@ -166,7 +167,7 @@ public class SceneTest {
 		host.run(500);
 		SQLiteDatabase db = openDb();
 		assertEquals(1, count(db, "select * from scene where guid = ? and name = 'Dawn'", new String[] { morning.guid }));
-		assertEquals(list("Lamp 00FF 1", "Curtain 0000 1"), steps(db, morning.guid));
+		assertEquals(list("Old lamp 00FF 1", "Curtain 0000 1"), steps(db, morning.guid));
 		db.close();
 		// copy
 		scenes.findViewById(R.id.tip_right_bt).performClick();
@@ -177,7 +178,7 @@ public class SceneTest {
 		db = openDb();
 		Cursor dusk = db.rawQuery("select guid from scene where name = 'Dusk'", null);
 		assertTrue(dusk.moveToFirst());
-		assertEquals(list("Lamp 00FF 1", "Curtain 0000 1"), steps(db, dusk.getString(0)));
+		assertEquals(list("Old lamp 00FF 1", "Curtain 0000 1"), steps(db, dusk.getString(0)));
 		dusk.close();
 		db.close();
 		// delete Dawn from its badge: the scene, its steps and its switch link go
