@@ -117,6 +117,21 @@ public class SceneTest {
 		View curtain = row(steps, "Curtain");
 		curtain.findViewById(R.id.listitem_pb).performClick();
 		((SeekBar) curtain.findViewById(R.id.item_sb)).setProgress(3);
+		// the curtain's step is dragged by its name to the top; a leftward fling on the lamp's step offers its copy
+		int[] handle = centre(row(steps, "Curtain").findViewById(R.id.drag_handle));
+		int[] top = centre(steps.getChildAt(0));
+		touch(three, 0, MotionEvent.ACTION_DOWN, handle[0], handle[1]);
+		idle(1000);
+		touch(three, 0, MotionEvent.ACTION_MOVE, handle[0], top[1]);
+		touch(three, 0, MotionEvent.ACTION_UP, handle[0], top[1]);
+		host.run(200);
+		int[] lamp = centre(row(steps, "Lamp"));
+		touch(three, 0, MotionEvent.ACTION_DOWN, lamp[0], lamp[1]);
+		touch(three, 10, MotionEvent.ACTION_MOVE, lamp[0] - 60, lamp[1]);
+		touch(three, 20, MotionEvent.ACTION_UP, lamp[0] - 120, lamp[1]);
+		host.run(200);
+		row(steps, "Lamp").findViewById(R.id.copy_bt).performClick();
+		host.run(200);
 		three.findViewById(R.id.next_bt).performClick();
 		host.run(500);
 		assertTrue(three.isFinishing());
@@ -127,7 +142,7 @@ public class SceneTest {
 		assertTrue(scene.getString(1).startsWith("51"));
 		assertEquals("sense5", scene.getString(2));
 		assertEquals(1, count(db, "select * from scene_control_link where scene_guid = ? and device_id = '73000013'", new String[] { scene.getString(0) }));
-		assertEquals(list("Lamp 00FF 1", "Curtain 0080 3"), steps(db, scene.getString(0)));
+		assertEquals(list("Curtain 0080 3", "Lamp 00FF 1", "Lamp 00FF 1"), steps(db, scene.getString(0)));
 		scene.close();
 		db.close();
 		assertTrue(AppHost.texts(scenes.findViewById(R.id.views), new ArrayList<String>()).contains("Evening"));
@@ -284,9 +299,14 @@ public class SceneTest {
 
 	/** A finger on the screen at x, y (screen coordinates). */
 	private void touch(int action, int x, int y) {
+		touch(scenes, 0, action, x, y);
+	}
+
+	/** A finger on the activity's screen at x, y, later by the given ms than the clock. */
+	private static void touch(android.app.Activity on, int later, int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-		scenes.getWindow().getDecorView().dispatchTouchEvent(ev);
+		MotionEvent ev = MotionEvent.obtain(now, now + later, action, x, y, 0);
+		on.getWindow().getDecorView().dispatchTouchEvent(ev);
 		ev.recycle();
 	}
 
