@@ -68,6 +68,7 @@ public class SceneTest {
 		DataManage.insertDevice(new HiDevice("guid-lamp", "02000011", "Lamp", "00000001", 1, 1));
 		DataManage.insertDevice(new HiDevice("guid-curtain", "03000012", "Curtain", "00000001", 2, 2));
 		DataManage.insertDevice(new HiDevice("guid-switch", "73000013", "Switch", "00000001", 11, 3));
+		DataManage.insertDevice(new HiDevice("guid-ac", "09000014", "Aircon", null, "00000001", 7, 4, 0));
 		// once the gateway has told its PIN, the sense tile asks for it (unless it is known in this session)
 		for (int i = 0; i < 100 && Parameter.SP_HOST_PASS.length() != 32; i++) {
 			host.run(100);
@@ -85,7 +86,7 @@ public class SceneTest {
 	}
 
 	@Test
-	public void newSceneWithTwoDevicesIsStoredWithItsSteps() throws Exception {
+	public void newSceneIsStoredWithEachDevicesSteps() throws Exception {
 		scenes.findViewById(R.id.right_lay).performClick();
 		Scene_add_one one = host.runUntil(Scene_add_one.class, 3000);
 		((EditText) one.findViewById(R.id.scene_name_et)).setText("Evening");
@@ -103,6 +104,7 @@ public class SceneTest {
 		ListView devices = (ListView) one.findViewById(R.id.lv_content);
 		devices.performItemClick(null, 0, 0);
 		devices.performItemClick(null, 1, 1);
+		devices.performItemClick(null, 2, 2);
 		one.findViewById(R.id.next_bt).performClick();
 		Scene_add_three three = host.runUntil(Scene_add_three.class, 3000);
 		host.run(200);
@@ -142,7 +144,9 @@ public class SceneTest {
 		assertTrue(scene.getString(1).startsWith("51"));
 		assertEquals("sense5", scene.getString(2));
 		assertEquals(1, count(db, "select * from scene_control_link where scene_guid = ? and device_id = '73000013'", new String[] { scene.getString(0) }));
-		assertEquals(list("Curtain 0080 3", "Lamp 00FF 1", "Lamp 00FF 1"), steps(db, scene.getString(0)));
+		assertEquals(list("Curtain 0080 3", "Aircon 0008 1", "Lamp 00FF 1", "Lamp 00FF 1"), steps(db, scene.getString(0)));
+		// the air conditioner's key tag stays its own
+		assertEquals(0, count(db, "select * from scene_command where device_id <> '09000014' and key_tag <> '0'", null));
 		scene.close();
 		db.close();
 		assertTrue(AppHost.texts(scenes.findViewById(R.id.views), new ArrayList<String>()).contains("Evening"));
