@@ -84,6 +84,8 @@ public class LogicEdit extends TemplateActivity implements View.OnClickListener 
     HiDevice sensorDevice;
     private Logical logical;
     private String temp;
+    /** Set once an added rule is stored. */
+    private boolean saved;
     int cyclePos;
     String[] judges = { "未选择", ">", "<", "=", ">=", "<=" };
     Integer[] sensor1Vals,  sensor2Vals, sensor3Vals, sensor4Vals;
@@ -196,6 +198,15 @@ public class LogicEdit extends TemplateActivity implements View.OnClickListener 
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Actions stored by logical_add for a rule that was never added are dropped.
+        if ("add".equals(temp) && !saved) {
+            DataManage.delLogic(logical, this);
+        }
     }
 
     //添加逻辑
@@ -912,6 +923,7 @@ public class LogicEdit extends TemplateActivity implements View.OnClickListener 
                 if (temp.equals("add")) {
                     Log.i("aa", "11-insertLogic-logical.guid = " + logical.guid);
                     boolean result1 = DataManage.insertLogic(logical, mLogicalJudges, mContext);
+                    saved = result1;
                     Log.i("aa", "11-result1 = "+ result1);
                 } else {
                     Log.i("aa", "11-logical.activation = "+ logical.activation);

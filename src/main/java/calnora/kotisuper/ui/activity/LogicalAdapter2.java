@@ -1,6 +1,7 @@
 package calnora.kotisuper.ui.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import calnora.kotisuper.R;
 import calnora.kotisuper.db.DataManage;
 import calnora.kotisuper.db.Logical;
 import calnora.kotisuper.macro.Parameter;
+import calnora.kotisuper.macro.ReceiverAction;
 import calnora.kotisuper.ui.dialog.CustomDialog;
 import calnora.kotisuper.ui.drag1.BaseDynamicGridAdapter;
 
@@ -188,6 +190,10 @@ public class LogicalAdapter2 extends BaseDynamicGridAdapter<Logical>{
 			   
 				mItems.remove(logical);
 				notifyDataSetChanged();
+				// The pages are rebuilt, so later pages map taps to the right rules again.
+				Intent it = new Intent(ReceiverAction.LOGIC_STATE);
+				it.putExtra("message_type", LogicalControll2.LOGIC_CHANGE);
+				LogicalAdapter2.this.context.sendBroadcast(it);
 			}
 		}
 	}

@@ -251,7 +251,7 @@ public class LogicalControll2 extends PartialTemplateActivity implements ChangeP
 					}
 				} else {
 					mAllLogicals.get(startPos).index = mAllLogicals.get(endPos).index;
-					for (int i = startPos - 1; i <= endPos; i--) {
+					for (int i = startPos - 1; i >= endPos; i--) {
 						int index = mAllLogicals.get(i).index + 1;
 						mAllLogicals.get(i).index = index;
 					}

@@ -214,17 +214,18 @@ public class logical_add extends TemplateActivity implements View.OnClickListene
                             if (mSelectDeviceList != null) {
                                 int len = mSelectDeviceList.size();
                                 int index = mLcList.size();
-                                String key_tag = "0";
-                                String key_name = "0";
-                                String actionName = "";
                                 for (int i = 0; i < len; i++) {
+                                    // Each device starts from the same defaults.
+                                    String key_tag = "0";
+                                    String key_name = "0";
+                                    String actionName = "";
                                     index++;
                                     HiDevice hiDevice = mSelectDeviceList.get(i);
 
                                     // The type 4 branch, except sub_type 7, looks up the IR key
                                     // whose button matches the localized power-off label. If
                                     // found, its tag and name are used. If not, only the label is
-                                    // set and key_tag keeps its current value.
+                                    // set.
                                     if (hiDevice.type.intValue() == 4 && hiDevice.sub_type.intValue() != 7) {
                                         IrKey key = DataManage.getKeyByButton_index2(hiDevice.guid, mContext.getString(R.string.poweroff));
                                         if (key != null) {

@@ -46,8 +46,9 @@ public class ListSceneDialog extends DeviceControlDialog {
 		super(mContext, R.style.Theme_base);
 		this.context = mContext;
 		this.sceneList = sceneList;
-		// The carried-over mCheckedPos must be below sceneList.size(). An empty or shorter list
-		// throws IndexOutOfBoundsException here.
+		// A carried-over position past a shorter list falls back to the first scene.
+		if (mCheckedPos >= sceneList.size())
+			mCheckedPos = 0;
 		selectScene = sceneList.get(mCheckedPos);
 		Log.i(TAG, "mCheckedPos==" + mCheckedPos);
 		initDialog();
