@@ -61,6 +61,10 @@ public class LogicTest {
 		host.launch();
 		main = host.runUntil(kotisuperMain.class, 20000);
 		host.addGateway(main, gateway.getUuid());
+		// the gateway's DB comes by FTP; on a busy machine it takes a little longer
+		for (int i = 0; i < 30 && !hasRuleTable(); i++) {
+			host.run(500);
+		}
 		host.run(2000);
 	}
 
@@ -91,6 +95,11 @@ public class LogicTest {
 			d.findViewById(R.id.host_ok).performClick();
 			host.run(300);
 		}
+	}
+
+	private boolean hasRuleTable() {
+		return host.app.getDatabasePath(FilePath.getNewDbName()).exists()
+				&& count("select name from sqlite_master where name = 'logic'") == 1;
 	}
 
 	private int count(String sql, String... args) {
@@ -174,7 +183,8 @@ public class LogicTest {
 		return grid.getChildAt(position);
 	}
 
-	private static GridView findGrid(View v) {
+	/** The first grid inside a view (the current page's grid of a paged screen). */
+	static GridView findGrid(View v) {
 		if (v instanceof GridView) {
 			return (GridView) v;
 		}

@@ -281,7 +281,10 @@ public class RoomManage extends PartialTemplateActivity {
 						roomItems.get(i).order = index;
 					}
 				}
-				// The pages are rebuilt from the reloaded list after the order changes.
+				// The new orders are stored, then the pages are rebuilt from the reloaded list.
+				for (int i = Math.min(fromPos, toPos); i <= Math.max(fromPos, toPos); i++) {
+					DataManage.updateRoom(roomItems.get(i));
+				}
 				initViews();
 			}
 		});

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import calnora.kotisuper.R;
@@ -197,6 +198,19 @@ public class RoomAdapter extends BaseDynamicGridAdapter<Room> {
 	@Override
     public void exchange(int dragPostion, int dropPostion) {
         Log.e("DragGrid", "exchange startPosition=" + dragPostion + " endPosition=" + dropPostion);
+        // The grid has moved the room already: the moved range takes its orders in the new sequence
+        // and is stored.
+        int from = Math.min(dragPostion, dropPostion);
+        int to = Math.max(dragPostion, dropPostion);
+        ArrayList<Integer> orders = new ArrayList<Integer>();
+        for (int i = from; i <= to; i++) {
+            orders.add(mItems.get(i).order);
+        }
+        Collections.sort(orders);
+        for (int i = from; i <= to; i++) {
+            mItems.get(i).order = orders.get(i - from);
+            DataManage.updateRoom(mItems.get(i));
+        }
     }
     
     class DeviceItem {

@@ -42,6 +42,22 @@ public class RoomEditAdapter extends BaseAdapter {
 		roomList = paramRoomList;
 	}
 
+	/** Renames or deletes the room of the row whose position the button carries. */
+	private View.OnClickListener rowClick = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			int position = (Integer) v.getTag();
+			if (v.getId() == R.id.room_manage_del_btn) {
+				Del_dialog delDialog = new Del_dialog(context, false, true, false, true, true, position);
+				delDialog.mLefterBtn.setText(R.string.no);
+				delDialog.right_button.setText(R.string.yes);
+				delDialog.show();
+			} else {
+				new Rename_dialog(context, roomList.get(position), true, false, true, true, true).show();
+			}
+		}
+	};
+
 	public void setRoomList(List<Room> paramRoomList) {
 		roomList = paramRoomList;
 	}
@@ -75,10 +91,18 @@ public class RoomEditAdapter extends BaseAdapter {
 		if (convertView == null) {
 			mHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.room_manage_item, null);
+			mHolder.rlvName = (TextView) convertView.findViewById(R.id.room_edit_name);
+			mHolder.rlvEdit = (Button) convertView.findViewById(R.id.room_manage_refactor_btn);
+			mHolder.rlvDel = (Button) convertView.findViewById(R.id.room_manage_del_btn);
+			mHolder.rlvEdit.setOnClickListener(rowClick);
+			mHolder.rlvDel.setOnClickListener(rowClick);
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder)convertView.getTag();
 		}
+		mHolder.rlvName.setText(room.name);
+		mHolder.rlvEdit.setTag(position);
+		mHolder.rlvDel.setTag(position);
 		
 		return convertView;
 	}
