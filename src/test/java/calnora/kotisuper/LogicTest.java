@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import calnora.kotisuper.db.DataManage;
 import calnora.kotisuper.db.HiDevice;
@@ -111,6 +112,18 @@ public class LogicTest {
 		return n;
 	}
 
+	private String row(String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath(FilePath.getNewDbName()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery(sql, args);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; c.moveToFirst() && i < c.getColumnCount(); i++) {
+			out.add(c.getString(i));
+		}
+		c.close();
+		db.close();
+		return out.toString();
+	}
+
 	private String value(String sql, String... args) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath(FilePath.getNewDbName()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery(sql, args);
@@ -123,6 +136,7 @@ public class LogicTest {
 	@Test
 	public void ruleWithWeeklyTimeAndTwoActionsIsStored() throws Exception {
 		DataManage.insertDevice(new HiDevice("guid-lamp", "02000011", "Lamp", "00000001", 1, 1));
+		DataManage.insertDevice(new HiDevice("guid-air", "70000001", "Air", "00000001", 6, 2));
 		HiScene evening = new HiScene("guid-scene", "51000001", "Evening", "sense1", 1);
 		ArrayList<SceneCommand> steps = new ArrayList<SceneCommand>();
 		steps.add(new SceneCommand("guid-step", "guid-scene", "guid-curtain", "02000012", 2, 0, "Curtain", "00000001", "0", "00FF", "On", 1));
@@ -143,6 +157,11 @@ public class LogicTest {
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.run(200);
 		assertEquals("07:30", ((Button) edit.findViewById(R.id.time_bt)).getText().toString());
+		// and PM2.5 above level 2 on the air sensor
+		((Spinner) edit.findViewById(R.id.sensor_sp)).setSelection(1);
+		host.run(200);
+		((Spinner) edit.findViewById(R.id.sensor3_jduge_sp)).setSelection(1);
+		((Spinner) edit.findViewById(R.id.sensor3_val_sp)).setSelection(2);
 		// the actions: the lamp from the device list, the curtain from the scene
 		edit.findViewById(R.id.add_logic_items_bt).performClick();
 		logical_add actions = host.runUntil(logical_add.class, 3000);
@@ -169,6 +188,7 @@ public class LogicTest {
 		// weekly at 07:30 on Monday and Wednesday
 		String judge = value("select judge_value from logic_judge where owner_guid = ? and judge_type = 0", guid);
 		assertTrue(judge, judge.startsWith("04") && judge.endsWith("071e05"));
+		assertEquals("[>, 0100000002, 70000001]", row("select judge, judge_value, device_id from logic_judge where owner_guid = ? and judge_type = 1", guid));
 		assertTrue(AppHost.texts(screen.getWindow().getDecorView(), new ArrayList<String>()).contains("Morning"));
 	}
 
@@ -216,12 +236,19 @@ public class LogicTest {
 	}
 
 	@Test
-	public void copyThenDeleteChangeTheDatabase() throws Exception {
+	public void editCopyThenDeleteChangeTheDatabase() throws Exception {
 		LogicalControll2 screen = openWithRule("50000031", "Hall", 1);
 		GridView grid = findGrid(screen.findViewById(R.id.views));
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
 		host.run(300);
+		// edit: a new name
+		screen.findViewById(R.id.tip_left_bt).performClick();
+		LogicEdit edit = host.runUntil(LogicEdit.class, 3000);
+		((EditText) edit.findViewById(R.id.name_et)).setText("Hallway");
+		edit.findViewById(R.id.ok_bt).performClick();
+		host.run(500);
+		assertEquals("[Hallway]", row("select name from logic where logic_id = ?", "50000031"));
 		screen.findViewById(R.id.tip_right_bt).performClick();
 		Dialog copy = ShadowDialog.getLatestDialog();
 		((EditText) copy.findViewById(R.id.edittext_content)).setText("Hall copy");
@@ -235,9 +262,33 @@ public class LogicTest {
 		grid.getChildAt(0).findViewById(R.id.delicon).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
 		host.run(500);
-		assertEquals(0, count("select * from logic where name = ?", "Hall"));
+		assertEquals(0, count("select * from logic where name = ?", "Hallway"));
 		assertEquals(1, findGrid(screen.findViewById(R.id.views)).getAdapter().getCount());
 		// the pages are rebuilt and renumbered
 		assertEquals("1", value("select [index] from logic where name = ?", "Hall copy"));
+	}
+
+	@Test
+	public void actionsOfARuleNeverAddedAreDropped() throws Exception {
+		DataManage.insertDevice(new HiDevice("guid-lamp", "02000011", "Lamp", "00000001", 1, 1));
+		LogicalControll2 screen = openLogic();
+		screen.findViewById(R.id.right_lay).performClick();
+		LogicEdit edit = host.runUntil(LogicEdit.class, 3000);
+		edit.findViewById(R.id.add_logic_items_bt).performClick();
+		logical_add actions = host.runUntil(logical_add.class, 3000);
+		actions.findViewById(R.id.right_lay).performClick();
+		Dialog devices = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) devices.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.list_select).performClick();
+		devices.findViewById(R.id.next_bt).performClick();
+		host.run(200);
+		actions.findViewById(R.id.next_bt).performClick();
+		host.run(500);
+		assertEquals(1, count("select * from logic_command"));
+		// back from the editor without OK
+		edit.onBackPressed();
+		host.run(500);
+		assertEquals(0, count("select * from logic"));
+		assertEquals(0, count("select * from logic_command"));
 	}
 }
