@@ -32,7 +32,7 @@
  *   (SERVERIP) goes to the app every few seconds. DEVICECONTROLREQ by CONTROLTYPE: 0/1/9/11 set the device's state
  *   and push it back as DEVICESTATEUPDATEREQ (TYPE 0); 2 answers logical states (ids 50...), 3 device states
  *   (VALUE 0003: defence zones), 10 zone states, 12 silences alarming zones and answers zone states, the model code
- *   answers TYPE <model code> with the PIN's MD5; 6/7/8 (IR codes sent out) change nothing. DEVICEID FFFFFFFF asks
+ *   answers TYPE <model code> with the PIN's MD5; 6/7/8 send an IR code out (getIrSent()). DEVICEID FFFFFFFF asks
  *   for all held devices. A device it holds no state for is off ("0000"); a sensor (70...) reports the readings.
  *   REGISTERSTARTREQ pairs a new device of the kind set (REGISTERDATAREQ DEVICEID/RFID), IRSTUDYSTARTREQ learns
  *   a code (IRSTUDYDATAREQ IRCODE/RFID, one more per pressIrKey() until IRSTUDYENDREQ), HISTORYALARMREQ answers
@@ -118,6 +118,7 @@ public class GatewayStandIn {
 	/** Zone alarms raised here: ALARMTIME, AREA, DESCRIPTION, DISALARMTIME ("" while not cleared). */
 	private final List<String[]> alarms = new ArrayList<String[]>();
 	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> irSent = Collections.synchronizedList(new ArrayList<String>());
 	private final AtomicInteger serial = new AtomicInteger();
 	private int paired;
 	private int irCodes;
@@ -250,6 +251,11 @@ public class GatewayStandIn {
 		return states.get(deviceId);
 	}
 
+	/** The IR codes sent out (DEVICECONTROLREQ types 6/7/8), in order. */
+	public List<String> getIrSent() {
+		return new ArrayList<String>(irSent);
+	}
+
 	/** INSTP of every frame received on UDP, in order. */
 	public List<String> getReceived() {
 		synchronized (received) {
@@ -368,6 +374,8 @@ public class GatewayStandIn {
 						"VALUE", getHostPasswordMd5())));
 			} else if (type.equals("0") || type.equals("1") || type.equals("9") || type.equals("11")) {
 				pushes.add(stateBody(id, set(id, value)));
+			} else if (type.equals("6") || type.equals("7") || type.equals("8")) {
+				irSent.add(value);
 			} else if (type.equals("2")) {
 				query(pushes, id, "50", true);
 			} else if ((type.equals("3") && SILENCE.equals(value)) || type.equals("10")) {
