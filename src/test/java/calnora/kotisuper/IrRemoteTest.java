@@ -9,6 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.RadioButton;
 
@@ -21,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import calnora.kotisuper.db.DataManage;
@@ -28,6 +35,7 @@ import calnora.kotisuper.db.HiDevice;
 import calnora.kotisuper.db.IrKey;
 import calnora.kotisuper.host.GatewayStandIn;
 import calnora.kotisuper.macro.Parameter;
+import calnora.kotisuper.ui.activity.ChooseTemplate;
 import calnora.kotisuper.ui.activity.DeviceControll;
 import calnora.kotisuper.ui.activity.DeviceTvControll;
 import calnora.kotisuper.ui.activity.Device_ir_add_one;
@@ -108,6 +116,62 @@ public class IrRemoteTest {
 		tv.findViewById(R.id.tv_slient).performClick();
 		host.run(1000);
 		assertEquals(slient.key1, gateway.getIrSent().get(gateway.getIrSent().size() - 1));
+	}
+
+	/** Edit mode, a key that can be renamed, "rename": the new name is stored and shows on the key, also when reopened. */
+	@Test
+	public void renamedKeyShowsItsName() throws Exception {
+		HiDevice remote = tvRemote(1);
+		DeviceTvControll tv = open(DeviceTvControll.class, remote);
+		tv.findViewById(R.id.right_lay).performClick();
+		tv.findViewById(R.id.tv_menu).performClick();
+		tv.findViewById(R.id.tip_right_bt).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.edittext_content)).setText("Guide");
+		rename.findViewById(R.id.left_button).performClick();
+		assertEquals("Guide", ((Button) tv.findViewById(R.id.tv_menu)).getText().toString());
+		assertEquals("Guide", key(remote, 3).name);
+		tv.finish();
+		host.run(300);
+		tv = open(DeviceTvControll.class, remote);
+		assertEquals("Guide", ((Button) tv.findViewById(R.id.tv_menu)).getText().toString());
+	}
+
+	/** Edit mode, "template", another picture, OK: the remote reopens on that template's layout. */
+	@Test
+	public void changedTemplateReopensOnItsLayout() throws Exception {
+		HiDevice remote = tvRemote(1);
+		DeviceTvControll tv = open(DeviceTvControll.class, remote);
+		tv.findViewById(R.id.right_lay).performClick();
+		tv.findViewById(R.id.choose_temp).performClick();
+		ChooseTemplate choose = host.runUntil(ChooseTemplate.class, 3000);
+		((Gallery) choose.findViewById(R.id.gallery)).setSelection(1);
+		host.run(300);
+		choose.findViewById(R.id.next_bt).performClick();
+		host.run(300);
+		DeviceTvControll reopened = null;
+		for (Activity a : host.activities) {
+			if (a instanceof DeviceTvControll && !a.isFinishing()) {
+				reopened = (DeviceTvControll) a;
+			}
+		}
+		assertTrue(reopened != tv);
+		assertEquals(2, (int) DataManage.getDevice(remote.device_id).module_id);
+		View layout = LayoutInflater.from(main).inflate(R.layout.template_tv_1, null);
+		assertEquals(buttonIds(layout, new ArrayList<Integer>()), buttonIds(reopened.findViewById(R.id.gray_ll), new ArrayList<Integer>()));
+	}
+
+	/** Ids of the buttons in view order. */
+	private static List<Integer> buttonIds(View v, List<Integer> out) {
+		if (v instanceof Button) {
+			out.add(v.getId());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				buttonIds(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
 	}
 
 	/** A TV remote as the add screen stores it, on template 1 and local channel 1. */
