@@ -35,13 +35,21 @@ import calnora.kotisuper.db.HiDevice;
 import calnora.kotisuper.db.IrKey;
 import calnora.kotisuper.host.GatewayStandIn;
 import calnora.kotisuper.macro.Parameter;
+import calnora.kotisuper.net.KOTIListener;
+import calnora.kotisuper.net.TCPControllSocket;
+import calnora.kotisuper.net.UDPControllSocket;
+import calnora.kotisuper.ui.activity.AcLeanrn;
 import calnora.kotisuper.ui.activity.ChooseTemplate;
+import calnora.kotisuper.ui.activity.Choose_channel;
+import calnora.kotisuper.ui.activity.DeviceAcControll;
 import calnora.kotisuper.ui.activity.DeviceControll;
 import calnora.kotisuper.ui.activity.DeviceTvControll;
 import calnora.kotisuper.ui.activity.Device_ir_add_one;
 import calnora.kotisuper.ui.activity.Device_ir_add_three;
 import calnora.kotisuper.ui.activity.Device_ir_add_two;
 import calnora.kotisuper.utils.Utils;
+import calnora.kotisuper.watcher.ConcreteWatched;
+import calnora.kotisuper.watcher.Watcher;
 
 /** The IR remote jobs: add a remote, learn and send its codes, rename a key, change its template. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +63,8 @@ public class IrRemoteTest {
 		System.setProperty("kotisuper.ssdp.target", "127.0.0.1:1900");
 		Properties p = new Properties();
 		p.setProperty("address", "127.0.0.1");
-		p.setProperty("uuid", "0000114012345678");
+		// a gateway of its own per test: the app's statics still name the one of the test before
+		p.setProperty("uuid", String.format("00001140%08X", System.nanoTime() & 0x7fffffffL));
 		p.setProperty("ftp.home", Files.createTempDirectory("gateway").toString());
 		gateway = new GatewayStandIn(p);
 		gateway.start();
@@ -66,9 +75,24 @@ public class IrRemoteTest {
 		host.addGateway(main, gateway.getUuid());
 	}
 
+	/**
+	 * Stops the gateway. The app's statics outlive the test in this JVM (on a device the process ends): its
+	 * screens and service leave the socket listeners and the watcher list, or they act in the next test.
+	 */
 	@After
 	public void stopGateway() {
 		gateway.stop();
+		List<Object> parts = new ArrayList<Object>(host.activities);
+		parts.addAll(host.services.values());
+		for (Object o : parts) {
+			if (o instanceof KOTIListener) {
+				UDPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
+				TCPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
+			}
+			if (o instanceof Watcher) {
+				ConcreteWatched.getInstance().remove((Watcher) o);
+			}
+		}
 	}
 
 	/** The add dialog's IR button: kind, template, channel; the remote and its keys are stored and the grid shows it. */
@@ -102,20 +126,53 @@ public class IrRemoteTest {
 		tv.findViewById(R.id.right_lay).performClick();
 		tv.findViewById(R.id.tv_slient).performClick();
 		tv.findViewById(R.id.tip_left_bt).performClick();
-		host.run(1500);
-		assertTrue(gateway.pressIrKey());
-		host.run(1500);
-		Dialog learn = ShadowDialog.getLatestDialog();
-		learn.findViewById(R.id.left_button).performClick();
-		host.run(500);
-		IrKey slient = key(remote, 2);
+		learnTwoCodes();
+		IrKey slient = key(remote, "00000003");
 		assertTrue(slient.key1.startsWith(HiDevice.LOCAL_CHANNELS[0]));
 		assertTrue(slient.key2.startsWith(HiDevice.LOCAL_CHANNELS[0]));
 		assertTrue(gateway.getReceived().contains("IRSTUDYENDREQ"));
+		assertEquals(slient.key1, pressOutOfEditMode(tv, R.id.tv_slient));
+	}
+
+	/**
+	 * AC: edit mode (a renamable key picked), "learn" opens AcLeanrn; each tapped key stores the gateway's code as
+	 * key1 and key2; back on the AC the power key sends it.
+	 */
+	@Test
+	public void acLearnsOnItsLearnScreen() throws Exception {
+		HiDevice ac = new HiDevice(Utils.getUUID(), Parameter.REGISER_DEVICE_SELECED_ROOM_GUID, DataManage.getNoUseId("85"),
+				"AC", HiDevice.LOCAL_CHANNELS[1], 4, 4, 1, DataManage.getMaxIndex() + 1, 1);
+		assertTrue(DataManage.insertIrAcDevice(ac, main, DeviceAcControll.nameResIds, DeviceAcControll.canRenames,
+				DeviceAcControll.oneBtKeys));
+		DeviceAcControll screen = open(DeviceAcControll.class, ac);
+		screen.findViewById(R.id.right_lay).performClick();
+		screen.findViewById(R.id.define7).performClick();
+		screen.findViewById(R.id.tip_left_bt).performClick();
+		AcLeanrn learn = host.runUntil(AcLeanrn.class, 3000);
+		learn.findViewById(R.id.ac_11).performClick();
+		learnTwoCodes();
+		learn.onBackPressed();
+		host.run(500);
+		IrKey off = key(ac, "00000002");
+		assertTrue(off.key1.startsWith(HiDevice.LOCAL_CHANNELS[1]));
+		assertEquals(off.key1, off.key2);
+		assertEquals(off.key1, pressOutOfEditMode(screen, R.id.bt_on));
+	}
+
+	/** Edit mode, "channel", another local channel, OK: the remote is stored on that channel. */
+	@Test
+	public void changedChannelIsStored() throws Exception {
+		HiDevice remote = tvRemote(1);
+		DeviceTvControll tv = open(DeviceTvControll.class, remote);
 		tv.findViewById(R.id.right_lay).performClick();
-		tv.findViewById(R.id.tv_slient).performClick();
-		host.run(1000);
-		assertEquals(slient.key1, gateway.getIrSent().get(gateway.getIrSent().size() - 1));
+		tv.findViewById(R.id.change_channel).performClick();
+		Choose_channel choose = host.runUntil(Choose_channel.class, 3000);
+		assertTrue(((RadioButton) choose.findViewById(R.id.rb1)).isChecked());
+		((RadioButton) choose.findViewById(R.id.rb3)).setChecked(true);
+		choose.findViewById(R.id.next_bt).performClick();
+		host.run(500);
+		assertTrue(choose.isFinishing());
+		assertEquals(HiDevice.LOCAL_CHANNELS[2], DataManage.getDevice(remote.device_id).control_channel);
 	}
 
 	/** Edit mode, a key that can be renamed, "rename": the new name is stored and shows on the key, also when reopened. */
@@ -130,7 +187,7 @@ public class IrRemoteTest {
 		((EditText) rename.findViewById(R.id.edittext_content)).setText("Guide");
 		rename.findViewById(R.id.left_button).performClick();
 		assertEquals("Guide", ((Button) tv.findViewById(R.id.tv_menu)).getText().toString());
-		assertEquals("Guide", key(remote, 3).name);
+		assertEquals("Guide", key(remote, "00000004").name);
 		tv.finish();
 		host.run(300);
 		tv = open(DeviceTvControll.class, remote);
@@ -174,6 +231,24 @@ public class IrRemoteTest {
 		return out;
 	}
 
+	/** The gateway sends a code on its own once learning starts and one more per key press; then "cancel". */
+	private void learnTwoCodes() throws Exception {
+		host.run(1500);
+		assertTrue(gateway.pressIrKey());
+		host.run(1500);
+		ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
+		host.run(500);
+	}
+
+	/** Leaves edit mode, presses the key and returns the last IR code the gateway sent out. */
+	private String pressOutOfEditMode(Activity remote, int key) throws Exception {
+		remote.findViewById(R.id.right_lay).performClick();
+		remote.findViewById(key).performClick();
+		host.run(1000);
+		List<String> sent = gateway.getIrSent();
+		return sent.get(sent.size() - 1);
+	}
+
 	/** A TV remote as the add screen stores it, on template 1 and local channel 1. */
 	private HiDevice tvRemote(int template) {
 		HiDevice d = new HiDevice(Utils.getUUID(), Parameter.REGISER_DEVICE_SELECED_ROOM_GUID, DataManage.getNoUseId("85"),
@@ -191,10 +266,10 @@ public class IrRemoteTest {
 		return host.runUntil(cls, 3000);
 	}
 
-	/** The stored key at that button. */
-	private static IrKey key(HiDevice d, int buttonIndex) {
+	/** The stored key of that tag. */
+	private static IrKey key(HiDevice d, String tag) {
 		for (IrKey k : DataManage.getKeyByDev(d.guid)) {
-			if (k.button_index == buttonIndex) {
+			if (k.tag.equals(tag)) {
 				return k;
 			}
 		}

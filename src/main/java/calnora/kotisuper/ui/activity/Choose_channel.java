@@ -130,7 +130,7 @@ public class Choose_channel extends TemplateActivity {
         }
         int count=HiDevice.LOCAL_CHANNELS.length;
 		for (int i=0; i<count; i++) {
-			if (localControl_channelMap.get(HiDevice.LOCAL_CHANNELS[4]) == 0) {
+			if (localControl_channelMap.get(HiDevice.LOCAL_CHANNELS[i]) == 0) {
 				allLocalRBs.add("IR" + i);
 			}
 		    	// The device's own current channel is checked and forced visible even if it was

@@ -127,7 +127,8 @@ public class DevBaseControl extends TemplateActivity {
 	 * Other buttons move straight to the next one, and the dialog closes after the last.
 	 */
 	private void handleIrCode(String ircode) {
-		if (null == editBt || ircode == null)
+		// Codes that another screen learns (e.g. AcLeanrn over the AC) are not this screen's.
+		if (null == editBt || ircode == null || null == iRLearn_dialog)
 			return;
 		Log.i(TAG, "the ircode is " + ircode);
 		Integer button_index = (Integer) editBt.getTag();// 记录按钮index

@@ -278,14 +278,14 @@ public class DeviceBfControll extends DevBaseControl implements OnClickListener,
     }
 
     /**
-     * run never returns. Each pass with add_flag set waits 500 ms, then sends key 9. Holding for
+     * run returns once the screen finishes. Each pass with add_flag set waits 500 ms, then sends key 9. Holding for
      * two seconds after the long press sends about four extra volume-up keys.
      */
     Thread thread0 = new Thread() {
 
         @Override
         public void run() {
-            while (true) {
+            while (!isFinishing()) {
                 if (add_flag) {
                     try {
                         Thread.sleep(500);
@@ -305,7 +305,7 @@ public class DeviceBfControll extends DevBaseControl implements OnClickListener,
         @Override
         public void run() {
 
-            while (true) {
+            while (!isFinishing()) {
 
                 if (sub_flag) {
 

@@ -276,12 +276,12 @@ public class DeviceTvControll extends DevBaseControl implements View.OnClickList
 	private boolean sub_flag;
 	
 	/**
-	 * Once started this loop never exits; while add_flag is set it sends volume-up key 6 every 500
-	 * ms, the first send coming 500 ms after the flag is set.
+	 * Once started this loop runs until the screen finishes; while add_flag is set it sends
+	 * volume-up key 6 every 500 ms, the first send coming 500 ms after the flag is set.
 	 */
 	Thread tv_thread0 = new Thread(){
 		public void run() {
-			while(true){
+			while (!isFinishing()) {
 				if(add_flag){
 					try {
 						Thread.sleep(500);
@@ -301,7 +301,7 @@ public class DeviceTvControll extends DevBaseControl implements View.OnClickList
 	 */
 	Thread tv_thread1= new Thread(){
 		public void run() {
-			while(true){
+			while (!isFinishing()) {
 				if(sub_flag){
 					try {
 						Thread.sleep(500);

@@ -246,7 +246,7 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
      */
     Thread thread0 = new Thread() {
         public void run() {
-            while (true) {
+            while (!isFinishing()) {
 
                 if (add_flag) {
                     try {
@@ -265,7 +265,7 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
     };
     Thread thread1 = new Thread() {
         public void run() {
-            while (true) {
+            while (!isFinishing()) {
 
                 if (sub_flag) {
                     try {
