@@ -214,6 +214,15 @@ public class AppHost {
 		run(3000);
 	}
 
+	/** Starts the app, waits for the main screen and adds the gateway there; returns the main screen, linked LOCAL. */
+	public kotisuperMain startWith(calnora.kotisuper.host.GatewayStandIn gateway) throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		launch();
+		kotisuperMain main = runUntil(kotisuperMain.class, 20000);
+		addGateway(main, gateway.getUuid());
+		return main;
+	}
+
 	/** Copies a folder's files into another, replacing what is there; a missing folder copies nothing. */
 	public static void copy(File from, File to) {
 		File[] files = from.listFiles();

@@ -53,7 +53,7 @@ public class GatewayTest {
 	}
 
 	/** A gateway with a new FTP folder of its own. */
-	private static Properties settings(String address, String uuid) throws Exception {
+	static Properties settings(String address, String uuid) throws Exception {
 		Properties p = new Properties();
 		p.setProperty("address", address);
 		p.setProperty("uuid", uuid);

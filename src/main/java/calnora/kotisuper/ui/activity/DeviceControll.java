@@ -571,12 +571,12 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
     private void initDropWown() {
         floorList = DataManage.getFloorList();
         roomList = DataManage.getRoomList();
-        // Entries are built only when floors exist, and every room is paired with every floor.
-        // Example: 2 floors and 3 rooms give 6 entries plus "all rooms". With no floors mList
-        // stays empty, and onMiddleClick shows room_list_none.
+        // Entries are built only when floors exist, each room under its own floor. With no floors
+        // mList stays empty, and onMiddleClick shows room_list_none.
         if (floorList != null && floorList.size() != 0) {//如果该智控主机有楼层
             for (int i = 0; i < floorList.size(); i++) {//遍历楼层
                 for (int j = 0; j < roomList.size(); j++) {//遍历房间
+                    if (!floorList.get(i).guid.equals(roomList.get(j).floor_guid)) continue;
                     HashMap<String, String> itemMap = new HashMap<String, String>();
                     itemMap.put("floor_guid", floorList.get(i).guid);
                     itemMap.put("room_guid", roomList.get(j).guid);
@@ -720,7 +720,7 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
                     // A leftward drag moves the dragged device to the target's index and adds one
                     // to each index between the two positions. Both directions finish by
                     // persisting the range and reloading with the ALL_DEVICE filter.
-                    for (int i = fromPos - 1; i <= toPos; i--) {
+                    for (int i = fromPos - 1; i >= toPos; i--) {
                         int index = mAllDevices.get(i).index + 1;
                         mAllDevices.get(i).index = index;
                     }
@@ -1089,8 +1089,8 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
                 initViews(ALL_DEVICE);
                 // A freshly registered device appears at the end, so the view jumps to the last
                 // page.
-                lst_views.snapToScreen(pageControl.getChildCount() - 1);
-                setCurPage(pageControl.getChildCount() - 1);
+                lst_views.snapToScreen(Configure.countPages - 1);
+                setCurPage(Configure.countPages - 1);
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
@@ -1335,6 +1335,7 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
 
             @Override
             public void onMoreBtClick() {
+                mPopupWindow.showAsDropDown(mTitleBar, 0, 0, Gravity.END);
             }
 
             @Override
@@ -1447,7 +1448,8 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
                 }
             }
 
-        }, true, true, true);
+        }, true, true, true, true);
+        titleBar.setMoreBtText(R.string.menu);
         titleBar.setTitleRightImgShow();
     }
 

@@ -1,0 +1,267 @@
+package calnora.kotisuper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import calnora.kotisuper.custom.dialog.CustomControlDialog;
+import calnora.kotisuper.custom.dialog.DialogButton;
+import calnora.kotisuper.db.DataManage;
+import calnora.kotisuper.db.HiDevice;
+import calnora.kotisuper.host.GatewayStandIn;
+import calnora.kotisuper.ui.activity.DeviceControll;
+import calnora.kotisuper.ui.activity.DeviceOutChannelControll;
+import calnora.kotisuper.ui.activity.DeviceSensor;
+import calnora.kotisuper.ui.drag.Configure;
+import calnora.kotisuper.db.Floor;
+import calnora.kotisuper.db.Room;
+import calnora.kotisuper.ui.dialog.HostPwdDialog1;
+import calnora.kotisuper.ui.drag.ScrollLayout;
+import calnora.kotisuper.ui.drag1.DynamicGridView;
+
+/** The device screens, opened from the main screen's device tile, with the gateway stand-in as the peer. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTest {
+	private kotisuperMain main;
+	private AppHost host;
+	private GatewayStandIn gateway;
+
+	@After
+	public void stopGateway() throws Exception {
+		// screens left open would still hear the app's gateway link in the next test
+		for (Activity a : host.activities) {
+			a.finish();
+		}
+		host.run(500);
+		gateway.stop();
+	}
+
+	private DeviceControll openDevices() throws Exception {
+		main.findViewById(R.id.device).performClick();
+		DeviceControll screen = host.runUntil(DeviceControll.class, 5000);
+		host.run(300);
+		return screen;
+	}
+
+	/** The app on its main screen, linked with the gateway stand-in as the start leaves it. */
+	@Before
+	public void startLinked() throws Exception {
+		gateway = new GatewayStandIn(GatewayTest.settings("127.0.0.1", "0000114012345678"));
+		gateway.start();
+		System.setProperty("kotisuper.ssdp.target", gateway.getAddress() + ":1900");
+		host = new AppHost();
+		main = host.startWith(gateway);
+	}
+
+	/** The system lays out the dialog's window, as on the next frame (its list binds the rows it shows). */
+	private static void draw(Dialog dialog) {
+		View window = dialog.getWindow().getDecorView();
+		window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+		window.layout(0, 0, 720, 1000);
+	}
+
+	/** The grid of the page shown. */
+	private static DynamicGridView grid(DeviceControll screen, int page) {
+		ScrollLayout pages = (ScrollLayout) screen.findViewById(R.id.views);
+		return find(pages.getChildAt(page));
+	}
+
+	private static DynamicGridView find(View v) {
+		if (v instanceof DynamicGridView) {
+			return (DynamicGridView) v;
+		}
+		return find(((android.view.ViewGroup) v).getChildAt(0));
+	}
+
+	/** Types the host PIN when the app asks for it (before the first control after the gateway's PIN changed). */
+	private void enterPin(String pin) throws Exception {
+		Dialog pad = ShadowDialog.getLatestDialog();
+		if (!(pad instanceof HostPwdDialog1) || !pad.isShowing()) {
+			return;
+		}
+		int[] keys = {R.id.host_num0, R.id.host_num1, R.id.host_num2, R.id.host_num3, R.id.host_num4, R.id.host_num5,
+				R.id.host_num6, R.id.host_num7, R.id.host_num8, R.id.host_num9};
+		for (char c : pin.toCharArray()) {
+			pad.findViewById(keys[c - '0']).performClick();
+		}
+		pad.findViewById(R.id.host_ok).performClick();
+		host.run(300);
+	}
+
+	private static int iconOf(GridView grid, int position) {
+		ImageView icon = (ImageView) grid.getChildAt(position).findViewById(R.id.icon);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void tapOnLampSwitchesItAndThePushTurnsItsIconOn() throws Exception {
+		DataManage.insertDevice(new HiDevice("guid-lamp", "02000009", "Lamp", "00000001", 2, 1, 1));
+		DeviceControll screen = openDevices();
+		DynamicGridView grid = grid(screen, 0);
+		assertEquals(R.drawable.device_lamp, iconOf(grid, 0));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		host.run(300);
+		enterPin("123456");
+		host.run(2000);
+		assertEquals("00FF", gateway.getDeviceState("02000009"));
+		assertEquals(R.drawable.device_lamp1, iconOf(grid, 0));
+		assertEquals(255, DataManage.getDevice("02000009").state);
+	}
+
+	@Test
+	public void registeringAnRfDeviceAddsItToTheChosenRoom() throws Exception {
+		DataManage.insertFloor(new Floor("floor-1", "Ground", 1));
+		DataManage.insertRoom(new Room("room-hall", "floor-1", "Hall", "", 1));
+		DataManage.insertRoom(new Room("room-kitchen", "floor-1", "Kitchen", "", 2));
+		for (int i = 0; i < 12; i++) {
+			DataManage.insertDevice(new HiDevice("guid-" + i, "0310000" + Integer.toHexString(i), "Outlet " + i, "00000001", 1, 3, i + 1));
+		}
+		DeviceControll screen = openDevices();
+		// the title menu opens from its button and offers adding a device
+		screen.findViewById(R.id.more_lay).performClick();
+		PopupWindow menu = shadowOf(host.app).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		((ListView) menu.getContentView()).performItemClick(null, 0, 0);
+		Dialog add = ShadowDialog.getLatestDialog();
+		assertNotNull(add.findViewById(R.id.rf_add_button));
+		add.dismiss();
+		screen.findViewById(R.id.right_lay).performClick();
+		Dialog rooms = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) rooms.findViewById(R.id.room_dialog_list);
+		draw(rooms);
+		int kitchen = 0;
+		while (!((Room) list.getAdapter().getItem(kitchen)).name.equals("Kitchen")) {
+			kitchen++;
+		}
+		list.performItemClick(list.getChildAt(kitchen), kitchen, kitchen);
+		draw(rooms);
+		rooms.findViewById(R.id.room_dialog_ok).performClick();
+		host.run(100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rf_add_button).performClick();
+		host.run(3000);
+		assertTrue(gateway.getReceived().contains("REGISTERSTARTREQ"));
+		HiDevice added = null;
+		for (HiDevice d : DataManage.getDeviceList()) {
+			if (d.device_id.startsWith("02")) {
+				added = d;
+			}
+		}
+		assertNotNull("the paired lamp is stored", added);
+		assertEquals("room-kitchen", added.room_guid);
+		// the screen shows the second page, where the new device is
+		assertEquals(1, Configure.curentPage);
+		assertEquals(added.name, ((TextView) grid(screen, 1).getChildAt(0).findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void editModeRenamesAndDeletesDevices() throws Exception {
+		DataManage.insertDevice(new HiDevice("guid-lamp", "02000009", "Lamp", "00000001", 2, 1, 1));
+		DataManage.insertDevice(new HiDevice("guid-outlet", "03100001", "Outlet", "00000001", 1, 3, 2));
+		DeviceControll screen = openDevices();
+		DynamicGridView grid = grid(screen, 0);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		host.run(300);
+		assertTrue(screen.isDel);
+		screen.findViewById(R.id.tip_left_bt).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.edittext_content)).setText("Desk lamp");
+		rename.findViewById(R.id.left_button).performClick();
+		host.run(300);
+		assertEquals("Desk lamp", DataManage.getDevice("02000009").name);
+		grid.getChildAt(1).findViewById(R.id.delicon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+		host.run(500);
+		DataManage.load();
+		assertNull(DataManage.getDevice("03100001"));
+		assertEquals(1, grid(screen, 0).getAdapter().getCount());
+	}
+
+	@Test
+	public void sensorAndOutChannelOpenTheirViews() throws Exception {
+		DataManage.insertDevice(new HiDevice("guid-sensor", "70000001", "Hall air", "00000001", 0, 6, 1));
+		DataManage.insertDevice(new HiDevice("guid-beam", "71000001", "IR out", "00000001", 1, 7, 2));
+		DataManage.insertDevice(new HiDevice("guid-tv", "85000001", "Hall TV", "71000001", 1, 4, 3));
+		DeviceControll screen = openDevices();
+		DynamicGridView grid = grid(screen, 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		host.run(300);
+		enterPin("123456");
+		DeviceSensor sensor = host.runUntil(DeviceSensor.class, 3000);
+		assertNotNull(sensor);
+		host.run(3000);
+		assertTrue(gateway.getReceived().contains("DEVICECONTROLREQ"));
+		List<String> shown = AppHost.texts(sensor.findViewById(R.id.sensor_base_ll), new ArrayList<String>());
+		assertTrue(shown.toString(), shown.contains("35.0"));
+		sensor.finish();
+		host.run(500);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		DeviceOutChannelControll out = host.runUntil(DeviceOutChannelControll.class, 3000);
+		host.run(300);
+		ListView bound = (ListView) out.findViewById(R.id.select_device_list);
+		assertEquals(1, bound.getAdapter().getCount());
+		assertEquals("Hall TV", ((HiDevice) bound.getAdapter().getItem(0)).name);
+	}
+
+	@Test
+	public void otherDevicesOpenTheirXmlPanel() throws Exception {
+		DataManage.insertDevice(new HiDevice("guid-keys", "73100001", "Scene keys", "00000001", 1, 11, 1));
+		File layout = new File(AppHost.DATA + "/Layout/73100001.xml");
+		layout.getParentFile().mkdirs();
+		Files.write(layout.toPath(), ("<mainFrame backimage=\"panel.png\" x=\"0\" y=\"0\" width=\"400\" height=\"300\">"
+				+ "<imagebutton image=\"key.png\" imagedown=\"key_down.png\" x=\"10\" y=\"10\" width=\"100\" height=\"60\""
+				+ " type=\"ControlButton\" keyId=\"255\" DeviceId=\"73100001\" DeviceType=\"11\" text=\"All on\""
+				+ " textSize=\"16\" textColor=\"0xFF000000\"/></mainFrame>").getBytes("UTF-8"));
+		DeviceControll screen = openDevices();
+		DynamicGridView grid = grid(screen, 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		host.run(300);
+		enterPin("123456");
+		Dialog panel = ShadowDialog.getLatestDialog();
+		assertTrue(panel instanceof CustomControlDialog);
+		View key = find(panel.getWindow().getDecorView(), DialogButton.class);
+		assertEquals("All on", ((DialogButton) key).getButton().getText());
+		key.performClick();
+		host.run(1500);
+		assertEquals("FF", gateway.getDeviceState("73100001"));
+	}
+
+	private static View find(View v, Class<?> cls) {
+		if (cls.isInstance(v)) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
