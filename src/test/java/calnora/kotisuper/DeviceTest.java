@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import calnora.kotisuper.ui.activity.DeviceSensor;
 import calnora.kotisuper.ui.drag.Configure;
 import calnora.kotisuper.db.Floor;
 import calnora.kotisuper.db.Room;
+import calnora.kotisuper.ui.dialog.Curtain;
 import calnora.kotisuper.ui.dialog.HostPwdDialog1;
 import calnora.kotisuper.ui.drag.ScrollLayout;
 import calnora.kotisuper.ui.drag1.DynamicGridView;
@@ -75,6 +77,24 @@ public class DeviceTest {
 		System.setProperty("kotisuper.ssdp.target", gateway.getAddress() + ":1900");
 		host = new AppHost();
 		main = host.startWith(gateway);
+		// the gateway's DB (full schema) may still be on its way by FTP
+		File db = new File(AppHost.DATA + "/databases/" + gateway.getUuid() + ".db");
+		for (int i = 0; i < 30 && !hasTable(db, "scene_command"); i++) {
+			host.run(500);
+		}
+		DataManage.load();
+	}
+
+	private static boolean hasTable(File db, String table) {
+		if (!db.exists()) {
+			return false;
+		}
+		SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try {
+			return d.rawQuery("select * from sqlite_master where name = ?", new String[] {table}).getCount() > 0;
+		} finally {
+			d.close();
+		}
 	}
 
 	/** The system lays out the dialog's window, as on the next frame (its list binds the rows it shows). */
@@ -121,6 +141,7 @@ public class DeviceTest {
 	@Test
 	public void tapOnLampSwitchesItAndThePushTurnsItsIconOn() throws Exception {
 		DataManage.insertDevice(new HiDevice("guid-lamp", "02000009", "Lamp", "00000001", 2, 1, 1));
+		DataManage.insertDevice(new HiDevice("guid-curtain", "0B100001", "Curtain", "00000001", 1, 2, 2));
 		DeviceControll screen = openDevices();
 		DynamicGridView grid = grid(screen, 0);
 		assertEquals(R.drawable.device_lamp, iconOf(grid, 0));
@@ -131,6 +152,15 @@ public class DeviceTest {
 		assertEquals("00FF", gateway.getDeviceState("02000009"));
 		assertEquals(R.drawable.device_lamp1, iconOf(grid, 0));
 		assertEquals(255, DataManage.getDevice("02000009").state);
+		// the curtain opens its dialog, whose open button moves it
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		host.run(300);
+		Dialog curtain = ShadowDialog.getLatestDialog();
+		assertTrue(curtain instanceof Curtain);
+		curtain.findViewById(R.id.open).performClick();
+		host.run(1500);
+		assertEquals("00FF", gateway.getDeviceState("0B100001"));
+		assertEquals(R.drawable.device_curtain_open1, iconOf(grid, 1));
 	}
 
 	@Test
@@ -263,5 +293,33 @@ public class DeviceTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void filtersByKindAndByRoom() throws Exception {
+		DataManage.insertFloor(new Floor("floor-1", "Ground", 1));
+		DataManage.insertFloor(new Floor("floor-2", "Upstairs", 2));
+		DataManage.insertRoom(new Room("room-hall", "floor-1", "Hall", "", 1));
+		DataManage.insertRoom(new Room("room-bed", "floor-2", "Bedroom", "", 2));
+		DataManage.insertDevice(new HiDevice("guid-lamp", "02000009", "Lamp", "00000001", 2, 1, 1, "", "room-hall", ""));
+		DataManage.insertDevice(new HiDevice("guid-outlet", "03100001", "Outlet", "00000001", 1, 3, 2, "", "room-bed", ""));
+		DeviceControll screen = openDevices();
+		screen.findViewById(R.id.dev_selset).performClick();
+		screen.findViewById(R.id.device_socket).performClick();
+		assertEquals("Outlet", ((HiDevice) grid(screen, 0).getAdapter().getItem(0)).name);
+		assertEquals(1, grid(screen, 0).getAdapter().getCount());
+		// the title lists every room once, under its own floor, after "all rooms" (the app's default room too)
+		screen.findViewById(R.id.title_lay).performClick();
+		Dialog rooms = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) rooms.findViewById(R.id.floor_room_lv);
+		assertEquals(4, list.getAdapter().getCount());
+		int hall = 0;
+		while (!"Hall".equals(((java.util.Map<?, ?>) list.getAdapter().getItem(hall)).get("name"))) {
+			hall++;
+		}
+		list.performItemClick(null, hall, hall);
+		host.run(300);
+		assertEquals(1, grid(screen, 0).getAdapter().getCount());
+		assertEquals("Lamp", ((HiDevice) grid(screen, 0).getAdapter().getItem(0)).name);
 	}
 }
