@@ -107,11 +107,21 @@ public class AppHost {
 		for (int i = activities.size() - 1; i >= 0; i--) {
 			if (!activities.get(i).isFinishing()) {
 				resumed = activities.get(i);
+				giveResult(done.get(), resumed);
 				controllers.get(resumed).restart().resume();
 				break;
 			}
 		}
 		done.stop().destroy();
+	}
+
+	/** Hands a finished activity's result to the one that started it for a result, before that one resumes. */
+	private static void giveResult(Activity done, Activity caller) {
+		try {
+			shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		} catch (RuntimeException notForResult) {
+			// started without a request code
+		}
 	}
 
 	/** Builds the services the app started, connects its binds and opens the activities it started. */

@@ -56,8 +56,10 @@ public class Parameter {
 	public static int REMOTE_COM_IP_PORT;
 	public static String REMOTE_CONFIG_HOST;
 	public static String REMOTE_CONFIG_IP;
-	public static int REMOTE_CONFIG_IP_PORT;
-	public static String REMOTE_TEMP_IP;
+	// config port of the platform at REMOTE_CONFIG_HOST (the DB's tcp_platform_domain)
+	public static int REMOTE_CONFIG_IP_PORT = 9901;
+	// the platform's account server (host:port of http://.../apprequest)
+	public static String REMOTE_TEMP_IP = "platform.example:8080";
 	public static int REMOTE_KEEP;
 	public static int REMOTE_HEART_COUNT;
 	public static boolean REMOTE_LOGIN_SUCCESS = false;

@@ -365,6 +365,7 @@ public class TCPControllSocket extends SocketClient {
 			receiver = null;
 		}
 
+		reader = null;
 		if (tcpInput != null) {
 			Log.i(TAG, "tcpInput != null");
 			try {
@@ -806,9 +807,8 @@ public class TCPControllSocket extends SocketClient {
 				int size = list.size();
 				if (size > 0) {
 					for (BODY l : list) {
-						DEVICE_STATE_UPDATE_REQ localMsgBody = (DEVICE_STATE_UPDATE_REQ) l;
-						if (localMsgBody.getINSTP().equals("DEVICESTATEUPDATEREQ")) { // 设备状态推送
-							fireDeviceStateUpdated(localMsgBody);
+						if (l.getINSTP().equals("DEVICESTATEUPDATEREQ")) { // 设备状态推送
+							fireDeviceStateUpdated((DEVICE_STATE_UPDATE_REQ) l);
 						}
 					}
 				}
@@ -1031,9 +1031,11 @@ public class TCPControllSocket extends SocketClient {
 							}
 						}
 						Log.e(TAG, "连接上远程remoteName:" + Parameter.curServer.remoteName + ";remoteId=" + Parameter.curServer.remoteId);
+						// the Receiver reads on with this reader: it may already hold the lines after the ack
+						reader = reader2;
 						startReceiver();
 
-						if (heartbeat != null) {
+						if (heartbeat == null) {
 							heartbeat = new HeartbeatMonitor();
 							heartbeat.start();
 						}
@@ -1162,6 +1164,9 @@ public class TCPControllSocket extends SocketClient {
 			msg.what = LOGIN_FAIL;
 			msg.arg1 = value;
 			handler.sendMessage(msg);
+		} else if (handler == null) {
+			// a saved account refused: the screens show the account error (remoteLoginResult)
+			fireRemoteLoginResult(value);
 		}
 		Reconnection.isNeed = true;
 		Reconnection.state = 5;//重连状态失败
@@ -1269,7 +1274,9 @@ public class TCPControllSocket extends SocketClient {
 					return;
 				}
 
-				reader = new BufferedReader(new InputStreamReader(tcpInput, "UTF-8"));
+				if (reader == null) {
+					reader = new BufferedReader(new InputStreamReader(tcpInput, "UTF-8"));
+				}
 
 				if (reader == null) {
 					Log.i(TAG, "receive - > reader == null");
