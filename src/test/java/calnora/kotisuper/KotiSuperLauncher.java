@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import calnora.kotisuper.host.GatewayStandIn;
+import calnora.kotisuper.host.PlatformStandIn;
 import calnora.kotisuper.macro.Parameter;
 
 /**
@@ -62,7 +63,10 @@ public class KotiSuperLauncher {
 		AppHost.delete(KEPT);
 		GatewayStandIn gateway = new GatewayStandIn(new Properties());
 		gateway.start();
+		PlatformStandIn platform = new PlatformStandIn(new Properties());
+		platform.start();
 		Result result = JUnitCore.runClasses(KotiSuperLauncher.class);
+		platform.stop();
 		gateway.stop();
 		for (Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());

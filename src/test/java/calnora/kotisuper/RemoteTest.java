@@ -34,8 +34,10 @@ import calnora.kotisuper.host.GatewayStandIn;
 import calnora.kotisuper.host.PlatformStandIn;
 import calnora.kotisuper.macro.Parameter;
 import calnora.kotisuper.msg.base.MsgFactory;
+import calnora.kotisuper.net.KOTIListener;
 import calnora.kotisuper.net.TCPControllSocket;
 import calnora.kotisuper.ui.activity.DefenceHistory;
+import calnora.kotisuper.ui.activity.RemoteAddAccount;
 import calnora.kotisuper.ui.activity.RemoteConnectionErrActivity;
 import calnora.kotisuper.ui.activity.RemoteLoginActivity;
 import calnora.kotisuper.ui.activity.SystemSetting;
@@ -75,9 +77,21 @@ public class RemoteTest {
 		host.addGateway(main, UUID);
 	}
 
+	/** The process ends: its screens and services leave the remote socket, which is closed. */
 	@After
 	public void stop() {
+		for (Object o : new ArrayList<Object>(host.activities)) {
+			if (o instanceof KOTIListener) {
+				TCPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
+			}
+		}
+		for (Object o : host.services.values()) {
+			if (o instanceof KOTIListener) {
+				TCPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
+			}
+		}
 		TCPControllSocket.getInstance().setHandler(null);
+		TCPControllSocket.getInstance().disConnection();
 		if (platform != null) {
 			platform.stop();
 		}
@@ -169,6 +183,25 @@ public class RemoteTest {
 		assertEquals(View.VISIBLE, error.getVisibility());
 		assertEquals(login.getString(R.string.js_remote_set_user_pass_error), error.getText().toString());
 		assertTrue(platform.getLoggedIn().isEmpty());
+		// a new password from the platform, asked for with the account's phone and e-mail
+		login.findViewById(R.id.setting_remote_forgetBT).performClick();
+		Dialog reset = ShadowDialog.getLatestDialog();
+		((EditText) reset.findViewById(R.id.reset_userET)).setText("demo");
+		((EditText) reset.findViewById(R.id.reset_phoneET)).setText("5550100");
+		((EditText) reset.findViewById(R.id.reset_emailET)).setText("demo@example.com");
+		reset.findViewById(R.id.reset_getBT).performClick();
+		host.run(1500);
+		assertFalse("demo1234".equals(platform.getPassword("demo")));
+		// a new account registered from the login screen
+		login.findViewById(R.id.setting_remote_register).performClick();
+		Activity register = host.runUntil(RemoteAddAccount.class, 3000);
+		((EditText) register.findViewById(R.id.remote_add_account_user)).setText("guest");
+		((EditText) register.findViewById(R.id.remote_add_account_phone)).setText("5550199");
+		((EditText) register.findViewById(R.id.remote_add_account_email)).setText("guest@example.com");
+		register.findViewById(R.id.remote_add_account_ok).performClick();
+		host.run(1500);
+		assertTrue(register.isFinishing());
+		assertNotNull(platform.getPassword("guest"));
 	}
 
 	@Test
@@ -194,9 +227,9 @@ public class RemoteTest {
 		unbind.findViewById(R.id.remote_unbind_ok).performClick();
 		host.run(2000);
 		assertNull(platform.getBoundAccount(UUID));
-		assertEquals("unbind", Parameter.curServer.isBindStr);
-		// remote access off at the gateway
 		row = rows.getAdapter().getView(0, null, rows);
+		assertEquals(setting.getString(R.string.js_remote_bind), ((TextView) row.findViewById(R.id.remote_setting)).getText().toString());
+		// remote access off at the gateway
 		row.findViewById(R.id.add_control_bt).performClick();
 		host.run(1500);
 		assertEquals("0000", gateway.getRemoteTag());

@@ -1379,6 +1379,8 @@ public class DataManage {
 			}
 			Log.i(TAG, "result==" + result);
 			if (result > 0) {
+				// getConfigure reads the map: an inserted row is found before the next load
+				configureMap.put(configure.param_name, configure);
 				if(Parameter.curServer!=null){
 					KotiSuperApllication.getInstance().savePreference(Parameter.getDbFileSpKey(Parameter.curServer), System.currentTimeMillis()+"");
 				}

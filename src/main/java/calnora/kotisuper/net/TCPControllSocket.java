@@ -685,6 +685,7 @@ public class TCPControllSocket extends SocketClient {
 		if (cmd == TCPControllSocket.HEARTBEAT_ACK) {// 心跳回应
 			stopAutoTCPLink();
 			heartbeat.setResponse(msg.getStatus());
+			mMsgProcess.processACK(msg); // remote state and isRegistried follow the heartbeat
 		} else if (cmd == TCPControllSocket.LOGIN_ACK) { // 登陆响应
 			dealWithLoginAckMsg(msg);
 		} else if (cmd == TCPControllSocket.LOGOUT_ACK) { // 登出响应

@@ -32,7 +32,7 @@ public class RemoteMsgProcess {
 	MsgProcess localMsgProcess;
 	Map<Integer, RemoteMsg> deviceMsgs = new TreeMap<Integer, RemoteMsg>();
 	Map<Integer, RemoteMsg> ackMsgs = new TreeMap<Integer, RemoteMsg>();
-	Context context;
+	Context context = KotiSuperApllication.getInstance();
 	BASE64Decoder bASE64Decoder = new BASE64Decoder();
 	
 	private void checkStates()
