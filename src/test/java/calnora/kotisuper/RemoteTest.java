@@ -218,6 +218,8 @@ public class RemoteTest {
 		bind.findViewById(R.id.right_button).performClick();
 		host.run(2000);
 		assertEquals("demo", platform.getBoundAccount(UUID));
+		// with the machine code that the DB keeps: md5(uuid + "KOTI"), characters 8 to 13
+		assertEquals(Utils.md5(UUID + "KOTI").substring(8, 14), platform.getMachineCode(UUID));
 		row = rows.getAdapter().getView(0, null, rows);
 		assertEquals(setting.getString(R.string.js_remote_unbind), ((TextView) row.findViewById(R.id.remote_setting)).getText().toString());
 		// unbind it with the account's password
