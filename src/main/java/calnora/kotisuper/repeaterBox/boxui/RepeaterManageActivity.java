@@ -134,8 +134,6 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.device_layout);
         mContext = this;
         init();
@@ -234,8 +232,10 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
     }
 
     private void initUDPThread() {
-        // Needs the parser thread started in onCreate, which runs before onResume. A new socket
-        // thread is created on every resume.
+        // Needs the parser thread started in onCreate; its handler is set once its Looper runs.
+        while (mBoxMsgParser.parserHandler == null) {
+            Thread.yield();
+        }
         Handler parserHandler = mBoxMsgParser.parserHandler;
         mUDPBoxSocket = new UDPBoxSocket(mContext,parserHandler);
         Thread tReceived = new Thread(mUDPBoxSocket);
@@ -423,7 +423,6 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
                 }
                 view.setBackgroundResource(R.drawable.greenlight);
                 currentEditView = view;
-                editBoxConfig = boxConfigEdit;
             } else {
                 Log.i("aa", "11-linkedDevList = " + linkedDevList.size());
                 // ownerLinkedDevList is rebuilt only when there are linked devices. Otherwise it
@@ -618,8 +617,6 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
                 Log.i("aa", "11-changeControlChannel-device.control_channel = " + device.control_channel);
                 long result = DataManage.updateDevice(device, mContext);
                 Log.i("aa", "11-changeControlChannel-result = " + result);
-                // Only the first linked device whose channel matches is reassigned and saved.
-                break;
             }
         }
     }
@@ -705,8 +702,11 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
             mTitleBar.setTitle(R.string.app_name);
         else
             mTitleBar.setTitle(Parameter.curServer.name);
-        initUDPThread();
-        BoxStateManager stateManager = new BoxStateManager();
+        // One socket (port 6902) and state manager for the screen's life
+        if (mUDPBoxSocket == null) {
+            initUDPThread();
+            BoxStateManager stateManager = new BoxStateManager();
+        }
     }
 
     @Override
@@ -739,17 +739,17 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
 
             @Override
             public void onRightClick() {
-                // Adding is refused when the list holds exactly 8 boxes.
-                if (boxconfigList != null && boxconfigList.size() == 8) {
+                // Adding is refused when the list holds 8 boxes or more.
+                if (boxconfigList != null && boxconfigList.size() >= 8) {
                     ShowTip.showMessageDialog(mContext, R.string.add_box_max_num_tip);
                 } else {
                     sendSearchBoxReqMsg();
                     AddRepeaterBoxDialog dialog = new AddRepeaterBoxDialog(mContext){
                         @Override
                         public void saveBox() {
-                            // The dialog is registered as the callback before any register request
-                            // is sent, so replies cannot arrive before a receiver is set.
-                            BoxManageCallBack.getInstance().setBoxCallBack(this);
+                            // The screen is registered as the callback before any register request
+                            // is sent, so the boxes' network settings reach addBox.
+                            BoxManageCallBack.getInstance().setBoxCallBack(RepeaterManageActivity.this);
                             BoxConfig boxConfig;
                             for(int i=0;i<selectedBoxList.size();i++) {
                                 boxConfig = selectedBoxList.get(i);
