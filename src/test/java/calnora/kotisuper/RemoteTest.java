@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import calnora.kotisuper.host.GatewayStandIn;
@@ -36,6 +37,7 @@ import calnora.kotisuper.macro.Parameter;
 import calnora.kotisuper.msg.base.MsgFactory;
 import calnora.kotisuper.net.KOTIListener;
 import calnora.kotisuper.net.TCPControllSocket;
+import calnora.kotisuper.net.UDPControllSocket;
 import calnora.kotisuper.ui.activity.DefenceHistory;
 import calnora.kotisuper.ui.activity.RemoteAddAccount;
 import calnora.kotisuper.ui.activity.RemoteConnectionErrActivity;
@@ -77,17 +79,15 @@ public class RemoteTest {
 		host.addGateway(main, UUID);
 	}
 
-	/** The process ends: its screens and services leave the remote socket, which is closed. */
+	/** The process ends: its screens and services leave the sockets (shared with the next test), and the remote one closes. */
 	@After
 	public void stop() {
-		for (Object o : new ArrayList<Object>(host.activities)) {
+		List<Object> gone = new ArrayList<Object>(host.activities);
+		gone.addAll(host.services.values());
+		for (Object o : gone) {
 			if (o instanceof KOTIListener) {
 				TCPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
-			}
-		}
-		for (Object o : host.services.values()) {
-			if (o instanceof KOTIListener) {
-				TCPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
+				UDPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
 			}
 		}
 		TCPControllSocket.getInstance().setHandler(null);
