@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import calnora.kotisuper.host.GatewayStandIn;
+import calnora.kotisuper.host.PlatformStandIn;
 import calnora.kotisuper.host.UpdateServerStandIn;
 import calnora.kotisuper.host.VideoCloudStandIn;
 import calnora.kotisuper.macro.Parameter;
@@ -74,6 +75,8 @@ public class KotiSuperLauncher {
 		AppHost.delete(KEPT);
 		GatewayStandIn gateway = new GatewayStandIn(new Properties());
 		gateway.start();
+		PlatformStandIn platform = new PlatformStandIn(new Properties());
+		platform.start();
 		UpdateServerStandIn updates = new UpdateServerStandIn(new Properties());
 		updates.start();
 		VideoCloudStandIn cloud = new VideoCloudStandIn(new Properties());
@@ -81,6 +84,7 @@ public class KotiSuperLauncher {
 		Result result = JUnitCore.runClasses(KotiSuperLauncher.class);
 		cloud.stop();
 		updates.stop();
+		platform.stop();
 		gateway.stop();
 		for (Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());
