@@ -133,6 +133,13 @@ public class AppHost {
 			}
 			s.onStartCommand(intent, 0, 1);
 		}
+		while ((intent = sa.getNextStoppedService()) != null) {
+			ComponentName cn = resolveService(intent);
+			Service s = cn == null ? null : services.remove(Class.forName(cn.getClassName()));
+			if (s != null) {
+				s.onDestroy();
+			}
+		}
 		while ((intent = sa.getNextStartedActivity()) != null) {
 			if (intent.getComponent() == null) {
 				List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);

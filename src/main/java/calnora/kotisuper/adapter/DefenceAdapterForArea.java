@@ -126,6 +126,7 @@ public class DefenceAdapterForArea extends BaseAdapter {
                                     //将输入密码框内容传到Service	,
                                     Intent intent = new Intent();
                                     intent.setAction("calnora.kotisuper.action.AlarmPasswordService");
+                                    intent.setPackage("calnora.kotisuper");
                                     intent.putExtra("deviceId", setLengthForEight(value));
                                     intent.putExtra("value", setLengthForFour(value));
                                     intent.putExtra("flag", BU_CE_FANG);
@@ -166,6 +167,7 @@ public class DefenceAdapterForArea extends BaseAdapter {
                                         //将输入密码框内容传到Service	,
                                         Intent intent = new Intent();
                                         intent.setAction("calnora.kotisuper.action.AlarmPasswordService");
+                                        intent.setPackage("calnora.kotisuper");
                                         intent.putExtra("deviceId", setLengthForEight(value));
                                         intent.putExtra("value", setLengthForFour(value));
                                         intent.putExtra("flag", BU_CE_FANG);

@@ -253,6 +253,7 @@ public class DefenceAlarmActivity extends Activity implements View.OnClickListen
 	public void playAlarmAudio() {
 		Intent in = new Intent();
 		in.setAction("calnora.kotisuper.action.AlarmService");
+		in.setPackage("calnora.kotisuper");
 		mContext.startService(in);
 		Parameter.isPlayAlarmAudio = true;
 	}
@@ -370,6 +371,7 @@ public class DefenceAlarmActivity extends Activity implements View.OnClickListen
 	public void stopAlarmAudio() {
 		Intent in = new Intent();
 		in.setAction("calnora.kotisuper.action.AlarmService");
+		in.setPackage("calnora.kotisuper");
 		mContext.stopService(in);
 		Parameter.isPlayAlarmAudio = false;
 	}
@@ -515,6 +517,7 @@ public class DefenceAlarmActivity extends Activity implements View.OnClickListen
 		Intent intent = new Intent();
 		intent.putExtra("start_send_xj_or_cf_msg", true);//开始发送小警，消警，撤防
 		intent.setAction("calnora.kotisuper.action.DefenceStateService");
+		intent.setPackage("calnora.kotisuper");
 		startService(intent);
 	}
 	//发送小警信息
@@ -575,6 +578,8 @@ public class DefenceAlarmActivity extends Activity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		Parameter.isDefenceAlarmDialogShow = false;
+		UDPControllSocket.getInstance().removeConnectionListener(this);
+		TCPControllSocket.getInstance().removeConnectionListener(this);
 		if (updateReceiver!=null) {
 			unregisterReceiver(updateReceiver);
 		}

@@ -424,6 +424,7 @@ public class DefenceAlarmPwdActivity extends Activity implements View.OnClickLis
 	public void stopAlarmAudio(){
 		Intent intent = new Intent();
 		intent.setAction("calnora.kotisuper.action.AlarmService");
+		intent.setPackage("calnora.kotisuper");
 		stopService(intent);
 		Parameter.isPlayAlarmAudio = false;
 	}

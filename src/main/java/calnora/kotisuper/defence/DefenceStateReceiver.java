@@ -42,6 +42,7 @@ public class DefenceStateReceiver extends BroadcastReceiver{
 	public void stopAlarmAudio(Context context){
 		Intent intent = new Intent();
 		intent.setAction("calnora.kotisuper.action.AlarmService");
+		intent.setPackage("calnora.kotisuper");
 		context.stopService(intent);
 		Parameter.isPlayAlarmAudio = false;
 	}

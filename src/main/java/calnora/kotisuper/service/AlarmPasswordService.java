@@ -65,7 +65,8 @@ public class AlarmPasswordService extends Service {
             public void onDismiss(DialogInterface dialog) {//销毁这个服务
                 Parameter.isDefenceAlarmPasswordDialogShow = false;
                 Intent intent = new Intent();
-                intent.setAction("calnora.sh.action.AlarmPasswordService");
+                intent.setAction("calnora.kotisuper.action.AlarmPasswordService");
+                intent.setPackage("calnora.kotisuper");
                 stopService(intent);
             }
         });

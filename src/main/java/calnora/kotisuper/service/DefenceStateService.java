@@ -411,6 +411,7 @@ public class DefenceStateService extends Service implements KOTIListener {
     public void playAlarmAudio() {
         Intent intent = new Intent();
         intent.setAction("calnora.kotisuper.action.AlarmService");
+        intent.setPackage("calnora.kotisuper");
         mContext.startService(intent);
         Parameter.isPlayAlarmAudio = true;
     }
@@ -418,7 +419,9 @@ public class DefenceStateService extends Service implements KOTIListener {
     public void stopAlarmAudio(Context context) {
         Intent intent = new Intent();
         intent.setAction("calnora.kotisuper.action.AlarmService");
+        intent.setPackage("calnora.kotisuper");
         stopService(intent);
+        Parameter.isPlayAlarmAudio = false;
     }
 
     /**

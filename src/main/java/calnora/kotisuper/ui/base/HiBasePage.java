@@ -258,12 +258,14 @@ public abstract class HiBasePage extends ActivityGroup {
 					if (Parameter.isDefenceAlarmDialogShow) {
 						Intent in = new Intent();
 						in.setAction("calnora.kotisuper.action.AlarmDialogService");
+						in.setPackage("calnora.kotisuper");
 						HiBasePage.this.stopService(in);
 					}
 
 					if (Parameter.isDefenceAlarmPasswordDialogShow) {
 						Intent intent1 = new Intent();
 						intent1.setAction("calnora.kotisuper.action.AlarmPasswordService");
+						intent1.setPackage("calnora.kotisuper");
 						HiBasePage.this.stopService(intent1);
 					}
 

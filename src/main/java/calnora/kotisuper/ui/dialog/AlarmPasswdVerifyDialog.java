@@ -135,6 +135,7 @@ public class AlarmPasswdVerifyDialog extends HiBaseDialog implements View.OnClic
 					Parameter.SYSTEM_PASSWD = tempPassword;
 					Intent intent = new Intent();
 					intent.setAction("calnora.kotisuper.action.MyService");
+					intent.setPackage("calnora.kotisuper");
 					mContext.startService(intent);
 					// Flag 3 sends the alarm-clear message before the defence message; any other
 					// unknown flag sends nothing but still broadcasts and dismisses.

@@ -258,6 +258,7 @@ public class AlarmPasswdVerifyDialog2 extends HiBaseDialog implements View.OnCli
 					Parameter.SYSTEM_PASSWD = tempPassword;
 					Intent intent = new Intent();
 					intent.setAction("calnora.kotisuper.action.MyService");
+					intent.setPackage("calnora.kotisuper");
 					mContext.startService(intent);
 					// Flags 3 and 4 send the alarm-clear message first. Flag 4 then sends through
 					// sendCFALLMsg, using the deviceId and value the caller gave.

@@ -145,6 +145,7 @@ public abstract class DefenceAlarmDialog extends BaseDialog implements
 	public void stopAlarmAudio() {
 		Intent intent = new Intent();
 		intent.setAction("calnora.kotisuper.action.AlarmService");
+		intent.setPackage("calnora.kotisuper");
 		mContext.stopService(intent);
 		Parameter.isPlayAlarmAudio = false;
 	}

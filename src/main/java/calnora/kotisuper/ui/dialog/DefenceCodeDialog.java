@@ -485,6 +485,7 @@ public class DefenceCodeDialog extends BaseDialog implements View.OnClickListene
 		intent.putExtra("alarm_value", value);
 		intent.putExtra("alarm_devid", deviceId);
 		intent.setAction("calnora.kotisuper.action.DefenceStateService");
+		intent.setPackage("calnora.kotisuper");
 		mContext.startService(intent);
 	}
 

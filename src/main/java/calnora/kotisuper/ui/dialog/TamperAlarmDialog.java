@@ -63,6 +63,7 @@ public class TamperAlarmDialog extends HiBaseDialog implements View.OnClickListe
         Intent intent = new Intent();
         // The alarm service is addressed only by its action string; no component is named.
         intent.setAction("calnora.kotisuper.action.AlarmService");
+        intent.setPackage("calnora.kotisuper");
         mContext.startService(intent);
     }
 
