@@ -114,6 +114,21 @@ public class AppHost {
 		done.stop().destroy();
 	}
 
+	/** Goes back to the given screen: every activity open above it finishes and is destroyed, the top one first. */
+	public void closeAbove(Activity bottom) {
+		for (int i = activities.size() - 1; i >= 0 && activities.get(i) != bottom; i--) {
+			Activity a = activities.get(i);
+			if (!a.isDestroyed()) {
+				a.finish();
+				if (a == resumed) {
+					controllers.get(a).pause();
+				}
+				controllers.get(a).stop().destroy();
+			}
+		}
+		resumed = null;
+	}
+
 	/** Builds the services the app started, connects its binds and opens the activities it started. */
 	@SuppressWarnings("unchecked")
 	public void serve() throws Exception {
@@ -219,6 +234,15 @@ public class AppHost {
 		run(3000);
 		setting.onBackPressed();
 		run(3000);
+	}
+
+	/** Starts the app as on first use, with leave to look for Wi-Fi devices, and adds the gateway; returns the main screen. */
+	public kotisuperMain startWithGateway(String uuid) throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		launch();
+		kotisuperMain main = runUntil(kotisuperMain.class, 20000);
+		addGateway(main, uuid);
+		return main;
 	}
 
 	/** Copies a folder's files into another, replacing what is there; a missing folder copies nothing. */
