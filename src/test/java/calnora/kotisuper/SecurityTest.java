@@ -22,12 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
+import calnora.kotisuper.Almighty.AlmightyFunction;
 import calnora.kotisuper.db.DataManage;
 import calnora.kotisuper.db.HiDevice;
 import calnora.kotisuper.defence.AlarmResultActivity;
@@ -35,6 +38,9 @@ import calnora.kotisuper.defence.DefenceAlarmActivity;
 import calnora.kotisuper.defence.DefenceAlarmPwdActivity;
 import calnora.kotisuper.host.GatewayStandIn;
 import calnora.kotisuper.macro.Parameter;
+import calnora.kotisuper.net.KOTIListener;
+import calnora.kotisuper.net.TCPControllSocket;
+import calnora.kotisuper.net.UDPControllSocket;
 import calnora.kotisuper.service.AlarmService;
 import calnora.kotisuper.ui.activity.DefenceControll;
 import calnora.kotisuper.ui.activity.DefenceSetting;
@@ -56,10 +62,16 @@ public class SecurityTest {
 		Properties p = new Properties();
 		p.setProperty("ftp.home", Files.createTempDirectory("gateway").toString());
 		p.setProperty("kind", "0A");
+		// a new app process: the defence service is not started yet (JUnit keeps the app's statics between tests)
+		ReflectionHelpers.setStaticField(AlmightyFunction.class, "isStart", false);
 		gateway = new GatewayStandIn(p);
 		gateway.start();
 		host = new AppHost();
 		main = host.startWithGateway(gateway.getUuid());
+		// linked once the gateway has told its PIN's MD5
+		for (int i = 0; i < 50 && Parameter.SP_HOST_PASS.length() != 32; i++) {
+			host.run(200);
+		}
 	}
 
 	@After
@@ -68,6 +80,15 @@ public class SecurityTest {
 			// the alarm screens reset their flags as they close
 			host.closeAbove(main);
 			host.run(300);
+			// the process ends: the socket singletons outlive a test here, so they drop its listeners
+			List<Object> ended = new ArrayList<Object>(host.services.values());
+			ended.addAll(host.activities);
+			for (Object o : ended) {
+				if (o instanceof KOTIListener) {
+					UDPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
+					TCPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
+				}
+			}
 		} finally {
 			gateway.stop();
 		}
@@ -75,7 +96,7 @@ public class SecurityTest {
 
 	/** A zone of the given type and state in the first room, with a learned code. */
 	private void addZone(String id, int subType, String value) {
-		DataManage.insertDevice(new HiDevice("guid-" + id, id, "Zone " + id, "00000001", subType, 0, 0, value,
+		DataManage.insertDevice(new HiDevice("guid-" + id, id, "Zone " + id, "00000001", subType, 0, Integer.parseInt(id.substring(6)), value,
 				DataManage.getRoomList2().get(0).guid, "0A00" + id.substring(4)));
 	}
 
@@ -89,7 +110,12 @@ public class SecurityTest {
 
 	private DefenceControll openZones() throws Exception {
 		main.findViewById(R.id.defence).performClick();
-		DefenceControll zones = host.runUntil(DefenceControll.class, 5000);
+		DefenceControll zones = host.runUntil(DefenceControll.class, 1000);
+		if (zones == null) {
+			// the tile asks for the PIN first
+			enterPin(ShadowDialog.getLatestDialog(), null, "123456");
+			zones = host.runUntil(DefenceControll.class, 5000);
+		}
 		host.run(500);
 		return zones;
 	}
