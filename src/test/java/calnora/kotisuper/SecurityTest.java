@@ -64,6 +64,8 @@ public class SecurityTest {
 		p.setProperty("kind", "0A");
 		// a new app process: the defence service is not started yet (JUnit keeps the app's statics between tests)
 		ReflectionHelpers.setStaticField(AlmightyFunction.class, "isStart", false);
+		Parameter.listForXJorCF.clear();
+		Parameter.alarmList.clear();
 		gateway = new GatewayStandIn(p);
 		gateway.start();
 		host = new AppHost();
