@@ -137,6 +137,21 @@ public class AppHost {
 		done.stop().destroy();
 	}
 
+	/** Goes back to the given screen: every activity open above it finishes and is destroyed, the top one first. */
+	public void closeAbove(Activity bottom) {
+		for (int i = activities.size() - 1; i >= 0 && activities.get(i) != bottom; i--) {
+			Activity a = activities.get(i);
+			if (!a.isDestroyed()) {
+				a.finish();
+				if (a == resumed) {
+					controllers.get(a).pause();
+				}
+				controllers.get(a).stop().destroy();
+			}
+		}
+		resumed = null;
+	}
+
 	/** Builds the services the app started, destroys those it stopped, connects its binds and opens the activities it started. */
 	@SuppressWarnings("unchecked")
 	public void serve() throws Exception {

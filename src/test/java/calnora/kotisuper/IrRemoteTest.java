@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -69,10 +68,7 @@ public class IrRemoteTest {
 		gateway = new GatewayStandIn(p);
 		gateway.start();
 		host = new AppHost();
-		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-		host.launch();
-		main = host.runUntil(kotisuperMain.class, 20000);
-		host.addGateway(main, gateway.getUuid());
+		main = host.launchAndAdd(gateway.getUuid());
 	}
 
 	/**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
@@ -58,10 +57,7 @@ public class LogicTest {
 		gateway.start();
 		System.setProperty("kotisuper.ssdp.target", "127.0.0.1:1900");
 		host = new AppHost();
-		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-		host.launch();
-		main = host.runUntil(kotisuperMain.class, 20000);
-		host.addGateway(main, gateway.getUuid());
+		main = host.launchAndAdd(gateway.getUuid());
 		// the gateway's DB comes by FTP; on a busy machine it takes a little longer
 		for (int i = 0; i < 30 && !hasRuleTable(); i++) {
 			host.run(500);

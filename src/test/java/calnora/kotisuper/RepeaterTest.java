@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -56,10 +55,7 @@ public class RepeaterTest {
 		gateway = new GatewayStandIn(p);
 		gateway.start();
 		host = new AppHost();
-		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-		host.launch();
-		main = host.runUntil(kotisuperMain.class, 20000);
-		host.addGateway(main, gateway.getUuid());
+		main = host.launchAndAdd(gateway.getUuid());
 	}
 
 	@After
