@@ -70,10 +70,27 @@ public class SecurityTest {
 		gateway.start();
 		host = new AppHost();
 		main = host.launchAndAdd(gateway.getUuid());
+		// Adding the gateway relinks on a thread (SystemSetting.onBackPressed): its disconnect event reaches the main
+		// thread only when the host idles it, and in a warm JVM the gateway's PIN MD5 comes in before that, so the
+		// late NO_CONNECTION clears it again. Relink once with the main thread idled between disconnect and link.
+		host.run(1000);
+		UDPControllSocket.getInstance().disConnection();
+		host.run(500);
+		new Thread() {
+			public void run() {
+				try {
+					UDPControllSocket.getInstance().linkServer();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 		// linked once the gateway has told its PIN's MD5
 		for (int i = 0; i < 50 && Parameter.SP_HOST_PASS.length() != 32; i++) {
 			host.run(200);
 		}
+		host.run(500);
+		assertEquals("the gateway's PIN MD5 is known", gateway.getHostPasswordMd5(), Parameter.SP_HOST_PASS);
 	}
 
 	@After
