@@ -36,6 +36,7 @@ import calnora.kotisuper.db.HiDevice;
 import calnora.kotisuper.defence.AlarmResultActivity;
 import calnora.kotisuper.defence.DefenceAlarmActivity;
 import calnora.kotisuper.defence.DefenceAlarmPwdActivity;
+import calnora.kotisuper.defence.HiDefenceHistory;
 import calnora.kotisuper.host.GatewayStandIn;
 import calnora.kotisuper.macro.Parameter;
 import calnora.kotisuper.net.KOTIListener;
@@ -225,6 +226,24 @@ public class SecurityTest {
 		assertTrue(alarm.isFinishing());
 		host.run(1500);
 		assertFalse("the sound stops", host.services.containsKey(AlarmService.class));
+	}
+
+	@Test
+	public void localAlarmRecordsComeFromTheGateway() throws Exception {
+		// a zone this app doesn't hold: the gateway keeps the record, no alarm screen opens
+		gateway.raiseZoneAlarm("00000007", "Garage door");
+		DefenceControll zones = openZones();
+		zones.findViewById(R.id.right_lay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alarm_record_btn).performClick();
+		HiDefenceHistory history = host.runUntil(HiDefenceHistory.class, 5000);
+		host.run(2000);
+		assertTrue(gateway.getReceived().contains("HISTORYALARMREQ"));
+		ListView list = (ListView) history.findViewById(R.id.defence_history_list);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			AppHost.texts(list.getAdapter().getView(i, null, list), rows);
+		}
+		assertTrue(rows.toString(), rows.toString().contains("Garage door"));
 	}
 
 	@Test

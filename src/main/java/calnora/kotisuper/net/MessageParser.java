@@ -23,6 +23,7 @@ import calnora.kotisuper.msg.body.EXEC_LOCAL_SCENE_REPORT_REQ;
 import calnora.kotisuper.msg.body.GATEWAY_NAME_SET_ACK;
 import calnora.kotisuper.msg.body.GATEWAY_REMOTE_CONTROL_ACK;
 import calnora.kotisuper.msg.body.HEARTBEAT;
+import calnora.kotisuper.msg.body.HISTORY_ALARM_RESPONSE;
 import calnora.kotisuper.msg.body.IR_STUDY_DATA_REQ;
 import calnora.kotisuper.msg.body.IR_STUDY_END_ACK;
 import calnora.kotisuper.msg.body.IR_STUDY_START_ACK;
@@ -281,6 +282,13 @@ public class MessageParser {
 				GATEWAY_REMOTE_CONTROL_ACK ack = new GATEWAY_REMOTE_CONTROL_ACK();
 				ack.setRESULT(xmlUtil.getNodeValue(node, null, "RESULT"));
 				bodylist.add(ack);
+			} else if (instp.equals("HISTORYALARMRESPONSE")) {
+				HISTORY_ALARM_RESPONSE res = new HISTORY_ALARM_RESPONSE();
+				res.setALARMTIME(xmlUtil.getNodeValue(node, null, "ALARMTIME"));
+				res.setAREA(xmlUtil.getNodeValue(node, null, "AREA"));
+				res.setDESCRIPTION(xmlUtil.getNodeValue(node, null, "DESCRIPTION"));
+				res.setDISALARMTIME(xmlUtil.getNodeValue(node, null, "DISALARMTIME"));
+				bodylist.add(res);
 			} else {
 				bodylist.add(body);
 			}

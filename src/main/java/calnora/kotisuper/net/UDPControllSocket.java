@@ -28,6 +28,7 @@ import calnora.kotisuper.exception.KOTIException;
 import calnora.kotisuper.exception.KOTIMessageFormatException;
 import calnora.kotisuper.exception.KOTITimeoutException;
 import calnora.kotisuper.macro.Parameter;
+import calnora.kotisuper.macro.ReceiverAction;
 import calnora.kotisuper.msg.base.BODY;
 import calnora.kotisuper.msg.base.Msg;
 import calnora.kotisuper.msg.base.MsgFactory;
@@ -660,6 +661,10 @@ public class UDPControllSocket extends SocketClient {
 			res.add(ack);
 			res.setSERIALNUM(msg.getSERIALNUM());
 			this.sendMsg(res, Parameter.curServer);
+			// the records go to the history page (HiDefenceHistory) as a list
+			Intent it = new Intent(ReceiverAction.BC_OF_HISTORYALARMREPONSE).putExtra("id", 2);
+			it.putExtra("state", new ArrayList<BODY>(list));
+			KotiSuperApllication.getInstance().sendBroadcast(it.setPackage(KotiSuperApllication.getInstance().getPackageName()));
 		}
 	}
 

@@ -27,9 +27,13 @@ public class HiBasePageLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Starts with no children; the page adds the bar and content containers itself.
+	 * Creates the three empty containers; the page fills them and adds them itself.
 	 */
 	private void initHiBasePageLayout(Context context) {
 		this.removeAllViews();
+		mStatusbarLayout = new RelativeLayout(context);
+		mStatusbarLayout.setId(generateViewId());
+		mContextLayout = new RelativeLayout(context);
+		mRightbarLayout = new RelativeLayout(context);
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import calnora.kotisuper.KotiSuperApllication;
 import calnora.kotisuper.R;
 import calnora.kotisuper.macro.Parameter;
+import calnora.kotisuper.defence.HiDefenceHistory;
 import calnora.kotisuper.ui.activity.DefenceHistory;
 
 import velsato.android.base.util.NullUtils;
@@ -67,8 +68,9 @@ public abstract class DefenceMoreOperateDialog extends BaseDialog  implements Vi
 			break;
 		case R.id.alarm_record_btn:
 			// Dismissed before the history activity starts, so the dialog does not stay over it.
+			// Linked on the LAN, the gateway's own records (HiDefenceHistory); else the platform's.
 			dismiss();
-			Intent intent = new Intent(mContext,DefenceHistory.class);
+			Intent intent = new Intent(mContext, KotiSuperApllication.connectionType == Parameter.LOCAL_CONNECTION ? HiDefenceHistory.class : DefenceHistory.class);
 			mContext.startActivity(intent);
 			break;
 		case R.id.cal_btn:
