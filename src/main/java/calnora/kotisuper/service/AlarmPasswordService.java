@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import calnora.kotisuper.macro.Parameter;
+import calnora.kotisuper.ui.dialog.AlarmPasswdVerifyDialog2;
 import calnora.kotisuper.ui.dialog.HostPwdDialog1;
 
 /**
@@ -43,6 +44,17 @@ public class AlarmPasswordService extends Service {
         Log.i("aa", "11-AlarmPasswordService");
         // Kept so it can be returned as "handle_alarm" in the success broadcast.
         operate = intent.getStringExtra("handle_alarm");
+        // A partition (DefenceAdapterForArea) gives its zones' value and how to send it: its own
+        // security password dialog checks and sends.
+        deviceId = intent.getStringExtra("deviceId");
+        value = intent.getStringExtra("value");
+        flag = intent.getIntExtra("flag", 0);
+        if (deviceId != null) {
+            AlarmPasswdVerifyDialog2 areaDialog = new AlarmPasswdVerifyDialog2(getApplicationContext(), deviceId, value, flag);
+            areaDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            areaDialog.show();
+            return super.onStartCommand(intent, flags, startId);
+        }
         // The dialog reports its result to verifyPswHandler, and ALARM_FLAG there means the
         // password matched.
         passwdVerifyDialog = new HostPwdDialog1(getApplicationContext(), "ALARM", verifyPswHandler);
