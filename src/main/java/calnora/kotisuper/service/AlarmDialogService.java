@@ -16,11 +16,6 @@ public class AlarmDialogService extends Service {
 	private DefenceAlarmDialog dialog;
 
 	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
-
-	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (dialog == null) {
 			dialog = new DefenceAlarmDialog(getApplicationContext(), intent.getStringExtra("alarm_devid")) {
@@ -41,5 +36,10 @@ public class AlarmDialogService extends Service {
 			dialog.dismiss();
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
 	}
 }

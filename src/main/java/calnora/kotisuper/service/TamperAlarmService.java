@@ -20,11 +20,6 @@ public class TamperAlarmService extends Service {
 	private TamperAlarmDialog dialog;
 
 	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
-
-	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (dialog == null) {
 			Log.i(TAG, "tamper alarm");
@@ -51,5 +46,10 @@ public class TamperAlarmService extends Service {
 			dialog.dismiss();
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
 	}
 }
