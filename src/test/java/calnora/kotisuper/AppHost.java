@@ -34,7 +34,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import calnora.kotisuper.net.KOTIListener;
+import calnora.kotisuper.net.TCPControllSocket;
+import calnora.kotisuper.net.UDPControllSocket;
 import calnora.kotisuper.ui.activity.SystemSetting;
+import calnora.kotisuper.watcher.ConcreteWatched;
+import calnora.kotisuper.watcher.Watcher;
 
 /**
  * Does the Android host's part for the app under Robolectric, as a device would: the app's data folder at
@@ -267,6 +272,24 @@ public class AppHost {
 		kotisuperMain main = runUntil(kotisuperMain.class, 20000);
 		addGateway(main, uuid);
 		return main;
+	}
+
+	/**
+	 * The process ends, as on a device: the socket singletons and the watcher list outlive a test in this JVM, so the
+	 * test's screens and services leave them.
+	 */
+	public void end() {
+		List<Object> parts = new ArrayList<Object>(activities);
+		parts.addAll(services.values());
+		for (Object o : parts) {
+			if (o instanceof KOTIListener) {
+				UDPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
+				TCPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
+			}
+			if (o instanceof Watcher) {
+				ConcreteWatched.getInstance().remove((Watcher) o);
+			}
+		}
 	}
 
 	/** Copies a folder's files into another, replacing what is there; a missing folder copies nothing. */

@@ -34,9 +34,6 @@ import calnora.kotisuper.db.HiDevice;
 import calnora.kotisuper.db.IrKey;
 import calnora.kotisuper.host.GatewayStandIn;
 import calnora.kotisuper.macro.Parameter;
-import calnora.kotisuper.net.KOTIListener;
-import calnora.kotisuper.net.TCPControllSocket;
-import calnora.kotisuper.net.UDPControllSocket;
 import calnora.kotisuper.ui.activity.AcLeanrn;
 import calnora.kotisuper.ui.activity.ChooseTemplate;
 import calnora.kotisuper.ui.activity.Choose_channel;
@@ -47,8 +44,6 @@ import calnora.kotisuper.ui.activity.Device_ir_add_one;
 import calnora.kotisuper.ui.activity.Device_ir_add_three;
 import calnora.kotisuper.ui.activity.Device_ir_add_two;
 import calnora.kotisuper.utils.Utils;
-import calnora.kotisuper.watcher.ConcreteWatched;
-import calnora.kotisuper.watcher.Watcher;
 
 /** The IR remote jobs: add a remote, learn and send its codes, rename a key, change its template. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,17 +73,7 @@ public class IrRemoteTest {
 	@After
 	public void stopGateway() {
 		gateway.stop();
-		List<Object> parts = new ArrayList<Object>(host.activities);
-		parts.addAll(host.services.values());
-		for (Object o : parts) {
-			if (o instanceof KOTIListener) {
-				UDPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
-				TCPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
-			}
-			if (o instanceof Watcher) {
-				ConcreteWatched.getInstance().remove((Watcher) o);
-			}
-		}
+		host.end();
 	}
 
 	/** The add dialog's IR button: kind, template, channel; the remote and its keys are stored and the grid shows it. */

@@ -28,16 +28,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 import calnora.kotisuper.host.GatewayStandIn;
 import calnora.kotisuper.host.PlatformStandIn;
 import calnora.kotisuper.macro.Parameter;
 import calnora.kotisuper.msg.base.MsgFactory;
-import calnora.kotisuper.net.KOTIListener;
 import calnora.kotisuper.net.TCPControllSocket;
-import calnora.kotisuper.net.UDPControllSocket;
 import calnora.kotisuper.ui.activity.DefenceHistory;
 import calnora.kotisuper.ui.activity.RemoteAddAccount;
 import calnora.kotisuper.ui.activity.RemoteConnectionErrActivity;
@@ -82,14 +79,7 @@ public class RemoteTest {
 	/** The process ends: its screens and services leave the sockets (shared with the next test), and the remote one closes. */
 	@After
 	public void stop() {
-		List<Object> gone = new ArrayList<Object>(host.activities);
-		gone.addAll(host.services.values());
-		for (Object o : gone) {
-			if (o instanceof KOTIListener) {
-				TCPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
-				UDPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
-			}
-		}
+		host.end();
 		TCPControllSocket.getInstance().setHandler(null);
 		TCPControllSocket.getInstance().disConnection();
 		if (platform != null) {

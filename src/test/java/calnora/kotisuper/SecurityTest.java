@@ -39,8 +39,6 @@ import calnora.kotisuper.defence.DefenceAlarmPwdActivity;
 import calnora.kotisuper.defence.HiDefenceHistory;
 import calnora.kotisuper.host.GatewayStandIn;
 import calnora.kotisuper.macro.Parameter;
-import calnora.kotisuper.net.KOTIListener;
-import calnora.kotisuper.net.TCPControllSocket;
 import calnora.kotisuper.net.UDPControllSocket;
 import calnora.kotisuper.service.AlarmService;
 import calnora.kotisuper.ui.activity.DefenceControll;
@@ -100,15 +98,7 @@ public class SecurityTest {
 			// the alarm screens reset their flags as they close
 			host.closeAbove(main);
 			host.run(300);
-			// the process ends: the socket singletons outlive a test here, so they drop its listeners
-			List<Object> ended = new ArrayList<Object>(host.services.values());
-			ended.addAll(host.activities);
-			for (Object o : ended) {
-				if (o instanceof KOTIListener) {
-					UDPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
-					TCPControllSocket.getInstance().removeConnectionListener((KOTIListener) o);
-				}
-			}
+			host.end();
 		} finally {
 			gateway.stop();
 		}
