@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import java.util.Map;
 import calnora.kotisuper.net.KOTIListener;
 import calnora.kotisuper.net.TCPControllSocket;
 import calnora.kotisuper.net.UDPControllSocket;
+import calnora.kotisuper.ui.dialog.HostPwdDialog1;
 import calnora.kotisuper.ui.activity.SystemSetting;
 import calnora.kotisuper.watcher.ConcreteWatched;
 import calnora.kotisuper.watcher.Watcher;
@@ -245,12 +248,37 @@ public class AppHost {
 	}
 
 	/**
+	 * Types the PIN when the host password dialog is showing. Whether a tap asks for it depends on whether the gateway's
+	 * PIN MD5 came in after the link's last NO_CONNECTION event, which clears it: either is what a phone sees.
+	 */
+	public void enterPinIfAsked(String pin) throws Exception {
+		Dialog pad = ShadowDialog.getLatestDialog();
+		if (!(pad instanceof HostPwdDialog1) || !pad.isShowing()) {
+			return;
+		}
+		int[] keys = {R.id.host_num0, R.id.host_num1, R.id.host_num2, R.id.host_num3, R.id.host_num4, R.id.host_num5,
+				R.id.host_num6, R.id.host_num7, R.id.host_num8, R.id.host_num9};
+		for (char c : pin.toCharArray()) {
+			pad.findViewById(keys[c - '0']).performClick();
+		}
+		pad.findViewById(R.id.host_ok).performClick();
+		run(300);
+	}
+
+	/** Taps a main-screen tile, types the gateway stand-in's PIN (123456) if asked, and returns the screen it opens or null. */
+	public <T extends Activity> T openTile(Activity main, int tile, Class<T> cls) throws Exception {
+		main.findViewById(tile).performClick();
+		run(300);
+		enterPinIfAsked("123456");
+		return runUntil(cls, 5000);
+	}
+
+	/**
 	 * Adds the gateway of the given uuid as a person does on first use: Settings, Network, search, its Add button,
 	 * then back to the main screen, which switches to it.
 	 */
 	public void addGateway(Activity main, String uuid) throws Exception {
-		main.findViewById(R.id.setting).performClick();
-		SystemSetting setting = runUntil(SystemSetting.class, 5000);
+		SystemSetting setting = openTile(main, R.id.setting, SystemSetting.class);
 		setting.findViewById(R.id.search_layout).performClick();
 		run(6500);
 		ListView found = (ListView) setting.findViewById(R.id.list_lv);

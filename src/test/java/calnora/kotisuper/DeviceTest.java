@@ -41,7 +41,6 @@ import calnora.kotisuper.ui.drag.Configure;
 import calnora.kotisuper.db.Floor;
 import calnora.kotisuper.db.Room;
 import calnora.kotisuper.ui.dialog.Curtain;
-import calnora.kotisuper.ui.dialog.HostPwdDialog1;
 import calnora.kotisuper.ui.drag.ScrollLayout;
 import calnora.kotisuper.ui.drag1.DynamicGridView;
 
@@ -63,8 +62,7 @@ public class DeviceTest {
 	}
 
 	private DeviceControll openDevices() throws Exception {
-		main.findViewById(R.id.device).performClick();
-		DeviceControll screen = host.runUntil(DeviceControll.class, 5000);
+		DeviceControll screen = host.openTile(main, R.id.device, DeviceControll.class);
 		host.run(300);
 		return screen;
 	}
@@ -118,21 +116,6 @@ public class DeviceTest {
 		return find(((android.view.ViewGroup) v).getChildAt(0));
 	}
 
-	/** Types the host PIN when the app asks for it (before the first control after the gateway's PIN changed). */
-	private void enterPin(String pin) throws Exception {
-		Dialog pad = ShadowDialog.getLatestDialog();
-		if (!(pad instanceof HostPwdDialog1) || !pad.isShowing()) {
-			return;
-		}
-		int[] keys = {R.id.host_num0, R.id.host_num1, R.id.host_num2, R.id.host_num3, R.id.host_num4, R.id.host_num5,
-				R.id.host_num6, R.id.host_num7, R.id.host_num8, R.id.host_num9};
-		for (char c : pin.toCharArray()) {
-			pad.findViewById(keys[c - '0']).performClick();
-		}
-		pad.findViewById(R.id.host_ok).performClick();
-		host.run(300);
-	}
-
 	private static int iconOf(GridView grid, int position) {
 		ImageView icon = (ImageView) grid.getChildAt(position).findViewById(R.id.icon);
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
@@ -147,7 +130,7 @@ public class DeviceTest {
 		assertEquals(R.drawable.device_lamp, iconOf(grid, 0));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		host.run(300);
-		enterPin("123456");
+		host.enterPinIfAsked("123456");
 		host.run(2000);
 		assertEquals("00FF", gateway.getDeviceState("02000009"));
 		assertEquals(R.drawable.device_lamp1, iconOf(grid, 0));
@@ -240,7 +223,7 @@ public class DeviceTest {
 		DynamicGridView grid = grid(screen, 0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		host.run(300);
-		enterPin("123456");
+		host.enterPinIfAsked("123456");
 		DeviceSensor sensor = host.runUntil(DeviceSensor.class, 3000);
 		assertNotNull(sensor);
 		host.run(3000);
@@ -270,7 +253,7 @@ public class DeviceTest {
 		DynamicGridView grid = grid(screen, 0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		host.run(300);
-		enterPin("123456");
+		host.enterPinIfAsked("123456");
 		Dialog panel = ShadowDialog.getLatestDialog();
 		assertTrue(panel instanceof CustomControlDialog);
 		View key = find(panel.getWindow().getDecorView(), DialogButton.class);

@@ -93,8 +93,7 @@ public class IrRemoteTest {
 		assertNotNull(tv);
 		assertEquals(HiDevice.LOCAL_CHANNELS[0], tv.control_channel);
 		assertEquals(DeviceTvControll.nameResIds.length, DataManage.getKeyByDev(tv.guid).size());
-		main.findViewById(R.id.device).performClick();
-		Activity grid = host.runUntil(DeviceControll.class, 5000);
+		Activity grid = host.openTile(main, R.id.device, DeviceControll.class);
 		host.run(500);
 		assertTrue(AppHost.texts(grid.getWindow().getDecorView(), new ArrayList<String>()).contains(tv.name));
 	}

@@ -140,8 +140,7 @@ public class KotiSuperLauncher {
 		host.launch();
 		kotisuperMain main = host.runUntil(kotisuperMain.class, 30000);
 		host.run(2000);
-		main.findViewById(R.id.setting).performClick();
-		SystemSetting setting = host.runUntil(SystemSetting.class, 5000);
+		SystemSetting setting = host.openTile(main, R.id.setting, SystemSetting.class);
 		System.out.println("Settings, network page: " + show(setting.findViewById(R.id.list_lv)));
 		((ViewGroup) setting.findViewById(R.id.tabs)).getChildAt(2).performClick();
 		host.run(300);

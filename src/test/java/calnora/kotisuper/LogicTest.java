@@ -72,26 +72,10 @@ public class LogicTest {
 
 	/** Taps the logic tile and types the gateway's PIN where the screen asks for it. */
 	private LogicalControll2 openLogic() throws Exception {
-		main.findViewById(R.id.logic).performClick();
-		host.run(300);
-		pin();
-		LogicalControll2 screen = host.runUntil(LogicalControll2.class, 5000);
+		LogicalControll2 screen = host.openTile(main, R.id.logic, LogicalControll2.class);
 		assertNotNull(screen);
 		host.run(1000);
 		return screen;
-	}
-
-	/** Types 123456 into the host password dialog when one is showing. */
-	private void pin() throws Exception {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing() && d.findViewById(R.id.host_ok) != null) {
-			int[] digits = { R.id.host_num1, R.id.host_num2, R.id.host_num3, R.id.host_num4, R.id.host_num5, R.id.host_num6 };
-			for (int id : digits) {
-				d.findViewById(id).performClick();
-			}
-			d.findViewById(R.id.host_ok).performClick();
-			host.run(300);
-		}
 	}
 
 	private boolean hasRuleTable() {

@@ -107,8 +107,7 @@ public class RemoteTest {
 	}
 
 	private SystemSetting openSettings() throws Exception {
-		main.findViewById(R.id.setting).performClick();
-		return host.runUntil(SystemSetting.class, 5000);
+		return host.openTile(main, R.id.setting, SystemSetting.class);
 	}
 
 	/** The phone leaves the home's Wi-Fi for the mobile network. */

@@ -65,8 +65,7 @@ public class RepeaterTest {
 	}
 
 	private RepeaterManageActivity open() throws Exception {
-		main.findViewById(R.id.repeater).performClick();
-		RepeaterManageActivity screen = host.runUntil(RepeaterManageActivity.class, 5000);
+		RepeaterManageActivity screen = host.openTile(main, R.id.repeater, RepeaterManageActivity.class);
 		assertNotNull(screen);
 		host.run(300);
 		return screen;

@@ -51,8 +51,7 @@ public class RoomTest {
 	}
 
 	private RoomManage openRooms() throws Exception {
-		main.findViewById(R.id.room).performClick();
-		RoomManage rooms = host.runUntil(RoomManage.class, 5000);
+		RoomManage rooms = host.openTile(main, R.id.room, RoomManage.class);
 		assertNotNull(rooms);
 		host.run(500);
 		return rooms;
@@ -134,8 +133,7 @@ public class RoomTest {
 
 	@Test
 	public void floorDeletedTakesItsRooms() throws Exception {
-		main.findViewById(R.id.device).performClick();
-		assertNotNull(host.runUntil(DeviceControll.class, 5000));
+		assertNotNull(host.openTile(main, R.id.device, DeviceControll.class));
 		Floor_edit floors = fromDevices(Floor_edit.class);
 		floors.findViewById(R.id.right_lay).performClick();
 		host.run(200);

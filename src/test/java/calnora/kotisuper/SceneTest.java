@@ -73,10 +73,7 @@ public class SceneTest {
 		for (int i = 0; i < 100 && Parameter.SP_HOST_PASS.length() != 32; i++) {
 			host.run(100);
 		}
-		main.findViewById(R.id.sense).performClick();
-		host.run(300);
-		enterPinIfAsked();
-		scenes = host.runUntil(SceneControll.class, 5000);
+		scenes = host.openTile(main, R.id.sense, SceneControll.class);
 		assertNotNull("the scene grid opens", scenes);
 	}
 
@@ -158,7 +155,7 @@ public class SceneTest {
 		GridView grid = grid(0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		host.run(300);
-		enterPinIfAsked();
+		host.enterPinIfAsked("123456");
 		assertTrue(waitFor("03000012", "0080", 4000));
 		assertNull("the lamp waits for its 2 s", gateway.getDeviceState("02000011"));
 		assertTrue(waitFor("02000011", "00FF", 4000));
@@ -333,19 +330,6 @@ public class SceneTest {
 			}
 		}
 		throw new AssertionError(text + " is not listed");
-	}
-
-	/** Types the gateway's PIN (the stand-in's default) into the host password dialog when it shows. */
-	private void enterPinIfAsked() throws Exception {
-		Dialog pin = ShadowDialog.getLatestDialog();
-		if (pin == null || !pin.isShowing() || pin.findViewById(R.id.host_ok) == null) {
-			return;
-		}
-		for (int id : new int[] { R.id.host_num1, R.id.host_num2, R.id.host_num3, R.id.host_num4, R.id.host_num5, R.id.host_num6 }) {
-			pin.findViewById(id).performClick();
-		}
-		pin.findViewById(R.id.host_ok).performClick();
-		host.run(300);
 	}
 
 	private SQLiteDatabase openDb() {

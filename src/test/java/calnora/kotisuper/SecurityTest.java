@@ -119,13 +119,7 @@ public class SecurityTest {
 	}
 
 	private DefenceControll openZones() throws Exception {
-		main.findViewById(R.id.defence).performClick();
-		DefenceControll zones = host.runUntil(DefenceControll.class, 1000);
-		if (zones == null) {
-			// the tile asks for the PIN first
-			enterPin(ShadowDialog.getLatestDialog(), null, "123456");
-			zones = host.runUntil(DefenceControll.class, 5000);
-		}
+		DefenceControll zones = host.openTile(main, R.id.defence, DefenceControll.class);
 		host.run(500);
 		return zones;
 	}
@@ -261,8 +255,7 @@ public class SecurityTest {
 
 	@Test
 	public void delaysAreStoredAndUploaded() throws Exception {
-		main.findViewById(R.id.setting).performClick();
-		SystemSetting setting = host.runUntil(SystemSetting.class, 5000);
+		SystemSetting setting = host.openTile(main, R.id.setting, SystemSetting.class);
 		host.run(1000);
 		ListView list = (ListView) setting.findViewById(R.id.list_lv);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.defence_set).performClick();

@@ -150,8 +150,7 @@ public class SettingsTest {
 	}
 
 	private SystemSetting openSettings() throws Exception {
-		main.findViewById(R.id.setting).performClick();
-		SystemSetting setting = host.runUntil(SystemSetting.class, 5000);
+		SystemSetting setting = host.openTile(main, R.id.setting, SystemSetting.class);
 		// the rows ignore taps in their first half second
 		host.run(600);
 		return setting;
