@@ -127,9 +127,12 @@ public class KotiSuperLauncher {
 			host.run(300);
 			Dialog sync = ShadowDialog.getLatestDialog();
 			System.out.println("Sync: " + show(sync.getWindow().getDecorView()));
+			int toasts = ShadowToast.shownToastCount();
 			sync.findViewById(button).performClick();
 			host.run(8000);
-			System.out.println("  " + main.getResources().getResourceEntryName(button) + ": " + ShadowToast.getTextOfLatestToast()
+			// a download that succeeds shows no message
+			System.out.println("  " + main.getResources().getResourceEntryName(button) + ": "
+					+ (ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : "no message")
 					+ ", DB file " + new File(AppHost.DATA + "/databases/" + Parameter.curServer.uuid + ".db").length() + " bytes");
 		}
 	}
