@@ -24,10 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import calnora.kotisuper.db.DataManage;
 import calnora.kotisuper.db.HiDevice;
@@ -55,12 +53,8 @@ public class IrRemoteTest {
 	@Before
 	public void addGateway() throws Exception {
 		System.setProperty("kotisuper.ssdp.target", "127.0.0.1:1900");
-		Properties p = new Properties();
-		p.setProperty("address", "127.0.0.1");
 		// a gateway of its own per test: the app's statics still name the one of the test before
-		p.setProperty("uuid", String.format("00001140%08X", System.nanoTime() & 0x7fffffffL));
-		p.setProperty("ftp.home", Files.createTempDirectory("gateway").toString());
-		gateway = new GatewayStandIn(p);
+		gateway = new GatewayStandIn(GatewayTest.settings("127.0.0.1", String.format("00001140%08X", System.nanoTime() & 0x7fffffffL)));
 		gateway.start();
 		host = new AppHost();
 		main = host.launchAndAdd(gateway.getUuid());

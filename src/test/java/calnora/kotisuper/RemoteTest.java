@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -61,10 +60,7 @@ public class RemoteTest {
 		Parameter.REMOTE_USERNAME = "";
 		Parameter.REMOTE_PASSWORD = "";
 		Parameter.isRemoteConnectionErrShow = false;
-		Properties g = new Properties();
-		g.setProperty("uuid", UUID);
-		g.setProperty("ftp.home", Files.createTempDirectory("gateway").toString());
-		gateway = new GatewayStandIn(g);
+		gateway = new GatewayStandIn(GatewayTest.settings("127.0.0.1", UUID));
 		gateway.start();
 		// a cleared alarm of a zone the app does not know, in the gateway's records
 		gateway.raiseZoneAlarm("000000AA", "Garage door");

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,9 +49,7 @@ public class RepeaterTest {
 		box.start();
 		System.setProperty("kotisuper.box.target", box.getTarget());
 		System.setProperty("kotisuper.ssdp.target", "127.0.0.1:1900");
-		Properties p = new Properties();
-		p.setProperty("ftp.home", Files.createTempDirectory("gateway").toString());
-		gateway = new GatewayStandIn(p);
+		gateway = new GatewayStandIn(GatewayTest.settings("127.0.0.1", "0000114012345678"));
 		gateway.start();
 		host = new AppHost();
 		main = host.launchAndAdd(gateway.getUuid());

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -58,8 +57,7 @@ public class SecurityTest {
 	@Before
 	public void linkGateway() throws Exception {
 		System.setProperty("kotisuper.ssdp.target", "127.0.0.1:1900");
-		Properties p = new Properties();
-		p.setProperty("ftp.home", Files.createTempDirectory("gateway").toString());
+		Properties p = GatewayTest.settings("127.0.0.1", "0000114012345678");
 		p.setProperty("kind", "0A");
 		// a new app process: the defence service is not started yet (JUnit keeps the app's statics between tests)
 		ReflectionHelpers.setStaticField(AlmightyFunction.class, "isStart", false);

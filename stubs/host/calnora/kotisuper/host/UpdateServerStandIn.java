@@ -111,10 +111,10 @@ public class UpdateServerStandIn implements HttpHandler {
 				String host = exchange.getRequestHeaders().getFirst("Host");
 				out = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<update>\n"
 						+ "\t<versionCode>" + release.getProperty("code") + "</versionCode>\n"
-						+ "\t<versionName>" + escape(name) + "</versionName>\n"
-						+ "\t<downloadUrl>http://" + escape(host) + "/app/kotisuper-" + escape(name) + ".apk</downloadUrl>\n"
-						+ "\t<releaseNote>" + escape(release.getProperty("note")) + "</releaseNote>\n"
-						+ "\t<versionData>" + escape(release.getProperty("date")) + "</versionData>\n"
+						+ "\t<versionName>" + GatewayFrame.escape(name) + "</versionName>\n"
+						+ "\t<downloadUrl>http://" + GatewayFrame.escape(host) + "/app/kotisuper-" + GatewayFrame.escape(name) + ".apk</downloadUrl>\n"
+						+ "\t<releaseNote>" + GatewayFrame.escape(release.getProperty("note")) + "</releaseNote>\n"
+						+ "\t<versionData>" + GatewayFrame.escape(release.getProperty("date")) + "</versionData>\n"
 						+ "</update>\n").getBytes(StandardCharsets.UTF_8);
 			} else if (path.equals("/app/kotisuper-" + name + ".apk") && release.getProperty("apk") != null) {
 				out = Files.readAllBytes(new File(release.getProperty("apk")).toPath());
@@ -135,10 +135,6 @@ public class UpdateServerStandIn implements HttpHandler {
 		OutputStream os = exchange.getResponseBody();
 		os.write(out);
 		os.close();
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public static void main(String[] args) throws Exception {

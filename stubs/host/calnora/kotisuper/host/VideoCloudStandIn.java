@@ -45,7 +45,6 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -253,22 +252,13 @@ public class VideoCloudStandIn implements HttpHandler {
 			text.append(e.getKey()).append(':').append(e.getValue()).append(',');
 		}
 		text.append("method:").append(method).append(",time:").append(system.opt("time")).append(",secret:").append(secret);
-		return md5(text.toString()).equals(system.optString("sign"));
+		return GatewayStandIn.md5(text.toString()).equals(system.optString("sign"));
 	}
 
 	private static JSONObject code(JSONObject result, String code, String msg) {
 		try {
 			return result.put("code", code).put("msg", msg);
 		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String md5(String s) {
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, d));
-		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}
