@@ -18,7 +18,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.junit.runners.MethodSorters;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +45,7 @@ import calnora.kotisuper.ui.activity.SystemSetting;
  * 3. a start more: Settings lists the gateway, About checks for updates with the update server stand-in.
  * The update server and video cloud stand-ins run too (host names mapped by stubs/hosts).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LegacyHttpRunner.class)
 @Config(application = KotiSuperLauncher.Device.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -8,7 +8,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric's runner with the whole of org.apache.http from httpclient 4.5 on the class path, as a device with
  * org.apache.http.legacy has it: android-all keeps an older org.apache.http.conn.ssl.SSLSocketFactory of its own, which
- * DefaultHttpClient can't use for https (surefire puts android-all after httpclient on the class path).
+ * DefaultHttpClient can't use for https (the pom puts android-all after httpclient on the class path).
  */
 public class LegacyHttpRunner extends RobolectricTestRunner {
 
