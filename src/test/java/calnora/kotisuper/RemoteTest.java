@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -24,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Properties;
@@ -34,12 +38,14 @@ import calnora.kotisuper.host.PlatformStandIn;
 import calnora.kotisuper.macro.Parameter;
 import calnora.kotisuper.msg.base.MsgFactory;
 import calnora.kotisuper.net.TCPControllSocket;
+import calnora.kotisuper.service.AlarmService;
 import calnora.kotisuper.ui.activity.DefenceHistory;
 import calnora.kotisuper.ui.activity.RemoteAddAccount;
 import calnora.kotisuper.ui.activity.RemoteConnectionErrActivity;
 import calnora.kotisuper.ui.activity.RemoteLoginActivity;
 import calnora.kotisuper.ui.activity.SystemSetting;
 import calnora.kotisuper.ui.dialog.RemotePassModifyDialog;
+import calnora.kotisuper.ui.dialog.TamperAlarmDialog;
 import calnora.kotisuper.utils.Utils;
 
 /** Remote access: the account, the platform route to the gateway, the Settings remote page; platform and gateway stand-ins as the peers. */
@@ -269,5 +275,34 @@ public class RemoteTest {
 		host.run(300);
 		assertTrue(error.isFinishing());
 		assertFalse(Parameter.isRemoteConnectionErrShow);
+	}
+
+	@Test
+	public void aTamperReportFromTheGatewaySoundsTheAlarmUntilOk() throws Exception {
+		// the alarm sound plays (Robolectric's player needs to know the media)
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
+		startPlatform("demo=" + UUID);
+		login(openSettings(), "demo", "demo1234");
+		leaveWifi();
+		// a control from outside: the platform becomes the gateway's peer
+		KotiSuperApllication.sendMsg(MsgFactory.getControllDeviveMsg("02000009", Utils.getRfid(), "00FF"));
+		host.run(1000);
+		assertTrue(gateway.raiseTamperReport());
+		host.run(2000);
+		// a password report is no device state: the gateway's remote switch stays on
+		assertEquals("00FF", Parameter.curServer.remoteTag);
+		TamperAlarmDialog dialog = (TamperAlarmDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		MediaPlayer player = ReflectionHelpers.getField(host.services.get(AlarmService.class), "player");
+		assertTrue(player.isPlaying());
+		dialog.findViewById(R.id.tamper_alarm_okbtn).performClick();
+		host.run(500);
+		assertFalse(dialog.isShowing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

@@ -38,7 +38,7 @@
  *   a code (IRSTUDYDATAREQ IRCODE/RFID, one more per pressIrKey() until IRSTUDYENDREQ), HISTORYALARMREQ answers
  *   HISTORYALARMRESPONSE records of the zone alarms raised here, GATEWAYNAMESETREQ / GATEWAYREMOTECONTROLREQ change
  *   the name / remote tag that SSDP advertises. SYNCDATAREQ: the uploaded UPDATEFILE becomes koti.kotix when its
- *   MD5 is FILEMD5.
+ *   MD5 is FILEMD5. A tamper report (raiseTamperReport(), stdin "tamper") pushes that password answer unasked.
  * - FTP <address>:<ftp.port>: anonymous (any password) and ftp/ftp, both in the home folder, reading and writing
  *   (koti.kotix, update.kotix).
  * Zone states: 0000 disarmed, 0001 armed, 0002 alarm, 0004 trouble; control value 0003 silences an alarm (back to
@@ -243,6 +243,15 @@ public class GatewayStandIn {
 		return true;
 	}
 
+	/** The host is opened or moved (tamper): it reports its password MD5 again; false when no app is linked. */
+	public boolean raiseTamperReport() {
+		InetSocketAddress to = app;
+		if (to != null) {
+			send(to, list(passwordBody(uuid.substring(8))));
+		}
+		return to != null;
+	}
+
 	public synchronized Map<String, String> getDeviceStates() {
 		return new TreeMap<String, String>(states);
 	}
@@ -370,8 +379,7 @@ public class GatewayStandIn {
 			String id = b.get("DEVICEID") == null ? "" : b.get("DEVICEID");
 			String value = b.get("VALUE");
 			if (type.equals(model)) {
-				send(to, list(GatewayFrame.body("DEVICESTATEUPDATEREQ", "TYPE", model, "DEVICEID", id,
-						"VALUE", getHostPasswordMd5())));
+				send(to, list(passwordBody(id)));
 			} else if (type.equals("0") || type.equals("1") || type.equals("9") || type.equals("11")) {
 				pushes.add(stateBody(id, set(id, value)));
 			} else if (type.equals("6") || type.equals("7") || type.equals("8")) {
@@ -479,6 +487,11 @@ public class GatewayStandIn {
 
 	private static String stateBody(String id, String value) {
 		return GatewayFrame.body("DEVICESTATEUPDATEREQ", "TYPE", "0", "DEVICEID", id, "VALUE", value);
+	}
+
+	/** The password report: TYPE = the model code, VALUE = the PIN's MD5. */
+	private String passwordBody(String id) {
+		return GatewayFrame.body("DEVICESTATEUPDATEREQ", "TYPE", model, "DEVICEID", id, "VALUE", getHostPasswordMd5());
 	}
 
 	private static String ack(String instp) {
@@ -700,7 +713,7 @@ public class GatewayStandIn {
 		GatewayStandIn gateway = new GatewayStandIn(settings);
 		gateway.start();
 		System.out.println("commands: alarm <zone id> [text] | sensor <device id> <pm2.5> <temperature> <humidity> <4th>"
-				+ " | state <device id> <value> | ir | states | quit");
+				+ " | state <device id> <value> | ir | tamper | states | quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -729,6 +742,8 @@ public class GatewayStandIn {
 				setDeviceState(w[1], w[2]);
 			} else if (w[0].equals("ir")) {
 				System.out.println(pressIrKey() ? "IR code sent" : "not learning IR codes");
+			} else if (w[0].equals("tamper")) {
+				System.out.println(raiseTamperReport() ? "tamper report sent" : "no app linked");
 			} else if (w[0].equals("states")) {
 				System.out.println(getDeviceStates());
 			} else if (!line.isEmpty()) {

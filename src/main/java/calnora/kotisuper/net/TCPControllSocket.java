@@ -706,6 +706,7 @@ public class TCPControllSocket extends SocketClient {
 			lostConnection();
 		} else if (cmd == TCPControllSocket.TRANSPARENT_DATA_REQ) {
 			dealWithTransparentDataReq(msg);//远程透传请求
+			mMsgProcess.processACK(msg); // the gateway's frames as on the LAN (password reports: tamper alarm)
 		} else if (msg.getCmdid() == TCPControllSocket.BROADCAST_GW_STATUS) {
 			dealWithBroadcastGWStatus(msg);//网关状态广播
 		} else if (cmd == ALARM_HISTORY_ACK) {
@@ -808,7 +809,8 @@ public class TCPControllSocket extends SocketClient {
 				int size = list.size();
 				if (size > 0) {
 					for (BODY l : list) {
-						if (l.getINSTP().equals("DEVICESTATEUPDATEREQ")) { // 设备状态推送
+						// device states only (TYPE 0...), as on the LAN: a password report is no device
+						if (l.getINSTP().equals("DEVICESTATEUPDATEREQ") && ((DEVICE_STATE_UPDATE_REQ) l).getTYPE().startsWith("0")) { // 设备状态推送
 							fireDeviceStateUpdated((DEVICE_STATE_UPDATE_REQ) l);
 						}
 					}
