@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import calnora.kotisuper.custom.dialog.CustomControlDialog;
 import calnora.kotisuper.custom.dialog.DialogButton;
@@ -50,6 +53,8 @@ public class DeviceTest {
 	private kotisuperMain main;
 	private AppHost host;
 	private GatewayStandIn gateway;
+	@Rule
+	public TestName test = new TestName();
 
 	@After
 	public void stopGateway() throws Exception {
@@ -70,7 +75,10 @@ public class DeviceTest {
 	/** The app on its main screen, linked with the gateway stand-in as the start leaves it. */
 	@Before
 	public void startLinked() throws Exception {
-		gateway = new GatewayStandIn(GatewayTest.settings("127.0.0.1", "0000114012345678"));
+		Properties p = GatewayTest.settings("127.0.0.1", "0000114012345678");
+		// the sensor case pairs sensors (70100001 ...), apart from the one it stores itself
+		p.setProperty("kind", test.getMethodName().startsWith("sensor") ? "701" : "02");
+		gateway = new GatewayStandIn(p);
 		gateway.start();
 		System.setProperty("kotisuper.ssdp.target", gateway.getAddress() + ":1900");
 		host = new AppHost();
@@ -163,20 +171,7 @@ public class DeviceTest {
 		Dialog add = ShadowDialog.getLatestDialog();
 		assertNotNull(add.findViewById(R.id.rf_add_button));
 		add.dismiss();
-		screen.findViewById(R.id.right_lay).performClick();
-		Dialog rooms = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) rooms.findViewById(R.id.room_dialog_list);
-		draw(rooms);
-		int kitchen = 0;
-		while (!((Room) list.getAdapter().getItem(kitchen)).name.equals("Kitchen")) {
-			kitchen++;
-		}
-		list.performItemClick(list.getChildAt(kitchen), kitchen, kitchen);
-		draw(rooms);
-		rooms.findViewById(R.id.room_dialog_ok).performClick();
-		host.run(100);
-		ShadowDialog.getLatestDialog().findViewById(R.id.rf_add_button).performClick();
-		host.run(3000);
+		pairRf(screen, "Kitchen");
 		assertTrue(gateway.getReceived().contains("REGISTERSTARTREQ"));
 		HiDevice added = null;
 		for (HiDevice d : DataManage.getDeviceList()) {
@@ -189,6 +184,24 @@ public class DeviceTest {
 		// the screen shows the second page, where the new device is
 		assertEquals(1, Configure.curentPage);
 		assertEquals(added.name, ((TextView) grid(screen, 1).getChildAt(0).findViewById(R.id.name)).getText().toString());
+	}
+
+	/** RF registration from the title's right button: the room of that name, then "RF"; the stand-in pairs one. */
+	private void pairRf(DeviceControll screen, String room) throws Exception {
+		screen.findViewById(R.id.right_lay).performClick();
+		Dialog rooms = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) rooms.findViewById(R.id.room_dialog_list);
+		draw(rooms);
+		int at = 0;
+		while (!((Room) list.getAdapter().getItem(at)).name.equals(room)) {
+			at++;
+		}
+		list.performItemClick(list.getChildAt(at), at, at);
+		draw(rooms);
+		rooms.findViewById(R.id.room_dialog_ok).performClick();
+		host.run(100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rf_add_button).performClick();
+		host.run(3000);
 	}
 
 	@Test
@@ -238,6 +251,17 @@ public class DeviceTest {
 		ListView bound = (ListView) out.findViewById(R.id.select_device_list);
 		assertEquals(1, bound.getAdapter().getCount());
 		assertEquals("Hall TV", ((HiDevice) bound.getAdapter().getItem(0)).name);
+		out.finish();
+		host.run(500);
+		// two sensors paired in turn (the default room): each asks its type, and OK stores it
+		for (int i = 1; i <= 2; i++) {
+			pairRf(screen, "room");
+			View ok = ShadowDialog.getLatestDialog().findViewById(R.id.sensor_ok);
+			assertNotNull("the type dialog of sensor " + i, ok);
+			ok.performClick();
+			host.run(500);
+			assertNotNull(DataManage.getDevice("7010000" + i));
+		}
 	}
 
 	@Test

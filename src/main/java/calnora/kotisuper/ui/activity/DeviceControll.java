@@ -1204,16 +1204,16 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
             Window dialogWindow = dialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             // The dialog is half the window in each dimension (1.5 / 3). isSensorBrandDialogShow
-            // blocks a second dialog and is cleared only on cancel.
+            // blocks a second dialog while this one shows (OK dismisses, back cancels).
             lp.width = (int) (Parameter.windowsW * 1.5 / 3);
             lp.height = (int) (Parameter.windowsH * 1.5 / 3);
             dialogWindow.setAttributes(lp);
             dialog.setTitle(R.string.sensor_type);
             dialog.show();
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
-                public void onCancel(DialogInterface dialog) {
+                public void onDismiss(DialogInterface dialog) {
                     isSensorBrandDialogShow = false;
                 }
             });
