@@ -156,6 +156,12 @@ public class RoomTest {
 		((EditText) rename.findViewById(R.id.edittext_content)).setText("Attic");
 		rename.findViewById(R.id.left_button).performClick();
 		assertEquals("[Attic]", rows("select name from koti_room where floor_guid = ?", added.get(0)).toString());
+		// a second room, deleted: the renumbering keeps the rename
+		roomEdit.findViewById(R.id.right_lay).performClick();
+		host.run(200);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.room_manage_del_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+		assertEquals("[Attic]", rows("select name from koti_room where floor_guid = ?", added.get(0)).toString());
 		roomEdit.finish();
 		host.run(300);
 		// delete the floor

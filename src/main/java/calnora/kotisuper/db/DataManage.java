@@ -2977,6 +2977,9 @@ public class DataManage {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (result > 0 && roomMap.containsKey(editRoom.guid)) {
+				roomMap.get(editRoom.guid).name = editRoom.name;
+			}
 			return result;
 		} else {
 			return -1;
