@@ -85,7 +85,10 @@ public class SettingsTest {
 		Button exit = (Button) list.getChildAt(0).findViewById(R.id.add_control_bt);
 		assertEquals(UUID, ((TextView) list.getChildAt(0).findViewById(R.id.gatewayuuid)).getText().toString());
 		assertEquals(setting.getString(R.string.exit_control), exit.getText().toString());
-		exit.performClick();
+		// the removal's prefs thread waits for the tap to end (getSharedPreferences locks ContextImpl.class)
+		synchronized (Class.forName("android.app.ContextImpl")) {
+			exit.performClick();
+		}
 		host.run(1000);
 		assertFalse(new File(AppHost.DATA + "/databases/" + UUID + ".db").exists());
 		assertTrue(Parameter.gatewayMap.isEmpty());

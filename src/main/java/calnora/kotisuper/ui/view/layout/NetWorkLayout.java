@@ -326,6 +326,8 @@ public class NetWorkLayout extends FrameLayout implements View.OnClickListener,S
 	}
       
 	private void delSharedPreValue(final String key,final GateWay val){
+		// decided here: delGateWay nulls curServer before the thread runs
+		final boolean isCur = val.equals(Parameter.curServer);
 		new Thread(){
 			@Override
 			public void run() {
@@ -333,7 +335,7 @@ public class NetWorkLayout extends FrameLayout implements View.OnClickListener,S
 				Editor editor = sp.edit();
 				editor.remove(key);
 				editor.remove(Parameter.getDbFileSpKey(val));
-				if(val.equals(Parameter.curServer)){
+				if(isCur){
 					editor.remove("serverIp");
 				}
 				editor.commit();
