@@ -33,6 +33,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -160,7 +161,7 @@ public class AppHost {
 		resumed = null;
 	}
 
-	/** Builds the services the app started, destroys those it stopped, connects its binds and opens the activities it started. */
+	/** Builds the services the app started, destroys those stopped, connects its binds and opens the activities it started. */
 	@SuppressWarnings("unchecked")
 	public void serve() throws Exception {
 		ShadowApplication sa = shadowOf(app);
@@ -170,6 +171,14 @@ public class AppHost {
 			ComponentName cn = resolveService(intent);
 			Service s = cn == null ? null : services.remove(Class.forName(cn.getClassName()));
 			if (s != null) {
+				s.onDestroy();
+			}
+		}
+		for (Iterator<Service> i = services.values().iterator(); i.hasNext();) {
+			// a service that stopped itself is destroyed too
+			Service s = i.next();
+			if (shadowOf(s).isStoppedBySelf()) {
+				i.remove();
 				s.onDestroy();
 			}
 		}

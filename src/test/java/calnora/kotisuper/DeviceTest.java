@@ -112,7 +112,7 @@ public class DeviceTest {
 	}
 
 	/** The grid of the page shown. */
-	private static DynamicGridView grid(DeviceControll screen, int page) {
+	static DynamicGridView grid(DeviceControll screen, int page) {
 		ScrollLayout pages = (ScrollLayout) screen.findViewById(R.id.views);
 		return find(pages.getChildAt(page));
 	}
@@ -124,7 +124,7 @@ public class DeviceTest {
 		return find(((android.view.ViewGroup) v).getChildAt(0));
 	}
 
-	private static int iconOf(GridView grid, int position) {
+	static int iconOf(GridView grid, int position) {
 		ImageView icon = (ImageView) grid.getChildAt(position).findViewById(R.id.icon);
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}

@@ -33,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Properties;
 
+import calnora.kotisuper.db.DataManage;
+import calnora.kotisuper.db.HiDevice;
 import calnora.kotisuper.host.GatewayStandIn;
 import calnora.kotisuper.host.PlatformStandIn;
 import calnora.kotisuper.macro.Parameter;
@@ -40,12 +42,14 @@ import calnora.kotisuper.msg.base.MsgFactory;
 import calnora.kotisuper.net.TCPControllSocket;
 import calnora.kotisuper.service.AlarmService;
 import calnora.kotisuper.ui.activity.DefenceHistory;
+import calnora.kotisuper.ui.activity.DeviceControll;
 import calnora.kotisuper.ui.activity.RemoteAddAccount;
 import calnora.kotisuper.ui.activity.RemoteConnectionErrActivity;
 import calnora.kotisuper.ui.activity.RemoteLoginActivity;
 import calnora.kotisuper.ui.activity.SystemSetting;
 import calnora.kotisuper.ui.dialog.RemotePassModifyDialog;
 import calnora.kotisuper.ui.dialog.TamperAlarmDialog;
+import calnora.kotisuper.ui.drag1.DynamicGridView;
 import calnora.kotisuper.utils.Utils;
 
 /** Remote access: the account, the platform route to the gateway, the Settings remote page; platform and gateway stand-ins as the peers. */
@@ -142,10 +146,17 @@ public class RemoteTest {
 		leaveWifi();
 		assertEquals(Parameter.REMOTE_CONNECTION, KotiSuperApllication.connectionType);
 		assertEquals(R.drawable.remote_connection, titleIcon(setting));
-		// a control goes through the platform to the gateway, the new state comes back the same way
-		KotiSuperApllication.sendMsg(MsgFactory.getControllDeviveMsg("02000009", Utils.getRfid(), "00FF"));
+		// a tap on a lamp goes through the platform to the gateway, the new state comes back the same way
+		DataManage.insertDevice(new HiDevice("guid-lamp", "02000009", "Lamp", "00000001", 2, 1, 1));
+		DeviceControll devices = host.openTile(main, R.id.device, DeviceControll.class);
+		host.run(300);
+		DynamicGridView grid = DeviceTest.grid(devices, 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		host.run(300);
+		host.enterPinIfAsked("123456");
 		host.run(2000);
 		assertEquals("00FF", gateway.getDeviceState("02000009"));
+		assertEquals(R.drawable.device_lamp1, DeviceTest.iconOf(grid, 0));
 		assertTrue(platform.getReceivedCommands().contains(4));
 		boolean pushed = false;
 		for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
@@ -304,5 +315,11 @@ public class RemoteTest {
 		host.run(500);
 		assertFalse(dialog.isShowing());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		// the box is opened again: the alarm shows again, with its sound
+		assertTrue(gateway.raiseTamperReport());
+		host.run(2000);
+		assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+		player = ReflectionHelpers.getField(host.services.get(AlarmService.class), "player");
+		assertTrue(player.isPlaying());
 	}
 }

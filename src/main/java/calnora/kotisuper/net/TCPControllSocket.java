@@ -705,8 +705,9 @@ public class TCPControllSocket extends SocketClient {
 			}
 			lostConnection();
 		} else if (cmd == TCPControllSocket.TRANSPARENT_DATA_REQ) {
-			dealWithTransparentDataReq(msg);//远程透传请求
-			mMsgProcess.processACK(msg); // the gateway's frames as on the LAN (password reports: tamper alarm)
+			if (!dealWithTransparentDataReq(msg)) {//远程透传请求
+				mMsgProcess.processACK(msg); // the frames that fired no device state (password reports: tamper alarm)
+			}
 		} else if (msg.getCmdid() == TCPControllSocket.BROADCAST_GW_STATUS) {
 			dealWithBroadcastGWStatus(msg);//网关状态广播
 		} else if (cmd == ALARM_HISTORY_ACK) {
@@ -787,9 +788,11 @@ public class TCPControllSocket extends SocketClient {
 	 * 处理透传下行
 	 *
 	 * @param msg
+	 * @return whether it fired device states to the listeners
 	 */
-	private void dealWithTransparentDataReq(RemoteMsg msg) {
+	private boolean dealWithTransparentDataReq(RemoteMsg msg) {
 
+		boolean fired = false;
 		Msg localMsg;
 		TV tv = msg.get(0x27);
 		String value = "";
@@ -812,6 +815,7 @@ public class TCPControllSocket extends SocketClient {
 						// device states only (TYPE 0...), as on the LAN: a password report is no device
 						if (l.getINSTP().equals("DEVICESTATEUPDATEREQ") && ((DEVICE_STATE_UPDATE_REQ) l).getTYPE().startsWith("0")) { // 设备状态推送
 							fireDeviceStateUpdated((DEVICE_STATE_UPDATE_REQ) l);
+							fired = true;
 						}
 					}
 				}
@@ -819,6 +823,7 @@ public class TCPControllSocket extends SocketClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return fired;
 	}
 
 	/**
