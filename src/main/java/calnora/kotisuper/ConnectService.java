@@ -156,9 +156,9 @@ public class ConnectService extends Service implements KOTIListener,Watcher {
             }
             //获取WI-FI的连接信息
             NetworkInfo wifiNetworkInfoCeshi=connectivityManager.getNetworkInfo(ConnectivityManager .TYPE_WIFI);
-            connectivityManager.getNetworkInfo(ConnectivityManager .TYPE_MOBILE);
-            wifiState=connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            mobileState=connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileNetworkInfo=connectivityManager.getNetworkInfo(ConnectivityManager .TYPE_MOBILE);
+            wifiState=wifiNetworkInfoCeshi==null?null:wifiNetworkInfoCeshi.getState();
+            mobileState=mobileNetworkInfo==null?null:mobileNetworkInfo.getState();
 
             //首先置网络不可用
             networkIsAvailable = false;
@@ -166,7 +166,8 @@ public class ConnectService extends Service implements KOTIListener,Watcher {
             // connected.
             if ((wifiNetworkInfoCeshi == null || NetworkInfo.State.CONNECTED != wifiState) &&
                     connectMonitor != null) {
-                connectMonitor.quit();
+                connectMonitor.isQuit = true;
+                connectMonitor.interrupt();
             }
 
             if(wifiState!=null&&NetworkInfo.State.CONNECTED==wifiState) {
@@ -235,6 +236,7 @@ public class ConnectService extends Service implements KOTIListener,Watcher {
                                                 isConnectSuccess = true;
                                                 // The monitor is started only if linkServer returned
                                                 // without throwing.
+                                                if (connectMonitor != null) connectMonitor.quit();
                                                 connectMonitor = new ConnectMonitor();
                                                 connectMonitor.start();
                                             } catch (Exception e) {
