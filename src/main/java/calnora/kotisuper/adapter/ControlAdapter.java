@@ -38,7 +38,7 @@ import calnora.kotisuper.utils.Utils;
 
 /**
  * Adapter for the list of Logical items. It inflates one view per position and keeps it in lmap
- * for the adapter's lifetime; convertView is never used. Table rows removed from a cached view
+ * until the list is replaced; convertView is never used. Table rows removed from a cached view
  * stay removed on later calls.
  */
 public class ControlAdapter extends BaseAdapter{
@@ -60,6 +60,7 @@ public class ControlAdapter extends BaseAdapter{
 	
 	public void setControlList(List<Logical> list){
 		mList = list;
+		lmap.clear();
 	}
    private Integer[] valsWd = new Integer[]{-20,-15,-10,-5,0,5,10,15,20,25,30,35,40,45,50};
    private Integer[] valsSd= new Integer[]{0,10,20,30,40,50,60,70,80,90,100};
@@ -90,8 +91,8 @@ public class ControlAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v= null;
 		ViewHolder holder;
-		// Views are cached by position, not recycled. setControlList swaps mList but leaves lmap,
-		// so a position keeps the view and holder state built for whatever item sat there before.
+		// Views are cached by position, not recycled. setControlList swaps mList and clears lmap,
+		// so views are built again for the new items.
 		if(lmap.get(position)==null){
 			v = LayoutInflater.from(mContext).inflate(R.layout.subcontrol_listview_item, null);
 			holder = new ViewHolder();
@@ -251,9 +252,13 @@ public class ControlAdapter extends BaseAdapter{
 		// Read by changeImageVisable for both the current and the previously opened position.
 		itemJudgeSize.put(position, ljSize);
 		List<Integer> typeList = new ArrayList<Integer>();
+		LogicalJudge condLj = null;
 		for(int i=0;i<ljSize;i++){
 			lj=mLogicalJudges.get(i);
 			typeList.add(lj.judge_type);
+			if(lj.judge_type==1){
+				condLj = lj;
+			}
 			
 		}
 		// lp1/lp2 style the first visible row with a top margin of 1. lp3/lp4 style later rows
@@ -295,10 +300,10 @@ public class ControlAdapter extends BaseAdapter{
 			   holder.ll_control_judge_context.setLayoutParams(lp4);
 			}
 			
-		// lj still holds the last judge from the loop above, so only its first two hex chars
+		// condLj holds the last condition judge from the loop above, so only its first two hex chars
 		// choose the sections. 01–03 keep the sensor block and 04 keeps the gjd block. A
 		// judge_value shorter than 2 chars throws here.
-		String	type =lj.judge_value.substring(0, 2);
+		String	type =condLj.judge_value.substring(0, 2);
 		if(!(type.contains("01")||type.contains("02")||type.contains("03"))){
 			holder.tab_layout.removeView(holder.ll_control_sensor);
 			holder.tab_layout.removeView(holder.ll_control_sensor_content);
