@@ -163,14 +163,16 @@ public abstract class BaseActivity extends ActivityGroup implements KOTIListener
 	// Codes: -1 no network or host unreachable, 0 host unreachable, 1 local host connection made,
 	// 2 remote platform connected. Any other value is ignored.
 	protected void onNetworkStateChanged(int networkState) {
+		// The receiver stays registered until onDestroy, so only the resumed screen shows a toast.
+		if (!isResumed) return;
 		if (networkState == -1) {
-			Toast.makeText(mContext, "网络连线失败，无网络或无法连接主机", 1);
+			Toast.makeText(mContext, "网络连线失败，无网络或无法连接主机", 1).show();
 		}	else if (networkState == 0) {
-			Toast.makeText(mContext, "无法连接主机", 1);
+			Toast.makeText(mContext, "无法连接主机", 1).show();
 		} else if (networkState == 1) {
-			Toast.makeText(mContext, "本地连接主机成功", 1);
+			Toast.makeText(mContext, "本地连接主机成功", 1).show();
 		} else if (networkState == 2) {
-			Toast.makeText(mContext, "连接远程平台成功", 1);
+			Toast.makeText(mContext, "连接远程平台成功", 1).show();
 		}
 	}
 	
@@ -301,6 +303,7 @@ public abstract class BaseActivity extends ActivityGroup implements KOTIListener
 		Log.i(TAG, "BaseActivity onDestroy");
 		unregisterReceiver(netTypeReceiver);
 		UDPControllSocket.getInstance().removeConnectionListener(this);
+		TCPControllSocket.getInstance().removeConnectionListener(this);
 	}
 	
 	@Override
