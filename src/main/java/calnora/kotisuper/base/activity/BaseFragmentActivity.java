@@ -94,6 +94,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements K
 		// Must stay paired with the registration in onResume, because unregistering a receiver
 		// that is not registered throws IllegalArgumentException.
 		unregisterReceiver(mSetTimeReceiver);
+		unregisterReceiver(netTypeReceiver);
 	}
 	
 	@Override
@@ -167,13 +168,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements K
 	// 2 remote platform connected. Any other value is ignored.
 	protected void onNetworkStateChanged(int networkState) {
 		if (networkState == -1) {
-			Toast.makeText(mContext, "网络连线失败，无网络或无法连接主机", 1);
+			Toast.makeText(mContext, "网络连线失败，无网络或无法连接主机", 1).show();
 		}	else if (networkState == 0) {
-			Toast.makeText(mContext, "无法连接主机", 1);
+			Toast.makeText(mContext, "无法连接主机", 1).show();
 		} else if (networkState == 1) {
-			Toast.makeText(mContext, "本地连接主机成功", 1);
+			Toast.makeText(mContext, "本地连接主机成功", 1).show();
 		} else if (networkState == 2) {
-			Toast.makeText(mContext, "连接远程平台成功", 1);
+			Toast.makeText(mContext, "连接远程平台成功", 1).show();
 		}
 	}
 	
@@ -305,8 +306,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements K
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy");
 		super.onDestroy();
-		unregisterReceiver(netTypeReceiver);
 		UDPControllSocket.getInstance().removeConnectionListener(this);
+		TCPControllSocket.getInstance().removeConnectionListener(this);
 	}
 
 	public PopupWindow makePopupWindow(Context cx,int anim,View contentView,int w,int h) {  
