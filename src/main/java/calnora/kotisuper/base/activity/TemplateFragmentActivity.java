@@ -127,6 +127,7 @@ public abstract class TemplateFragmentActivity extends BaseFragmentActivity{
 				mTitleBar.setTitleLeftImg(R.drawable.no_connection);
 				Parameter.SP_HOST_PASS = "";
 				Parameter.FIRST_CLICK=true;
+				getOnce = false;
 			} else if (KotiSuperApllication.connectionType == Parameter.LOCAL_CONNECTION) {
 				mTitleBar.setTitleLeftImg(R.drawable.local_connection);
 			} else {
