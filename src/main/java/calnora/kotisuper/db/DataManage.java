@@ -2092,8 +2092,7 @@ public class DataManage {
 			if (result > 0) {
 				int size = sceneList.size();
 				for (int i = 0; i < size; i++) {
-					int j = startPosition;
-					for (; i <= endPosition; i++) {
+					for (int j = startPosition; j <= endPosition; j++) {
 						if (sceneList.get(i).guid.equals(mItems.get(j).guid)) {
 							sceneList.get(i).index = mItems.get(j).index;
 							break;
@@ -2285,8 +2284,7 @@ public class DataManage {
 			if (result > 0) {
 				int size = logicalList.size();
 				for (int i = 0; i < size; i++) {
-					int j = startPosition;
-					for (; i <= endPosition; i++) {
+					for (int j = startPosition; j <= endPosition; j++) {
 						if (logicalList.get(i).guid.equals(mItems.get(j).guid)) {
 							logicalList.get(i).index = mItems.get(j).index;
 							break;
@@ -2363,8 +2361,7 @@ public class DataManage {
 			if (result > 0) {
 				int size = deviceList.size();
 				for (int i = 0; i < size; i++) {
-					int j = startPosition;
-					for (; i <= endPosition; i++) {
+					for (int j = startPosition; j <= endPosition; j++) {
 						if (deviceList.get(i).guid.equals(mItems.get(j).guid)) {
 							deviceList.get(i).index = mItems.get(j).index;
 							break;
