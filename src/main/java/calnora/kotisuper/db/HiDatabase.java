@@ -820,9 +820,9 @@ public class HiDatabase {
 
 	public long updateIrKey(IrKey irKey) throws Exception {
 		// Besides the key row, this writes irKey.name as action_name into every scene and logic
-		// command whose device_guid is the key's owner, whichever key those commands use.
-		// irKey.owner_guid must be set for that part to match anything. The return value counts
-		// ir_key rows only.
+		// command whose device_guid is the key's owner and whose key_tag is this key's tag.
+		// irKey.owner_guid and irKey.tag must be set for that part to match anything. The return
+		// value counts ir_key rows only.
 		long irKeyResult = 0;
 		try {
 			open();
@@ -834,15 +834,15 @@ public class HiDatabase {
 
 			updateValues = new ContentValues();
 			updateValues.put("action_name", irKey.name);
-			whereDevice = "device_guid = ?";
+			whereDevice = "device_guid = ? and key_tag = ? COLLATE NOCASE";
 			sqliteDB.update(TABLE_SCENE_COMMAND, updateValues, whereDevice,
-					new String[] { irKey.owner_guid });
+					new String[] { irKey.owner_guid, irKey.tag });
 
 			updateValues = new ContentValues();
 			updateValues.put("action_name", irKey.name);
-			whereDevice = "device_guid = ?";
+			whereDevice = "device_guid = ? and key_tag = ? COLLATE NOCASE";
 			sqliteDB.update(TABLE_LOGICAL_COMMAND, updateValues, whereDevice,
-					new String[] { irKey.owner_guid });
+					new String[] { irKey.owner_guid, irKey.tag });
 
 			sqliteDB.setTransactionSuccessful();
 		} catch (Exception ex) {
