@@ -133,6 +133,7 @@ public class LogicalJudge implements Serializable
         values.put(JUDGE_VALUE, judge_value);
         values.put(OPERATION, operation);
         values.put(DEVICE_ID, device_id);
+        values.put(REMARKS, remarks);
         values.put(INDEX, index);
         return values;
     }
