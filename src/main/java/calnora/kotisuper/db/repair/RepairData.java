@@ -2,6 +2,7 @@ package calnora.kotisuper.db.repair;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -150,12 +151,19 @@ public class RepairData {
 		Log.i(TAG, formName + " : Is the columnName exist ? " + hasColumn);
 		if (!hasColumn) {		// 是否包含该列
 			Log.i(TAG, formName + " need to create the  " + columnName);
-			// The copy appends one '' to each old row, so the old table must lack exactly one
-			// column, the last one in the new definition, or the insert fails.
-			sqliteDB.execSQL("alter table " + formName.trim() + " rename to _temp_koti");
-			sqliteDB.execSQL("create table " + formName.trim() + dataBaseCreate);
-			sqliteDB.execSQL("insert into " + formName.trim() + " select *,'' from _temp_koti");
-			sqliteDB.execSQL("drop table _temp_koti");
+			// The copy moves the old columns by name and gives the new column '', so every old
+			// column must still exist in the new definition, or the insert fails.
+			String columns = "[" + TextUtils.join("],[", cursor.getColumnNames()) + "]";
+			sqliteDB.beginTransaction();
+			try {
+				sqliteDB.execSQL("alter table " + formName.trim() + " rename to _temp_koti");
+				sqliteDB.execSQL("create table " + formName.trim() + dataBaseCreate);
+				sqliteDB.execSQL("insert into " + formName.trim() + " (" + columns + "," + columnName + ") select " + columns + ",'' from _temp_koti");
+				sqliteDB.execSQL("drop table _temp_koti");
+				sqliteDB.setTransactionSuccessful();
+			} finally {
+				sqliteDB.endTransaction();
+			}
 		}
 		if(cursor != null){
 			cursor.close();			// 关闭Cursor
