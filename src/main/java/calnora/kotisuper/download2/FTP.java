@@ -125,7 +125,7 @@ public class FTP {
         } catch (IOException e1) {
             e1.printStackTrace();
             updateListener.onUploadProgress("ftp\u8fde\u63a5\u5931\u8d25", 0, null);
-            return;
+            throw e1;
         }
         // 设置传输的模式
         ftpClient.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);
