@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -110,6 +111,9 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 
 	private boolean isStopSensorCheckThread = false;
 	private boolean isPrepareUploadOrDownloadData = false;
+	private volatile Thread sensorCheckThread;
+	private boolean isActivityPaused = false;
+	private volatile boolean isDataTransferStarted = false;
 
     private static boolean stateUpdateTemp = true;
 	private boolean isOpenSlidingMenu = false;
@@ -323,6 +327,7 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 		Log.i(TAG,"onResume");
         // 获取最新的数据
         updateSensorList();
+		isActivityPaused = false;
 		startSensorCheck();
 
         if (Parameter.curServer == null) {
@@ -396,6 +401,7 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 		// The polling thread sees this flag only after its current sleep, so it exits up to 10 s
 		// later without posting again.
 		isStopSensorCheckThread = true;
+		isActivityPaused = true;
 	}
 	@Override
 	public void hostNameChanged(String result) {
@@ -418,7 +424,7 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 		sensorHandler = new Handler();
 		Thread sensorThread = new Thread() {
 			public void run() {
-				while (!isStopSensorCheckThread) {
+				while (!isStopSensorCheckThread && sensorCheckThread == this) {
 					sensorHandler.post(sensorRunnable);
 					try {
 						// Polling sends one check every 10 s, so a state request follows the
@@ -436,7 +442,21 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 			};
 		};
 		sensorThread.setName("sensorThread");
+		sensorCheckThread = sensorThread;
 		sensorThread.start();
+	}
+
+	private void finishDataTransfer() {
+		isDataTransferStarted = false;
+		isPrepareUploadOrDownloadData = false;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (!isActivityPaused) {
+					startSensorCheck();
+				}
+			}
+		});
 	}
 	private Runnable sensorRunnable = new Runnable() {
 
@@ -640,12 +660,14 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 	 */
 	{
 		// The receiver is built in the instance initializer so it exists before onResume registers
-		// it. A broadcast with no "message_type" extra applies the pending host name.
+		// it. A broadcast with no "message_type" extra applies the pending host name, if any,
+		// to the current host.
 		mGateWayReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String msgtype = intent.getStringExtra("message_type");
-				if (NullUtils.isEmpty(msgtype)) {
+				if (NullUtils.isEmpty(msgtype) && NullUtils.isNotEmpty(updateingGatewayName)
+						&& Parameter.curServer != null) {
 					modifyHostName();
 				}
 			}
@@ -692,6 +714,7 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 					.getMd5ByFile(new File(FilePath.DB_PATH + FilePath.getNewDbName()));
 			Log.i(TAG, "before updata ,the md5Str is "+md5Str);
 			Log.i("aa", "11-upData:FilePath.DB_PATH+ FilePath.getNewDbName() = " +"/data/data/calnora.kotisuper/databases/" + FilePath.getNewDbName());
+			isDataTransferStarted = true;
 			startUpLoadThread();
 		}
     }
@@ -815,10 +838,11 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 				@Override
 				public void onRightClick() {
 					// Both flags pause sensor polling and state writes while the sync dialog is
-					// up. Cancel restores them; otherwise the FTP listeners clear them on any
-					// non-progress step.
+					// up. Cancel, or a choice that starts no transfer, restores them; otherwise
+					// the FTP listeners clear them on any non-progress step.
 					isPrepareUploadOrDownloadData = true;
 					isStopSensorCheckThread = true;
+					isDataTransferStarted = false;
 					AsycDataDialog asycDialog = new AsycDataDialog(kotisuperMain.this) {
 
 						boolean isInputPassword = KotiSuperApllication.getInstance().isInputHostPassword(false);
@@ -839,13 +863,19 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 									} else {
 										if (Parameter.curServer != null && KotiSuperApllication.connectionType == Parameter.LOCAL_CONNECTION) {
 											upData();
+										} else {
+											finishDataTransfer();
 										}
 									}
 								} else {
 									if (Parameter.curServer != null && KotiSuperApllication.connectionType == Parameter.LOCAL_CONNECTION) {
 										upData();
+									} else {
+										finishDataTransfer();
 									}
 								}
+							} else {
+								finishDataTransfer();
 							}
 						}
 
@@ -861,12 +891,16 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 										if (Parameter.curServer != null && KotiSuperApllication.connectionType == Parameter.LOCAL_CONNECTION) {
 											isSwitchHoast = false;
 											downData();
+										} else {
+											finishDataTransfer();
 										}
 									}
 								} else {
 									if (Parameter.curServer != null && KotiSuperApllication.connectionType == Parameter.LOCAL_CONNECTION) {
 										isSwitchHoast = false;
 										downData();
+									} else {
+										finishDataTransfer();
 									}
 								}
 							}
@@ -874,8 +908,7 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 
 						@Override
 						protected void perCancelBtn() {
-							isPrepareUploadOrDownloadData = false;
-							isStopSensorCheckThread = false;
+							finishDataTransfer();
 							dismiss();
 						}
 					};
@@ -1070,6 +1103,7 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
     @SuppressWarnings({ "unchecked", "rawtypes" })
     void downData() {
        	Log.i(TAG,"downData()方法执行");
+       isDataTransferStarted = true;
        showLoding(getString(R.string.downing_data), null);
 	   new Thread(new Runnable() {
 			
@@ -1258,6 +1292,19 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 	    p.width = (int) d.getWidth(); // 宽度设置为屏幕
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		dialogWindow.setAttributes(p);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				mProgressHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!isDataTransferStarted) {
+							finishDataTransfer();
+						}
+					}
+				});
+			}
+		});
 		dialog.show();
 	}
 
@@ -1289,8 +1336,7 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 			// failed, and resumes sensor polling and state updates. Step names are compared as
 			// exact strings, so they must match the text FTP reports word for word.
 			if (!currentStep.equals("ftp文件正在上传")) {
-				isStopSensorCheckThread = false;
-				isPrepareUploadOrDownloadData = false;
+				finishDataTransfer();
 			}
 			if (currentStep.equals("ftp文件上传成功")) {
 				Log.d(TAG, "-----shanchuan--successful");
@@ -1338,8 +1384,7 @@ public class kotisuperMain extends TemplateFragmentActivity implements  SensorLi
 			public void onDownLoadProgress(String currentStep, long downProcess, File file) {
 				Log.d(TAG, currentStep);
 				if (!currentStep.equals("ftp文件正在下载")) {
-					isStopSensorCheckThread = false;
-					isPrepareUploadOrDownloadData = false;
+					finishDataTransfer();
 				}
 				if (currentStep.equals("ftp文件下载成功")) {
 					Log.d(TAG, "-----xiazai--successful");
