@@ -37,9 +37,9 @@ public class AckBody extends BODY {
 
       String nodeName = values.item(i).getNodeName();
       if (nodeName.equals("INSTP")){
-        body.setINSTP(values.item(i).getNodeValue());
+        body.setINSTP(values.item(i).getTextContent());
       } else if (nodeName.equals("RESULT")){
-        body.setResult(values.item(i).getNodeValue());
+        body.setResult(values.item(i).getTextContent());
       }
     }
     return body;
