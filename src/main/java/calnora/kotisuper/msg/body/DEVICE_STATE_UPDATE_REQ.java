@@ -63,13 +63,13 @@ public class DEVICE_STATE_UPDATE_REQ extends BODY {
 
 			String nodeName = values.item(i).getNodeName();
 			if (nodeName.equals("INSTP")){
-				body.setINSTP(values.item(i).getNodeValue());
+				body.setINSTP(values.item(i).getTextContent());
 			} else if (nodeName.equals("TYPE")) {
-				body.setTYPE(values.item(i).getNodeValue());
+				body.setTYPE(values.item(i).getTextContent());
 			} else if (nodeName.equals("DEVICEID")) {
-				body.setDEVICEID(values.item(i).getNodeValue());
+				body.setDEVICEID(values.item(i).getTextContent());
 			} else if (nodeName.equals("VALUE")) {
-				body.setVALUE(values.item(i).getNodeValue());
+				body.setVALUE(values.item(i).getTextContent());
 			}
 		}
 		return body;
