@@ -38,9 +38,9 @@ public class HEARTBEAT extends BODY{
 
 			String nodeName = values.item(i).getNodeName();
 			if (nodeName.equals("INSTP")){
-				body.setINSTP(values.item(i).getNodeValue());
+				body.setINSTP(values.item(i).getTextContent());
 			} else if (nodeName.equals("SERVERIP")){
-				body.setSERVERIP(values.item(i).getNodeValue());
+				body.setSERVERIP(values.item(i).getTextContent());
 			}
 		}
 		return body;
