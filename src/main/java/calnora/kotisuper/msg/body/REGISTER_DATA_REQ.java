@@ -37,13 +37,13 @@ public class REGISTER_DATA_REQ extends BODY {
 		for(int i=0;i<values.getLength();i++){
 			String nodeName = values.item(i).getNodeName();
 			if (nodeName.equals("INSTP")) {
-				body.setINSTP(values.item(i).getNodeValue());
+				body.setINSTP(values.item(i).getTextContent());
 			}
 			else if (nodeName.equals("DEVICEID")) {
-				body.setDEVICEID(values.item(i).getNodeValue());
+				body.setDEVICEID(values.item(i).getTextContent());
 			}
 			else if (nodeName.equals("RFID")) {
-				body.setRFID(values.item(i).getNodeValue());
+				body.setRFID(values.item(i).getTextContent());
 			}
 		}
 		return body;
