@@ -12,7 +12,7 @@ public class REGISTER_END_ACK extends BODY {
 	private String RESULT="0";
 
 	public REGISTER_END_ACK(){
-		INSTP = "REGISTERENDREQ";
+		INSTP = "REGISTERENDACK";
 	}
 
 	@Override
