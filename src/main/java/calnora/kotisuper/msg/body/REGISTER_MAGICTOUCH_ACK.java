@@ -46,7 +46,7 @@ public class REGISTER_MAGICTOUCH_ACK extends BODY {
 				body.setINSTP(values.item(i).getNodeValue());
 			}
 			else if (nodeName.equals("NAME")) {
-				body.setName(values.item(i).getNodeValue());
+				body.setName(values.item(i).getTextContent());
 			}
 		}
 		return body;
