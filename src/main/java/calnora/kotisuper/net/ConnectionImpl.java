@@ -9,6 +9,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -361,7 +362,7 @@ abstract class ConnectionImpl  implements KOTInetIPConnection {
 				while (!quit) {
 					DatagramPacket p = new DatagramPacket(buf, buf.length);
 					socket.receive(p);
-					byte[] data = p.getData();
+					byte[] data = Arrays.copyOfRange(p.getData(), p.getOffset(), p.getOffset() + p.getLength());
 
 					Msg msg = null;
 					try {
@@ -434,7 +435,11 @@ abstract class ConnectionImpl  implements KOTInetIPConnection {
 				// state change -> response received
 				incSeqNoSend();
 				// Result "0" means success; anything else is ACK_ERROR.
-				setStateNotify(!"0".equals(res.getResult()) ? ACK_ERROR : 0);
+				synchronized (lock) {
+					// Written directly, bypassing setState, so a pending ACK_PENDING is cleared.
+					internalState = !"0".equals(res.getResult()) ? ACK_ERROR : 0;
+					lock.notifyAll();
+				}
 				if (internalState == ACK_ERROR)
 					Log.w(TAG, "received acknowledge status: " + res.getResult());
 			}
@@ -475,10 +480,10 @@ abstract class ConnectionImpl  implements KOTInetIPConnection {
 					Thread.sleep(1000 * HEARTBEAT_INTERVAL);
 
 					final long receivedTime = System.currentTimeMillis() - this.lastHeartbeatReceiveTime;
-					// A check counts as missed when the last accepted heartbeat is older than 3060
-					// ms; three missed checks in a row, about 180 s at 60 s each, close the
-					// connection.
-					if (receivedTime > 3060L) {
+					// A check counts as missed when the last accepted heartbeat is older than one
+					// check interval; three missed checks in a row, about 180 s at 60 s each, close
+					// the connection.
+					if (receivedTime > 1000L * HEARTBEAT_INTERVAL) {
 						counter++;
 					} else {
 						counter = 0;
