@@ -95,21 +95,21 @@ public class MessageParser {
 			String nodeName = n.getNodeName();
 			Log.i("aa", "11-nodeName = " + nodeName);
 			if (nodeName.equals("ID")) {
-				msg.setID(n.getNodeValue());
+				msg.setID(n.getTextContent());
 			} else if (nodeName.equals("ENCRYTION")) {
-				msg.setENCRYTION(n.getNodeValue());
+				msg.setENCRYTION(n.getTextContent());
 			} else if (nodeName.equals("LOGINNAME")) {
-				msg.setLOGINNAME(n.getNodeValue());
+				msg.setLOGINNAME(n.getTextContent());
 			} else if (nodeName.equals("PASSWORD")) {
-				msg.setPASSWORD(n.getNodeValue());
+				msg.setPASSWORD(n.getTextContent());
 			} else if (nodeName.equals("SERIALNUM")) {
-				msg.setSERIALNUM(n.getNodeValue());
+				msg.setSERIALNUM(n.getTextContent());
 			} else if (nodeName.equals("SERVICEID")) {
-				msg.setSERVICEID(n.getNodeValue());
+				msg.setSERVICEID(n.getTextContent());
 			} else if (nodeName.equals("TIMESTAMP")) {
-				msg.setTIMESTAMP(n.getNodeValue());
+				msg.setTIMESTAMP(n.getTextContent());
 			} else if (nodeName.equals("VERSION")) {
-				msg.setVERSION(n.getNodeValue());
+				msg.setVERSION(n.getTextContent());
 			}		
 		}		
 
@@ -123,7 +123,7 @@ public class MessageParser {
 			Element bodyElement = (Element) bodyNode;
 			NodeList tmp = bodyElement.getElementsByTagName("INSTP");
 			if (tmp.getLength() > 0) {
-				String nodeValue = tmp.item(0).getNodeValue();
+				String nodeValue = tmp.item(0).getTextContent();
 				NodeList childs = bodyNode.getChildNodes();
 				
 				BODY body;
