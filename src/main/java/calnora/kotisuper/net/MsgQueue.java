@@ -15,13 +15,14 @@ public abstract class MsgQueue {
 	 * all of them.
 	 */
 	private static ConcurrentLinkedQueue<String> queue = new ConcurrentLinkedQueue<String>();
-	boolean flag;
+	volatile boolean flag;
 	private Thread mThread;
 	private String TAG = "MsgQueue";
 
 	public void startDealWithThread() {
 		// A new thread is started only if none is running.
 		if (mThread == null || mThread.isAlive() == false) {
+			flag = true;
 			mThread = new DealWithThread();
 			mThread.start();
 		}
@@ -56,7 +57,6 @@ public abstract class MsgQueue {
 		public void run() {
 			String msg;
 			Log.e(TAG, "startDealWithThread");
-			flag = true;
 			while (flag == true) {
 				if (!queue.isEmpty()) {
 					msg = queue.poll();
