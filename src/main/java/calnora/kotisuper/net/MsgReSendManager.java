@@ -87,9 +87,10 @@ public class MsgReSendManager implements MsgReSend,Runnable {
 			Set<String> keys = msgMap.keySet();
 			// Iterating a ConcurrentHashMap key set allows entries to be removed during the loop.
 			for(String serialNUM:keys){
-				if(msgNumberMap.containsKey(serialNUM)){
+				Integer count=msgNumberMap.get(serialNUM);
+				if(count!=null){
 					int number;
-					number=msgNumberMap.get(serialNUM);
+					number=count;
 					if(number>=MAX_NUMBER){
 						Log.e(TAG, "重发次数大于9");
 						deleteMsgToMap(serialNUM);
@@ -123,6 +124,9 @@ public class MsgReSendManager implements MsgReSend,Runnable {
 	}
 	private void sendMsgForSeriaNumber(String serialNUM){
 		Msg msg=msgMap.get(serialNUM);
+		if(msg==null){
+			return;
+		}
 		// Resends always go to the current server's localIp on port 6877, the same value as
 		// REMOTE_IP_PORT. The address passed to reSendMsg is not used here.
 		NetworkUtils.send(Parameter.curServer.localIp, 6877, msg.toString());
