@@ -985,6 +985,7 @@ public class TCPControllSocket extends SocketClient {
 							LoginRemoteFailed(LOGIN_FAIL);
 							e.printStackTrace();
 							Log.i(TAG, "e.printStackTrace()=" + e.toString());
+							return;
 						}
 
 						if (ack != null) {
@@ -1004,6 +1005,7 @@ public class TCPControllSocket extends SocketClient {
 						} else {
 							LoginRemoteFailed(LOGIN_FAIL);
 							Log.i(TAG, "ack=null");
+							return;
 						}
 
 						Log.e(TAG, "登录REMOTE_KEEP=" + Parameter.REMOTE_KEEP + ";REMOTE_AUTH_CODE=" + Parameter.REMOTE_AUTH_CODE);
