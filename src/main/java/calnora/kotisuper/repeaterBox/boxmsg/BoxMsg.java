@@ -12,7 +12,7 @@ public class BoxMsg {
 	private String SERVICEID = "12345678"; // 消息所属的服务
 	private String VERSION = "V0.01"; // 消息的版本
 	private String DEVICEID = "0000000000000000"; // 设备ID
-	private static int SERIALNUM; // 消息序列号
+	private int SERIALNUM; // 消息序列号
 	private String INSTP; // 消息类型
 
 	public BoxMsg() {
@@ -47,6 +47,7 @@ public class BoxMsg {
 
 	private void updateSERIALNUM() {
 		SERIAL_NUM++;
+		SERIALNUM = SERIAL_NUM;
 		Log.i("aa", "11-SERIAL_NUM = " + SERIAL_NUM);
 	}
 
