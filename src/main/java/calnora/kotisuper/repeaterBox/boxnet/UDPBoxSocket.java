@@ -3,7 +3,6 @@ package calnora.kotisuper.repeaterBox.boxnet;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -102,20 +101,14 @@ public class UDPBoxSocket extends ConcreteBoxObserver implements Runnable {
 
 	// 存放需要发送的数据
 	public void sendBoxMsg(final String broadcastData) {
-		// The research thread has no Looper: its sends go through the main one
-		final Handler mHandler = Looper.myLooper() == null ? new Handler(Looper.getMainLooper()) : new Handler();
+		// The send runs on the worker thread below, whichever thread calls this
 		new Thread() {
 			@Override
 			public void run() {
 				if (this != Thread.currentThread()) {
 					throw new RuntimeException();
 				}
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						send(broadcastData);
-					}
-				});
+				send(broadcastData);
 			}
 		}.start();
 	}
@@ -124,7 +117,9 @@ public class UDPBoxSocket extends ConcreteBoxObserver implements Runnable {
 		DatagramPacket dataPacket = null;
 		// 判断socket是否已经被关闭
 		if (udpSocket == null) {
-			setLock(false);
+			if (lock != null && lock.isHeld()) {
+				setLock(false);
+			}
 			closeSocket();
 		} else {
 			try {

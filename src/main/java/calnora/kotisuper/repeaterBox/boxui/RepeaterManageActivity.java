@@ -743,7 +743,6 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
                 if (boxconfigList != null && boxconfigList.size() >= 8) {
                     ShowTip.showMessageDialog(mContext, R.string.add_box_max_num_tip);
                 } else {
-                    sendSearchBoxReqMsg();
                     AddRepeaterBoxDialog dialog = new AddRepeaterBoxDialog(mContext){
                         @Override
                         public void saveBox() {
@@ -766,6 +765,9 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
 
                     dialog.setHandler(handler);
                     dialog.show();
+                    // Sent once the dialog, the search's callback, is registered: the answer
+                    // comes back on the parser thread, which may be at once.
+                    sendSearchBoxReqMsg();
                 }
             }
 
