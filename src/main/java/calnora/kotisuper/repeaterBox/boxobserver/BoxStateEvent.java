@@ -12,7 +12,7 @@ public class BoxStateEvent
     public static final int UDP_BOX_SEARCH_TIMEOUT = 4;
     public static final int UDP_BOX_CLOSE = 5;
 
-    private static int boxState;
+    private int boxState;
 
     public int getBoxState() {
         return boxState;
