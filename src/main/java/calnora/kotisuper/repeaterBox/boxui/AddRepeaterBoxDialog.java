@@ -319,6 +319,7 @@ public abstract class AddRepeaterBoxDialog extends BaseDialog implements
                 Log.i("aa", "11-position = " + position + ",boxConfig.boxName = " + boxConfig.boxName);
                 holder.boxname.setText(boxConfig.boxName);
                 holder.boxid.setText("UID:" + boxConfig.boxId);
+                holder.checkbox.setOnCheckedChangeListener(null);
                 holder.checkbox.setChecked(checkBoxList.get(position));
                 // A new listener is attached on every bind so it writes to this row's current
                 // position.
@@ -417,7 +418,7 @@ public abstract class AddRepeaterBoxDialog extends BaseDialog implements
     {
         Log.i(TAG, "更新盒子列表");
         allRepeaterBoxList.add(boxConfig);
-        mBoxAdapter.setCheckBoxList();
+        checkBoxList.add(isSelectAll);
         mBoxAdapter.notifyDataSetChanged();
     }
 }
