@@ -268,8 +268,7 @@ public class SearchBoxView extends LinearLayout implements View.OnTouchListener
      * 的值，每次都需要在onTouch中第一个执行，这样可以判断出当前应该是滚动ListView，还是应该进行下拉。
      */
     private void setIsAbleToPull(MotionEvent event) {
-        // When the list has no rows there is no first child, so ableToPull keeps its previous
-        // value, false before any rows exist.
+        // When the list has no rows there is no first child, and pulling is always allowed.
         View firstChild = listview.getChildAt(0);
         if (firstChild != null) {
             int firstVisiblePos = listview.getFirstVisiblePosition();
@@ -288,6 +287,8 @@ public class SearchBoxView extends LinearLayout implements View.OnTouchListener
                 }
                 ableToPull = false;
             }
+        } else {
+            ableToPull = true;
         }
     }
     
@@ -347,6 +348,7 @@ public class SearchBoxView extends LinearLayout implements View.OnTouchListener
         protected void onProgressUpdate(Integer... topMargin) {
             headerLayoutParams.topMargin = topMargin[0];
             mHeaderLayout.setLayoutParams(headerLayoutParams);
+            updateHeaderView();
         }
 
     }
