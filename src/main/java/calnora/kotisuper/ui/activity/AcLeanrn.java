@@ -190,6 +190,7 @@ public class AcLeanrn extends TemplateActivity implements View.OnClickListener{
 			editTv.setBackgroundResource(R.drawable.ac_learn_bg_click);
 		} catch (Exception e) {
 			if(iRLearn_dialog.isShowing()){
+				stopIRLearn();
 				iRLearn_dialog.dismiss();
 			}
 			e.printStackTrace();
@@ -353,6 +354,7 @@ public class AcLeanrn extends TemplateActivity implements View.OnClickListener{
         iRLearn_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				stopIRLearn();
 				setVisiable();
 			}
 		});
@@ -362,6 +364,11 @@ public class AcLeanrn extends TemplateActivity implements View.OnClickListener{
 				setVisiable();
 			}
 		});
+	}
+	private void stopIRLearn() {
+		regThreadListenerThread.setThreadFlag(false);
+		Msg msg = MsgFactory.getStopIRLearnMsg(device.control_channel);
+		KotiSuperApllication.getInstance().sendMsg(msg);
 	}
 	private void setGone(String tag) {
 		String[] nums = tag.split("&");
