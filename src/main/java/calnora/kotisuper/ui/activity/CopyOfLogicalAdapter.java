@@ -165,6 +165,7 @@ public class CopyOfLogicalAdapter extends BaseAdapter  implements View.OnClickLi
 				
 				@Override
 				public void onClick(View v) {
+					Logical logical = mLogicals.get((Integer) v.getTag());
 					if (logical.activation.intValue() == Logical.STATE_OFF) {
 						SetLogicalStateMsg(logical, Logical.STATE_ON);
 					} else {
@@ -176,6 +177,7 @@ public class CopyOfLogicalAdapter extends BaseAdapter  implements View.OnClickLi
 				
 				@Override
 				public void onClick(View v) {
+					int position = (Integer) v.getTag();
 					edit_pos=position;
 					Log.e(TAG, "edit_pos="+edit_pos);
 					// notifyDataSetChanged only schedules a redraw, so clearing the flags after it
@@ -193,7 +195,7 @@ public class CopyOfLogicalAdapter extends BaseAdapter  implements View.OnClickLi
 					/**
 					 * 删除对话框
 					 */
-					Del_dialog delDialog=new Del_dialog(mContext, false, true, false, true, true,position) ;
+					Del_dialog delDialog=new Del_dialog(mContext, false, true, false, true, true,(Integer) v.getTag()) ;
 					delDialog.mLefterBtn.setText(R.string.no);
 					delDialog.right_button.setText(R.string.yes);
 					delDialog.show();
@@ -207,6 +209,9 @@ public class CopyOfLogicalAdapter extends BaseAdapter  implements View.OnClickLi
 		
 		holder.mTextView.setText(logical.name);
 		holder.item_right.setVisibility(View.GONE);
+		holder.mImageView.setTag(position);
+		holder.edit_bt.setTag(position);
+		holder.del_bt.setTag(position);
 		
 		// Only the row being edited binds the shared editor fields. Every other row just hides its
 		// editor.
@@ -232,8 +237,12 @@ public class CopyOfLogicalAdapter extends BaseAdapter  implements View.OnClickLi
 	 * @param view
 	 */
 	private void editLayout(Logical m,final View view) {
+		boolean isNewEdit = !isInitEditLayout;
 		if (!isInitEditLayout) {
 			initEditll(view);
+		}
+		if (!isNewEdit) {
+			return;
 		}
 		 Logical   mLogical = mLogicals.get(edit_pos);
 		 name_et.setText(mLogical.name);
@@ -253,6 +262,9 @@ public class CopyOfLogicalAdapter extends BaseAdapter  implements View.OnClickLi
 					initSensor(view);
 				}
 				 int sdSize = sensorDevices.size();
+				 if (sdSize == 0) {
+					 continue;
+				 }
 				 // If no device id matches, sensorDevicePos stays 0 and the first sensor device is
 				 // selected.
 				 for (int j = 0; j < sdSize; j++) {
@@ -818,6 +830,9 @@ public class CopyOfLogicalAdapter extends BaseAdapter  implements View.OnClickLi
 		} else {			
 			logicalJudge.judge_value = judge_valueStr;
 			logicalJudge.judge = judge;
+			if (judge_type != 0 && sensorDevice != null) {
+				logicalJudge.device_id = sensorDevice.device_id;
+			}
 		}
 		
 		return logicalJudge;
