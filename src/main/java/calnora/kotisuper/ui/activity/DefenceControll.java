@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import calnora.kotisuper.KotiSuperApllication;
@@ -60,6 +61,7 @@ public class DefenceControll extends PartialTemplateActivity {
 	private static final int UPDATE_DEFENCE_CODE = 4;
 	public static HiDevice editDefence;
 	private HiDevice defenceEdit;
+	private String pendingValue; // the state sent once the host password is confirmed
 
 	private static final int MAX_ROOM_NUM = 10;
 
@@ -481,9 +483,11 @@ public class DefenceControll extends PartialTemplateActivity {
 				updateDefenceAreaState(devId, value);
 				break;
 			case ALARM_FLAG:
+				if (pendingValue != null) defenceEdit.value = pendingValue;
 				sendXJmsg(defenceEdit);
 				break;
 			case OTHER_FLAG:
+				if (pendingValue != null) defenceEdit.value = pendingValue;
 				sendMsg(defenceEdit);
 				break;
 			}
@@ -603,6 +607,10 @@ public class DefenceControll extends PartialTemplateActivity {
 						hi.index = index;
 					}
 				}
+				for (int i = Math.min(from, to); i <= Math.max(from, to); i++) {
+					DataManage.updateDevice(defenceItems.get(i));
+				}
+				Collections.sort(DataManage.deviceList);
 				initViews();
 
 			}
@@ -719,7 +727,9 @@ public class DefenceControll extends PartialTemplateActivity {
 				defenceAdapter = new DefenceAdapter(this, lists.get(0), 0, 3);
 			}
 			if (isExist) {
-				defenceAdapter.notifyDataSetChanged();
+				for (DefenceAdapter adapter : deviceAdapters) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 
 			temp = false;
@@ -797,6 +807,8 @@ public class DefenceControll extends PartialTemplateActivity {
 		// TROUBLE becomes "0003". The value is changed on the object before anything is sent. A
 		// null value sends nothing, and any other value is sent unchanged.
 		if (null != device.value) {
+			String oldValue = device.value;
+			pendingValue = null;
 			if (device.value.equals("0001")) {
 				if (device.sub_type == 3) {
 					ShowTip.showMessageDialog(mContext,
@@ -815,6 +827,7 @@ public class DefenceControll extends PartialTemplateActivity {
 				// of sending, and the ALARM_FLAG and OTHER_FLAG handler cases send for
 				// defenceEdit.
 				if (Parameter.SP_HOST_PASS.length() == 32) {// 主控板设置过密码
+					pendingValue = device.value;
 					startDialog("ALARM");
 				} else {
 					sendXJmsg(device);
@@ -829,6 +842,7 @@ public class DefenceControll extends PartialTemplateActivity {
 					boolean isInputPassword = KotiSuperApllication.getInstance()
 							.isInputHostPassword(true);
 					if (isInputPassword) {
+						pendingValue = device.value;
 						startDialog("OTHER");
 					} else {
 						sendMsg(device);
@@ -837,7 +851,10 @@ public class DefenceControll extends PartialTemplateActivity {
 					sendMsg(device);
 				}
 			}
-
+			// Until the password dialog is confirmed, the area keeps its old state.
+			if (pendingValue != null) {
+				device.value = oldValue;
+			}
 		}
 
 	}
