@@ -63,6 +63,7 @@ public  class DefenceControllCopy extends PartialTemplateActivity {
 	public static final String UPDATE_DEFENCE_AREA_STATE = "update_defence_area_state";
 	public HiDevice xjDev; //急警状态指令全局变量
 	public int xjPos = 0; //待发送指令的防区位置
+	private String pendingValue; //等待主机密码确认后写入的防区状态
 	public static ShowDefenceTipDialog tipDialog;
 	
 	private int currentDeviceNum = 0;
@@ -227,9 +228,11 @@ public  class DefenceControllCopy extends PartialTemplateActivity {
 			// Cases 213 and 206 send for the row at xjPos. HostPwdDialog1 receives this handler,
 			// so xjPos must still point at the clicked row when these messages arrive.
 			case ALARM_FLAG:
+				if (pendingValue != null) ((HiDevice)adapter.getItem(xjPos)).value = pendingValue;
 				sendXJmsg(); //发送急警数据
 				break;
 			case OTHER_FLAG:
+				if (pendingValue != null) ((HiDevice)adapter.getItem(xjPos)).value = pendingValue;
 				sendMsg();//发送布防数据
 				break;
             }
@@ -465,8 +468,11 @@ public  class DefenceControllCopy extends PartialTemplateActivity {
 			                            	ShowTip.showMessageDialog(mContext, R.string.socket_link_id_none);
 			                            }else{
 			                            	if (device.value != null){
+												String oldValue = device.value;
+												pendingValue = null;
 												// The new state is written into the shared list item
-												// before anything is sent, because sendMsg reads
+												// before it is sent (once the password dialog is
+												// confirmed, when one is shown), because sendMsg reads
 												// device.value back through adapter.getItem(xjPos).
 												// A null value matches no branch, so the click does
 												// nothing.
@@ -492,6 +498,7 @@ public  class DefenceControllCopy extends PartialTemplateActivity {
 													// commands only do so when isInputHostPassword(true)
 													// also returns true.
 													if(Parameter.SP_HOST_PASS.length() == 32){
+														pendingValue = device.value;
 														startDialog("ALARM"); //急警
 													}else{
 														sendXJmsg(); //发送急警数据
@@ -506,6 +513,7 @@ public  class DefenceControllCopy extends PartialTemplateActivity {
 							                        	boolean isInputPassword = KotiSuperApllication.getInstance()
 							                                    .isInputHostPassword(true);
 							                            if (isInputPassword) {
+							                                pendingValue = device.value;
 							                                startDialog("OTHER");
 							                            } else {
 							                                sendMsg();
@@ -513,6 +521,9 @@ public  class DefenceControllCopy extends PartialTemplateActivity {
 													}else{
 														sendMsg();//发布防数据
 													}  
+												}
+												if (pendingValue != null) {
+													device.value = oldValue; //密码确认后再更新
 												}
 			                            	}
 			                            }
