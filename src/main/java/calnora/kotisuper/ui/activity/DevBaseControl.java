@@ -159,7 +159,7 @@ public class DevBaseControl extends TemplateActivity {
 				DataManage.updateIrkey(editIrKey, this);
 				editBt = getNextBt(editBt);
 				if (null == editBt) {
-					iRLearn_dialog.dismiss();
+					iRLearn_dialog.performLeftBtn();
 				} else {
 					Integer button_index1 = (Integer) editBt.getTag();
 					editIrKey = findIrKey(button_index1);
@@ -637,11 +637,18 @@ public class DevBaseControl extends TemplateActivity {
 			dismiss();
 		}
 
+		// Back or a touch outside stops learning as Cancel does.
+		@Override
+		public void cancel() {
+			performLeftBtn();
+		}
+
 		/**
 		 * 跳过
 		 */
 		@Override
 		protected void performRightBtn() {
+			isSecondLearn = false;
 			// 当刚开始编辑时是开机键时并且是第一学习
 			if ((Integer) editBt.getTag() == 1
 					&& editIrKey.tag.equals("00000001")) {
@@ -651,7 +658,7 @@ public class DevBaseControl extends TemplateActivity {
 			} else {
 				editBt = getNextBt(editBt);
 				if (null == editBt) {
-					dismiss();
+					performLeftBtn();
 				} else {
 					int button_index = (Integer) editBt.getTag();
 					editIrKey = findIrKey(button_index);
