@@ -151,6 +151,9 @@ public class DeviceAcControll extends DevBaseControl implements View.OnClickList
 			tv_ac_fengs.setVisibility(View.VISIBLE);
 			if (device.modeResId != -1) {
 				modeTxtTesId = device.modeResId;
+				if (modeTxtTesId == R.string.achot) {
+					mode_button_index = (Integer) bt_hot.getTag();
+				}
 			}
 			if (device.fengsResId != -1) {
 				fengTxtTesId = device.fengsResId;
@@ -166,6 +169,7 @@ public class DeviceAcControll extends DevBaseControl implements View.OnClickList
 			tv_ac_moudle.setVisibility(View.INVISIBLE);
 			tv_ac_fengs.setVisibility(View.INVISIBLE);
 			ac_num_img.setBackgroundResource(R.drawable.num_off);
+			current_wd = device.wendIndex == -1 ? 26 : device.wendIndex;
 		}
 
 	}
