@@ -68,6 +68,9 @@ public class DeviceGfControll extends DevBaseControl implements OnClickListener,
      */
     private boolean sub_flag, add_flag;
 
+    // Set in onDestroy so the repeat threads also end when the activity is recreated.
+    private volatile boolean destroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,6 +123,12 @@ public class DeviceGfControll extends DevBaseControl implements OnClickListener,
 
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     private void intData() {
@@ -294,20 +303,20 @@ public class DeviceGfControll extends DevBaseControl implements OnClickListener,
     }
 
     /**
-     * run returns once the screen finishes. Each pass with add_flag set waits 500 ms, then sends key 7. Holding for
+     * run returns once the screen finishes or is destroyed. Each pass with add_flag set waits 500 ms, then sends key 7 if add_flag is still set. Holding for
      * two seconds after the long press sends about four extra volume-up keys.
      */
     Thread thread0 = new Thread() {
 
         @Override
         public void run() {
-            while (!isFinishing()) {
+            while (!isFinishing() && !destroyed) {
                 if (add_flag) {
                     try {
                         Thread.sleep(500);
                         // 7 is the tag init gives bt_vol_add.
                         int vol_add_index = 7;
-                        sendControlDeviceMsg(device, findIrKey(vol_add_index));
+                        if (add_flag) sendControlDeviceMsg(device, findIrKey(vol_add_index));
                         Log.i(TAG, "音量+>>线程执行中");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -321,7 +330,7 @@ public class DeviceGfControll extends DevBaseControl implements OnClickListener,
         @Override
         public void run() {
 
-            while (!isFinishing()) {
+            while (!isFinishing() && !destroyed) {
 
                 if (sub_flag) {
 
@@ -329,7 +338,7 @@ public class DeviceGfControll extends DevBaseControl implements OnClickListener,
                         Thread.sleep(500);
                         // 8 is the tag init gives bt_vol_sub.
                         int vol_sub_index = 8;
-                        sendControlDeviceMsg(device, findIrKey(vol_sub_index));
+                        if (sub_flag) sendControlDeviceMsg(device, findIrKey(vol_sub_index));
                         Log.i(TAG, "音量->>线程执行中");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -353,6 +362,7 @@ public class DeviceGfControll extends DevBaseControl implements OnClickListener,
                     case MotionEvent.ACTION_DOWN:
                         sub_flag = true;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         sub_flag = false;
                         break;
@@ -363,6 +373,7 @@ public class DeviceGfControll extends DevBaseControl implements OnClickListener,
                     case MotionEvent.ACTION_DOWN:
                         add_flag = true;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         add_flag = false;
                         break;
