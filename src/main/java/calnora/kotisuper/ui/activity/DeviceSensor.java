@@ -72,6 +72,7 @@ public class DeviceSensor extends TemplateActivity{
 	 * 传感器心跳线程
 	 */
 	private boolean isStopSensorCheckThread = false;
+	private volatile Thread sensorCheckThread;
 	private Handler sensorHandler;
 	private Runnable sensorRunnable = new Runnable() {
 		@Override
@@ -129,6 +130,9 @@ public class DeviceSensor extends TemplateActivity{
 	void startTimer() {
 		// A cancelled Timer cannot be scheduled again, so each onResume builds a new one, which
 		// onStop cancels.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
@@ -188,7 +192,7 @@ public class DeviceSensor extends TemplateActivity{
 			public void run() {
 				// The flag set in onPause is seen only after the current 10 s sleep ends, and the
 				// first check is posted right away.
-				while (!isStopSensorCheckThread) {
+				while (!isStopSensorCheckThread && sensorCheckThread == this) {
 					// The Handler was made on the main thread in onResume, so checkSensorState
 					// runs there, not on this thread.
 					sensorHandler.post(sensorRunnable);
@@ -207,6 +211,7 @@ public class DeviceSensor extends TemplateActivity{
 		};
 		
 		sensorThread.setName("sensorThread");
+		sensorCheckThread = sensorThread;
 		sensorThread.start();
 	}
 	
