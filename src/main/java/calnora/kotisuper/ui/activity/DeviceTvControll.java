@@ -138,6 +138,7 @@ public class DeviceTvControll extends DevBaseControl implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy方法执行");
+		destroyed = true;
 		super.onDestroy();
 	}
 	
@@ -274,6 +275,8 @@ public class DeviceTvControll extends DevBaseControl implements View.OnClickList
 	
 	private boolean add_flag;
 	private boolean sub_flag;
+	// Set in onDestroy so the repeat threads also end when the activity is recreated.
+	private volatile boolean destroyed;
 	
 	/**
 	 * Once started this loop runs until the screen finishes; while add_flag is set it sends
@@ -281,12 +284,12 @@ public class DeviceTvControll extends DevBaseControl implements View.OnClickList
 	 */
 	Thread tv_thread0 = new Thread(){
 		public void run() {
-			while (!isFinishing()) {
+			while (!isFinishing() && !destroyed) {
 				if(add_flag){
 					try {
 						Thread.sleep(500);
 						int vol_add_index = 6;
-						sendControlDeviceMsg(device, findIrKey(vol_add_index));
+						if(add_flag) sendControlDeviceMsg(device, findIrKey(vol_add_index));
 						Log.i(TAG, "音量+>>线程执行中");
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -301,12 +304,12 @@ public class DeviceTvControll extends DevBaseControl implements View.OnClickList
 	 */
 	Thread tv_thread1= new Thread(){
 		public void run() {
-			while (!isFinishing()) {
+			while (!isFinishing() && !destroyed) {
 				if(sub_flag){
 					try {
 						Thread.sleep(500);
 						int vol_sub_index = 7;
-						sendControlDeviceMsg(device, findIrKey(vol_sub_index));
+						if(sub_flag) sendControlDeviceMsg(device, findIrKey(vol_sub_index));
 						Log.i(TAG, "音量->>线程执行中");
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -356,6 +359,7 @@ public class DeviceTvControll extends DevBaseControl implements View.OnClickList
 				add_flag = true;
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				add_flag = false;
 				break;
 			}
@@ -366,6 +370,7 @@ public class DeviceTvControll extends DevBaseControl implements View.OnClickList
 				sub_flag = true;
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				sub_flag = false;
 				break;
 			}
