@@ -102,6 +102,10 @@ public class Device_ir_add_three extends TemplateActivity {
         outChannelLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A row shown as not selectable (10 or more bound devices) is ignored.
+                if (DataManage.getBindDevsSize(outChannels.get(position)) >= 10) {
+                    return;
+                }
                 // clearCheck fires onCheckedChanged with -1, which resets mCheckedPos. The
                 // position therefore has to be set after this call, not before.
                 rg_local.clearCheck();
