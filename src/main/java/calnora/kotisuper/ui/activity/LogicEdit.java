@@ -246,6 +246,8 @@ public class LogicEdit extends TemplateActivity implements View.OnClickListener 
                 // selected. The spinner position is one higher because entry 0 is the "not
                 // selected" item.
                 int sdSize = sensorDevices.size();
+                if (sdSize == 0)
+                    continue;
                 for (int j = 0; j < sdSize; j++) {
                     Log.i(TAG, "the current sensor id is " + lj.device_id);
                     if (sensorDevices.get(j).device_id.equals(lj.device_id)) {
@@ -873,6 +875,8 @@ public class LogicEdit extends TemplateActivity implements View.OnClickListener 
 
                             delSensorJudge1(mLogicalJudges, "05");
                         }
+                    } else {
+                        delSensorJudge1(mLogicalJudges, "05");
                     }
 
                     if ((sensor3_val_sp.getSelectedItemPosition() != 0) && (sensor3_jduge_sp.getSelectedItemPosition() != 0)) {//选择传感器查询类型device_value
