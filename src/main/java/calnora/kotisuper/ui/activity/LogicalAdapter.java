@@ -251,7 +251,7 @@ public class LogicalAdapter extends BaseAdapter implements View.OnClickListener{
 				}				
 				int sdSize = sensorDevices.size();
 				// If no sensor matches the judge's device_id, position 0 (the first sensor) is
-				// used. This needs sensorDevices to be non-empty.
+				// used. With no sensors left, no sensor is selected.
 				for (int j = 0; j < sdSize; j++) {
 					if(sensorDevices.get(j).device_id.equals(lj.device_id))
 					{
@@ -259,9 +259,9 @@ public class LogicalAdapter extends BaseAdapter implements View.OnClickListener{
 						break;
 					}					
 				}
-				sensorDevice = sensorDevices.get(sensorDevicePos);
+				sensorDevice = sdSize > 0 ? sensorDevices.get(sensorDevicePos) : null;
 				// Plus one because spinner entry 0 is the no-selection item.
-				sensor_sp.setSelection(sensorDevicePos+1);
+				sensor_sp.setSelection(sdSize > 0 ? sensorDevicePos+1 : 0);
 				initSensorData(lj);
 				
 			}else
@@ -1042,6 +1042,9 @@ public class LogicalAdapter extends BaseAdapter implements View.OnClickListener{
 					{
 						delSensorJudge1(mLogicalJudges, "05");	
 					}
+				}else
+				{
+					delSensorJudge1(mLogicalJudges, "05");
 				}
 					if(sensor3_val_sp.getSelectedItemPosition()!=0&&sensor3_jduge_sp.getSelectedItemPosition()!=0)
 					{
