@@ -200,7 +200,7 @@ public class LogicalAdapter1 extends BaseAdapter implements View.OnClickListener
 	private void editLayout(Logical logical, final View view) {
 
 		/** 避免重复初始化;由于notifyDataSetChanged()会自动加载所有Item(getView())*/
-		if(!isInitEditLayout){
+		if(!isInitEditLayout || name_et != view.findViewById(R.id.name_et)){
 			initEditll(view);
 		}
 
@@ -231,6 +231,9 @@ public class LogicalAdapter1 extends BaseAdapter implements View.OnClickListener
 		        	initSensor(view);
 		        } 
 
+				if (sensorDevices.isEmpty()) {
+					continue;
+				}
 				/** 读取传感器相关值,设置传感器spinner选项 */
 				for (int i = 0, size = sensorDevices.size(); i < size; i++) {
 					if (sensorDevices.get(i).device_id.equals(lj.device_id)) {
@@ -330,9 +333,10 @@ public class LogicalAdapter1 extends BaseAdapter implements View.OnClickListener
 	 */
 	private void initEditll(View view) {
 
-		// Set first. editLayout calls this only while the flag is false, and the edit button
-		// clears the flag for each new edit.
+		// Set first. editLayout calls this while the flag is false or the row view has changed,
+		// and the edit button clears the flag for each new edit.
 		isInitEditLayout = true;
+		isInitSensorSp = false;
 		name_et = (EditText) view.findViewById(R.id.name_et);
 		time_bt = (Button) view.findViewById(R.id.time_bt);
 		time_bt.setOnClickListener(this);
@@ -531,8 +535,8 @@ public class LogicalAdapter1 extends BaseAdapter implements View.OnClickListener
 
 	protected void initSensor(View view) {
 		
-		// Set first, so the sensor spinners are bound to this row's views only once per edit
-		// session.
+		// Set first, so the sensor spinners are bound to this row's views only once per row
+		// view.
 		isInitSensorSp = true;
 		
 		sensor_ll.setVisibility(View.VISIBLE);
@@ -886,9 +890,8 @@ public class LogicalAdapter1 extends BaseAdapter implements View.OnClickListener
 		LogicalJudge logicalJudge, lj;
 		int size = mLogicalJudges.size();
 		logicalJudge = null;
-		// Only the first judge of the requested type is examined. A time judge is always reused,
-		// but a sensor judge is reused only if its subtype matches; otherwise a new judge is
-		// appended to the list.
+		// The first time judge is always reused, and a sensor judge is reused only if its
+		// subtype matches; otherwise a new judge is appended to the list.
 		for (int i = 0; i < size; i++) {
 			lj = mLogicalJudges.get(i);
 			String subType = lj.judge_value.substring(0, 2);
@@ -900,7 +903,9 @@ public class LogicalAdapter1 extends BaseAdapter implements View.OnClickListener
 						logicalJudge = lj;
 					}
 				}
-				break;
+				if (logicalJudge != null) {
+					break;
+				}
 			}
 
 		}
