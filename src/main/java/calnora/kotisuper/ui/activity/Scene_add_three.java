@@ -359,10 +359,13 @@ public class Scene_add_three extends TemplateActivity implements View.OnClickLis
 						Log.i(TAG, "editPos="+editPos);
 						SceneCommand newSc=new SceneCommand(tempsc.owner_guid,tempsc.device_guid,tempsc.device_id, tempsc.device_type,tempsc.device_subtype,tempsc.device_name, tempsc.control_channel, tempsc.key_tag, tempsc.action, tempsc.action_name,tempsc.delay);
 						newSc.guid=Utils.getUUID();
-						// This index only holds until saving, when every command is renumbered
-						// 1..n from list order.
+						// This index only holds until the insert below, after which every command
+						// is renumbered 1..n from list order.
 						newSc.index=size;
 						(mSCList)  .add(position+1,newSc);
+						for(int i=0;i<mSCList.size();i++){
+							mSCList.get(i).index=i+1;
+						}
 						editPos=-1;
 						myAdapter.notifyDataSetChanged();
 					}
