@@ -283,11 +283,14 @@ public class Scene_edit_three extends TemplateActivity implements View.OnClickLi
 							tempsc.control_channel, tempsc.key_tag,
 							tempsc.action, tempsc.action_name, tempsc.delay);
 					newSc.guid = Utils.getUUID();
-					// This index is only provisional. Indexes are renumbered from 1 after a drag
-					// and before saving.
+					// This index is only provisional. Indexes are renumbered from 1 after a copy,
+					// after a drag and before saving.
 					newSc.index = size;
 					// The copy goes directly below its source row.
 					mSCList.add(position + 1, newSc);
+					for (int i = 0; i < mSCList.size(); i++) {
+						mSCList.get(i).index = i + 1;
+					}
 					editPos = -1 ;
 					myAdapter.notifyDataSetChanged();
 				}
