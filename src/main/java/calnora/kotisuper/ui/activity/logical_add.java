@@ -464,10 +464,13 @@ public class logical_add extends TemplateActivity implements View.OnClickListene
                 tempLc.action,tempLc.action_name,tempLc.delay);
 
                     logicalCommand.guid = Utils.getUUID();
-                    // The copy is inserted right below the original but given the old list size as
-                    // its index. Its position, not this index, decides its saved order.
+                    // The copy is inserted right below the original, then all indexes are
+                    // renumbered in list order so it keeps that place when the list is sorted.
                     logicalCommand.index = tempIndex;
                     mLcList.add(position + 1, logicalCommand);
+                    for (int i = 0; i < mLcList.size(); i++) {
+                        mLcList.get(i).index = i + 1;
+                    }
                     editPos = -1;
                     myAdapter.notifyDataSetChanged();
 
