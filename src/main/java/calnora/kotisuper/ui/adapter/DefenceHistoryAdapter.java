@@ -88,8 +88,8 @@ public class DefenceHistoryAdapter extends BaseAdapter {
         if (response != null){
             String alarmTimeStr = getContext(R.string.defence_history_item_alarmtime,response.getALARMTIME());
             String disarmTimeStr = getContext(R.string.defence_hitory_item_disalarmtime,response.getDISALARMTIME());
-            // The row is filled only when both times formatted. Otherwise a recycled row keeps the
-            // text and listener of the entry it showed before.
+            // The row is filled only when both times formatted. Otherwise the row is cleared and
+            // its delete button does nothing.
             if (alarmTimeStr != null && alarmTimeStr.length()>0 && disarmTimeStr != null && disarmTimeStr.length()>0) {
                 // 设置每个view的具体内容
                 holder.contentTV.setText(response.getDESCRIPTION());
@@ -125,6 +125,11 @@ public class DefenceHistoryAdapter extends BaseAdapter {
                         dialog.show();
                     }
                 });
+            } else {
+                holder.contentTV.setText(null);
+                holder.alarmTimeTV.setText(null);
+                holder.disarmingTimeTV.setText(null);
+                holder.delBtn.setOnClickListener(null);
             }
         }else {
             Log.i("aa","11-response == null");
