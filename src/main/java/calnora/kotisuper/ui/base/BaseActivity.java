@@ -113,7 +113,11 @@ public abstract class BaseActivity extends ActivityGroup {
 
 	protected void onDestroy() {
 		Log.e("heart", "BaseActivity onDestroy");
-		unregisterReceiver(netTypeReceiver);
+		try {
+			unregisterReceiver(netTypeReceiver);
+		} catch (IllegalArgumentException e) {
+			Log.e(TAG, "netTypeReceiver was not registered");
+		}
 		super.onDestroy();
 	};
 
