@@ -435,21 +435,29 @@ public class DefenceCodeDialog extends BaseDialog implements View.OnClickListene
 	
 	/**
 	 * Used as the teardown hook: it stops any pairing still running, closes the in-use prompt and
-	 * unregisters from the socket. It therefore runs every time a dismiss listener is set.
+	 * unregisters from the socket. It runs on dismiss, once a dismiss listener has been set.
 	 */
 	@Override
-	public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-		super.setOnDismissListener(listener);
-		//若仍在对码，发送结束对码命令
-		if (Parameter.isGetDefenceCode) {
-			Parameter.isGetDefenceCode = false;			
-			Msg msg = MsgFactory.getStopRegDeviveMsg(2);
-			KotiSuperApllication.getInstance().sendMsg(msg);
-		}
-		if(securityCodeExistDialog != null){
-			securityCodeExistDialog.dismiss();
-		}
-		UDPControllSocket.getInstance().removeConnectionListener(this);
+	public void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+		super.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				//若仍在对码，发送结束对码命令
+				if (Parameter.isGetDefenceCode) {
+					Parameter.isGetDefenceCode = false;			
+					Msg msg = MsgFactory.getStopRegDeviveMsg(2);
+					KotiSuperApllication.getInstance().sendMsg(msg);
+				}
+				if(securityCodeExistDialog != null){
+					securityCodeExistDialog.dismiss();
+				}
+				UDPControllSocket.getInstance().removeConnectionListener(DefenceCodeDialog.this);
+				if (listener != null) {
+					listener.onDismiss(dialog);
+				}
+			}
+		});
 	};
 
 	
