@@ -18,7 +18,7 @@ import velsato.android.base.util.NullUtils;
 
 /**
  * Subclasses supply openAddDefence(). The receiver registered in the constructor stays active
- * until setOnDismissListener is called.
+ * until the dialog is dismissed after setOnDismissListener has been called.
  */
 public abstract class DefenceMoreOperateDialog extends BaseDialog  implements View.OnClickListener{
 	private  int[] mIdBtn = {
@@ -26,6 +26,7 @@ public abstract class DefenceMoreOperateDialog extends BaseDialog  implements Vi
 	};
 	 private Button addDefenceBt;
 	private Context mContext;
+	private boolean mReceiverRegistered;
 	public DefenceMoreOperateDialog(Context context, int theme) {
 		super(context, theme);
 		setContentView(R.layout.defence_more_operate_dialog);
@@ -33,6 +34,7 @@ public abstract class DefenceMoreOperateDialog extends BaseDialog  implements Vi
 		setCanceledOnTouchOutside(true);
 		initView();	
 		mContext.registerReceiver(mUpdateUIReceiver, new IntentFilter("notify_message"));
+		mReceiverRegistered = true;
 	}
 
 	public DefenceMoreOperateDialog(Context context) {
@@ -99,13 +101,23 @@ public abstract class DefenceMoreOperateDialog extends BaseDialog  implements Vi
 	};
 	
 	/**
-	 * Each call unregisters the receiver. A second call without a new registration makes
-	 * unregisterReceiver throw IllegalArgumentException.
+	 * The receiver is unregistered when the dialog is dismissed, before the given listener runs.
 	 */
 	@Override
-	public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-		//取消更新UI通知的监听器
-		mContext.unregisterReceiver(mUpdateUIReceiver);
+	public void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+		super.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				//取消更新UI通知的监听器
+				if (mReceiverRegistered) {
+					mContext.unregisterReceiver(mUpdateUIReceiver);
+					mReceiverRegistered = false;
+				}
+				if (listener != null) {
+					listener.onDismiss(dialog);
+				}
+			}
+		});
 	}
 	
 	protected abstract void openAddDefence() ;
