@@ -72,6 +72,7 @@ public class ListSceneSwitchDialog extends DeviceControlDialog {
         cancelBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mSelectDevice = null;
                 ListSceneSwitchDialog.this.dismiss();
             }
         });
@@ -137,8 +138,11 @@ public class ListSceneSwitchDialog extends DeviceControlDialog {
                     @Override
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox) v;
+                        mChecked.set(position, cb.isChecked());
                         if(cb.isChecked()){
                             mSelectDevice = device;
+                        }else if(mSelectDevice == device){
+                            mSelectDevice = null;
                         }
                     }
                 });
