@@ -180,6 +180,7 @@ public class ModifyPasswordDialog extends HiBaseDialog implements View.OnClickLi
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            myHandler.sendEmptyMessage(REQUEST_ERROR);
         }
 
     }
