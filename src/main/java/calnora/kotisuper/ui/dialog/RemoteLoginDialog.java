@@ -37,6 +37,7 @@ public class RemoteLoginDialog extends BaseDialog implements View.OnClickListene
     private String codeStr ="";
     private final int ERROR_FLAG =0;
     private final int LOGIN_SUCCESS =1;
+    private boolean receiversRegistered = false;
     private Handler myHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
@@ -79,6 +80,7 @@ public class RemoteLoginDialog extends BaseDialog implements View.OnClickListene
        
         context.registerReceiver(loginTextReceiver, new IntentFilter(ReceiverAction.REMOTE_LOGIN_BUTTON_TXT));
         context.registerReceiver(errorReceiver, new IntentFilter(ReceiverAction.REMOTE_ERROR_TXT));
+        receiversRegistered = true;
     }
 
     private void init(){
@@ -165,17 +167,27 @@ public class RemoteLoginDialog extends BaseDialog implements View.OnClickListene
     }
 
     /**
-     * Setting a dismiss listener also unregisters both receivers, so it pairs with the
-     * two-argument constructor that registered them.
+     * Setting a dismiss listener also makes dismissal unregister both receivers, when the
+     * two-argument constructor registered them.
      */
     @Override
-    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        super.setOnDismissListener(listener);
-        if(loginTextReceiver!=null){
-            context.unregisterReceiver(loginTextReceiver);
-        }
-        if(errorReceiver!=null)
-            context.unregisterReceiver(errorReceiver);
+    public void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+        super.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if(listener!=null){
+                    listener.onDismiss(dialog);
+                }
+                if(receiversRegistered){
+                    receiversRegistered = false;
+                    if(loginTextReceiver!=null){
+                        context.unregisterReceiver(loginTextReceiver);
+                    }
+                    if(errorReceiver!=null)
+                        context.unregisterReceiver(errorReceiver);
+                }
+            }
+        });
     }
 
    BroadcastReceiver loginTextReceiver = new BroadcastReceiver() {
