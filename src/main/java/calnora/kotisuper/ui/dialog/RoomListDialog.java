@@ -81,9 +81,15 @@ public abstract class RoomListDialog extends BaseDialog implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The guid that clickOKBtn sees is written in getView when the checked row is bound,
-            // so it is the checked row that was last drawn.
+            // The guid that clickOKBtn sees is taken from the checked flag, whether or not that
+            // row has been drawn.
             case R.id.room_dialog_ok:
+                for (int i = 0; i < adapter.mChecked.size(); i++) {
+                    Room checkedRoom = roomList.get(i);
+                    if (adapter.mChecked.get(i) && checkedRoom != null) {
+                        Parameter.REGISER_DEVICE_SELECED_ROOM_GUID = checkedRoom.guid;
+                    }
+                }
                 clickOKBtn();
                 this.dismiss();
                 break;
