@@ -20,6 +20,7 @@ public abstract class SeekbarDialog extends BaseDialog {
         // field is assigned.
         this(context, R.style.Theme_base_Transparent);
         this.progress = progress;
+        mSeekBar.setProgress(this.progress);
     }
 
 
