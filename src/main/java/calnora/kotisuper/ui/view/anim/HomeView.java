@@ -71,10 +71,24 @@ public class HomeView extends View{
 		}
 		
 		// SLEEP_TIME and mHandler are field initializers, so they are already set when the
-		// constructor calls init. The tick loop starts here and never stops.
+		// constructor calls init. The tick loop starts here, stops when the view is detached
+		// and starts again when it is attached.
 		mHandler.sendEmptyMessageDelayed(0, SLEEP_TIME);
 		
 		startAnimation();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mHandler.removeMessages(0);
+		mHandler.sendEmptyMessageDelayed(0, SLEEP_TIME);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(0);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
