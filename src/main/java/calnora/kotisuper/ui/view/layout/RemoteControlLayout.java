@@ -389,6 +389,7 @@ public class RemoteControlLayout extends FrameLayout implements View.OnClickList
 				for (Map.Entry<String, GateWay> entry : Parameter.gatewayMap.entrySet()) {
 					// 绑定人信息设置
 					GateWay gateWay;
+					boolean bound = false;
 					if(size > 0){
 						for(int i=0;i<size;i++){
 							gateWay = Parameter.bindGateWayList.get(i);
@@ -403,17 +404,14 @@ public class RemoteControlLayout extends FrameLayout implements View.OnClickList
 								Parameter.curServer.remoteId = gateWay.remoteId;	
 							}
 							if(entry.getValue().uuid.equals(gateWay.remoteId)){
-								if(!entry.getValue().isBindStr.equals("bind")){
-									entry.getValue().isBindStr = "bind";
-									KotiSuperApllication.getInstance().savePreference(entry.getKey(), entry.getValue().toString());
-								}
-							}else{
-								if(!entry.getValue().isBindStr.equals("unbind")){
-									entry.getValue().isBindStr = "unbind";
-									KotiSuperApllication.getInstance().savePreference(entry.getKey(), entry.getValue().toString());
-								}
+								bound = true;
 							}
 							
+						}
+						String bindStr = bound ? "bind" : "unbind";
+						if(!entry.getValue().isBindStr.equals(bindStr)){
+							entry.getValue().isBindStr = bindStr;
+							KotiSuperApllication.getInstance().savePreference(entry.getKey(), entry.getValue().toString());
 						}
 						if(!flag){
 							setRemoteData();
