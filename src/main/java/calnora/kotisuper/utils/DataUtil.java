@@ -379,7 +379,7 @@ public class DataUtil {
                             sendDeviceUpdateBroadcast(deviceId, hashmap);
                             Log.i("DataUtil", "sendDeviceUpdateBroadcast...................");
                         }
-                        return;
+                        continue;
                     }
 
                     DataManage.updateDevice(deviceId, state);
