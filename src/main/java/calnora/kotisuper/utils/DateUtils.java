@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -53,9 +54,12 @@ public class DateUtils {
     public static String getCurrentTime2(){
         Date date = new Date();
         String format="";
-        String dateStr = formatDate(date,"yyyy-MM-dd");
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String dateStr = utc.format(date);
         format += dateStr;
-        format += "T" + formatDate(date, "HH:mm:ss") + "Z";
+        utc.applyPattern("HH:mm:ss");
+        format += "T" + utc.format(date) + "Z";
         return format;
     }
 
