@@ -200,7 +200,7 @@ public class HttpClient {
 		} else {
 			try {
 				for (String key : params.keySet()) {
-					url += "&" + key + "=" + URLEncoder.encode(params.get(key), "UTF-8");
+					url += (url.contains("?") ? "&" : "?") + key + "=" + URLEncoder.encode(params.get(key), "UTF-8");
 				}
 			} catch (UnsupportedEncodingException e) {
 				Log.e(TAG, e.getMessage(), e);
