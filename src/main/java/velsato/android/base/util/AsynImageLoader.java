@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +29,8 @@ import velsato.android.base.http.HttpResponse;
 public class AsynImageLoader {
 	private static final String tag="AsynImageLoader";
 	
-	private Map<String, SoftReference<Bitmap>> caches = new HashMap<String, SoftReference<Bitmap>>();
-	private List<Task> taskQueue = new ArrayList<Task>();
+	private Map<String, SoftReference<Bitmap>> caches = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
+	private List<Task> taskQueue = Collections.synchronizedList(new ArrayList<Task>());
 
 	private HttpClient httpClient;
 
@@ -123,16 +124,19 @@ public class AsynImageLoader {
 								if (NullUtils.isNotNull(bitmap)){
 								caches.put(currentTask.url,
 										new SoftReference<Bitmap>(bitmap));
+								} else {
+									currentTask.isValidUrl=false;
 								}
 								Log.i(tag, "load from url: " + currentTask.url);
 							}
 						} catch (HttpException e) {
-							// Only HTTP errors stop retries; other failures leave the task valid
+							// HTTP, I/O and decode failures stop retries; other failures leave the task valid
 							// and loadDone queues it again.
 							currentTask.isValidUrl=false;
 							Log.i(tag, "error occured while loading from: "
 									+ currentTask.url);
 						} catch (IOException e) {
+							currentTask.isValidUrl=false;
 							e.printStackTrace();
 						} catch (Exception e) {
 							Log.i(tag, "error occured while loading from2: "
