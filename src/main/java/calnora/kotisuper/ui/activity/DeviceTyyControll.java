@@ -85,6 +85,9 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
      */
     private boolean add_flag;
     private boolean sub_flag;
+
+    // Set in onDestroy so the repeat threads also end when the activity is recreated.
+    private volatile boolean destroyed;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -131,6 +134,12 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
     private void intData() {
 
@@ -246,14 +255,14 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
      */
     Thread thread0 = new Thread() {
         public void run() {
-            while (!isFinishing()) {
+            while (!isFinishing() && !destroyed) {
 
                 if (add_flag) {
                     try {
                         Thread.sleep(500);
                         // 3 is the tag given to bt_vol_add in init.
                         int vol_add_index = 3;
-                        sendControlDeviceMsg(device, findIrKey(vol_add_index));
+                        if (add_flag) sendControlDeviceMsg(device, findIrKey(vol_add_index));
                         Log.i(TAG, "音量+>>线程执行中");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -265,14 +274,14 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
     };
     Thread thread1 = new Thread() {
         public void run() {
-            while (!isFinishing()) {
+            while (!isFinishing() && !destroyed) {
 
                 if (sub_flag) {
                     try {
                         Thread.sleep(500);
                         // 4 is the tag given to bt_vol_sub in init.
                         int vol_sub_index = 4;
-                        sendControlDeviceMsg(device, findIrKey(vol_sub_index));
+                        if (sub_flag) sendControlDeviceMsg(device, findIrKey(vol_sub_index));
                         Log.i(TAG, "音量->>线程执行中");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -294,6 +303,7 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
                     case MotionEvent.ACTION_DOWN:
                         sub_flag = true;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         sub_flag = false;
                         break;
@@ -304,6 +314,7 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
                     case MotionEvent.ACTION_DOWN:
                         add_flag = true;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         add_flag = false;
                         break;
