@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -67,11 +71,22 @@ public class GatewayTest {
 		host.run(6000);
 		assertEquals(Parameter.LOCAL_CONNECTION, KotiSuperApllication.connectionType);
 		assertTrue(gateway.getReceived().contains("HEARTBEATACK"));
+		// a Wi-Fi-only tablet has no mobile network: a network change keeps the link
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		host.run(2000);
+		assertEquals(Parameter.LOCAL_CONNECTION, KotiSuperApllication.connectionType);
 	}
 
 	@Test
 	public void sensorPollBringsTheGatewaysReadings() throws Exception {
 		DataManage.insertDevice(new HiDevice("guid-sensor", "70000001", "Hall", "00000001", 0, 1));
+		// an upload that starts no transfer (location not granted) leaves the poll running
+		shadowOf(host.app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		main.findViewById(R.id.right_lay).performClick();
+		host.run(300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.up_button).performClick();
 		((SensorListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).setSensorList();
 		host.run(100);
 		((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
