@@ -29,7 +29,9 @@ import java.util.List;
 
 import calnora.kotisuper.db.DataManage;
 import calnora.kotisuper.db.HiDevice;
+import calnora.kotisuper.db.HiScene;
 import calnora.kotisuper.db.IrKey;
+import calnora.kotisuper.db.SceneCommand;
 import calnora.kotisuper.host.GatewayStandIn;
 import calnora.kotisuper.macro.Parameter;
 import calnora.kotisuper.ui.activity.AcLeanrn;
@@ -133,6 +135,23 @@ public class IrRemoteTest {
 		assertEquals(off.key1, pressOutOfEditMode(screen, R.id.bt_on));
 	}
 
+	/** An AC on a socket opens off; the socket's "on" push shows it on at its temperature. */
+	@Test
+	public void acOnASocketFollowsTheSocketsPush() throws Exception {
+		HiDevice ac = new HiDevice(Utils.getUUID(), Parameter.REGISER_DEVICE_SELECED_ROOM_GUID, DataManage.getNoUseId("85"),
+				"AC", HiDevice.LOCAL_CHANNELS[1], 4, 4, 0, DataManage.getMaxIndex() + 1, 1);
+		ac.socket_link_id = "03100001";
+		assertTrue(DataManage.insertIrAcDevice(ac, main, DeviceAcControll.nameResIds, DeviceAcControll.canRenames,
+				DeviceAcControll.oneBtKeys));
+		DeviceAcControll screen = open(DeviceAcControll.class, ac);
+		Intent push = new Intent("data_update");
+		push.putExtra("id", "03100001");
+		push.putExtra("value", "FF");
+		screen.sendBroadcast(push);
+		host.run(300);
+		assertEquals(R.drawable.num_26, shadowOf(screen.findViewById(R.id.ac_num_img).getBackground()).getCreatedFromResId());
+	}
+
 	/** Edit mode, "channel", another local channel, OK: the remote is stored on that channel. */
 	@Test
 	public void changedChannelIsStored() throws Exception {
@@ -153,6 +172,10 @@ public class IrRemoteTest {
 	@Test
 	public void renamedKeyShowsItsName() throws Exception {
 		HiDevice remote = tvRemote(1);
+		// a scene step on the remote's power key
+		ArrayList<SceneCommand> steps = new ArrayList<SceneCommand>();
+		steps.add(new SceneCommand("guid-step", "guid-scene", remote.guid, remote.device_id, 4, 1, "TV", remote.control_channel, "00000001", "00000001", "Power", 1));
+		DataManage.insertScene(new HiScene("guid-scene", "51000001", "Evening", "sense1", 1), steps, host.app);
 		DeviceTvControll tv = open(DeviceTvControll.class, remote);
 		tv.findViewById(R.id.right_lay).performClick();
 		tv.findViewById(R.id.tv_menu).performClick();
@@ -162,6 +185,7 @@ public class IrRemoteTest {
 		rename.findViewById(R.id.left_button).performClick();
 		assertEquals("Guide", ((Button) tv.findViewById(R.id.tv_menu)).getText().toString());
 		assertEquals("Guide", key(remote, "00000004").name);
+		assertEquals("Power", DataManage.getScList("guid-scene").get(0).action_name);
 		tv.finish();
 		host.run(300);
 		tv = open(DeviceTvControll.class, remote);
