@@ -328,5 +328,20 @@ public class DeviceTest {
 		host.run(300);
 		assertEquals(1, grid(screen, 0).getAdapter().getCount());
 		assertEquals("Lamp", ((HiDevice) grid(screen, 0).getAdapter().getItem(0)).name);
+		// on Hall's page the room dialog offers Hall: OK before any row is drawn pairs into Hall
+		screen.findViewById(R.id.right_lay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.room_dialog_cancel).performClick();
+		screen.findViewById(R.id.right_lay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.room_dialog_ok).performClick();
+		host.run(100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rf_add_button).performClick();
+		host.run(3000);
+		HiDevice added = null;
+		for (HiDevice d : DataManage.getDeviceList()) {
+			if (d.device_id.startsWith("02") && !d.device_id.equals("02000009")) {
+				added = d;
+			}
+		}
+		assertEquals("room-hall", added.room_guid);
 	}
 }
