@@ -91,6 +91,9 @@ public class RepeaterTest {
 	public void searchAddRenameShowAndDeleteABox() throws Exception {
 		RepeaterManageActivity screen = open();
 		screen.findViewById(R.id.right_lay).performClick();
+		// the search leaves from a worker thread, with the main thread idle (Android refuses the network on it)
+		Thread.sleep(500);
+		assertTrue(box.getReceived().contains("DEVICEFINDREQ"));
 		host.run(1500);
 		Dialog add = ShadowDialog.getLatestDialog();
 		assertTrue(texts(add).contains("UID:" + box.getId()));
