@@ -69,6 +69,18 @@ public class RoomTest {
 		return out;
 	}
 
+	/** A DB from before room icons: loading it adds the icon column, and its rooms keep their order. */
+	@Test
+	public void roomsOfADbWithoutIconsKeepTheirOrder() throws Exception {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath(FilePath.getNewDbName()).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("drop table koti_room");
+		db.execSQL("create table koti_room (guid nvarchar(36) not null primary key, floor_guid nvarchar(36) not null, name nvarchar(4) not null, [order] int not null)");
+		db.execSQL("insert into koti_room values ('room-old', 'floor-1', 'Den', 3)");
+		db.close();
+		DataManage.load();
+		assertEquals("[|3]", rows("select icon || '|' || [order] from koti_room where guid = ?", "room-old").toString());
+	}
+
 	@Test
 	public void roomAddedWithAnIconIsStoredAndShown() throws Exception {
 		RoomManage rooms = openRooms();
