@@ -134,7 +134,6 @@ public class DefenceAdapterForArea extends BaseAdapter {
                                 } else {
                                     Log.i(TAG, "send value==" + value);
                                     Msg msg = MsgFactory.getControllDefenceMsg(setLengthForEight(value), Utils.getRfid(), setLengthForFour(value));
-                                    KotiSuperApllication.getInstance();
                                     KotiSuperApllication.sendMsg(msg);
                                 }
                             }
@@ -175,7 +174,6 @@ public class DefenceAdapterForArea extends BaseAdapter {
                                     } else {
                                         Log.i(TAG, "send value==" + value);
                                         Msg msg = MsgFactory.getControllDefenceMsg(setLengthForEight(value), Utils.getRfid(), setLengthForFour(value));
-                                        KotiSuperApllication.getInstance();
                                         KotiSuperApllication.sendMsg(msg);
                                     }
                                 }

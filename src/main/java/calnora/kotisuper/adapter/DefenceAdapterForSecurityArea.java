@@ -100,7 +100,6 @@ public class DefenceAdapterForSecurityArea extends BaseAdapter {
 				Log.i(TAG, "value==" + value);
 				// The area's order is passed as the device id, unpadded.
 				Msg msg = MsgFactory.getControllDefenceMsg(String.valueOf(security_area.order), "00000040", value);
-				KotiSuperApllication.getInstance();
 				KotiSuperApllication.sendMsg(msg);
 			}
 		});
@@ -121,7 +120,6 @@ public class DefenceAdapterForSecurityArea extends BaseAdapter {
 				}
 				Log.i(TAG, "value==" + value);
 				Msg msg = MsgFactory.getControllDefenceMsg(String.valueOf(security_area.order), "00000040", value);
-				KotiSuperApllication.getInstance();
 				KotiSuperApllication.sendMsg(msg);
 			}
 		});

@@ -396,7 +396,6 @@ public class DefenceAlarmPwdActivity extends Activity implements View.OnClickLis
 			cfMsg = MsgFactory.getDefenceControlMsg(device.device_id, device.control_channel, commond);
 			
 			Log.i("aa", "11-cfMsg = " + cfMsg);
-			KotiSuperApllication.getInstance();
 			KotiSuperApllication.sendMsg2(cfMsg);
 		}else {
 			// called from a worker thread, so the toast is posted to the UI thread
@@ -417,7 +416,6 @@ public class DefenceAlarmPwdActivity extends Activity implements View.OnClickLis
 		xjMsg = MsgFactory.getDefenceControlMsg(device.device_id, device.control_channel, commond);
 				
 		Log.i("aa", "11-xjMsg = " + xjMsg);
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg2(xjMsg);
 	}
 	

@@ -106,7 +106,6 @@ public class HiDefenceHistory extends HiBasePage implements XListView.IXListView
 		// 按连接方式请求历史报警
 		if (KotiSuperApllication.connectionType == Parameter.LOCAL_CONNECTION) {
 			Msg msg = MsgFactory.getHistoryAlarmReq();
-			KotiSuperApllication.getInstance();
 			KotiSuperApllication.sendMsg(msg);
 		} else if (KotiSuperApllication.connectionType == Parameter.REMOTE_CONNECTION) {
 			// The remote request passes the number of records already held, so the next batch
@@ -281,7 +280,6 @@ public class HiDefenceHistory extends HiBasePage implements XListView.IXListView
 		Log.i(TAG, "onLoadMore------ mList.size()==" + mList.size());
 		if (KotiSuperApllication.connectionType == Parameter.LOCAL_CONNECTION) {
 			Msg msg = MsgFactory.getHistoryAlarmReq();
-			KotiSuperApllication.getInstance();
 			KotiSuperApllication.sendMsg(msg);
 		} else if (KotiSuperApllication.connectionType == Parameter.REMOTE_CONNECTION) {
 			// Same offset rule as in onCreate: a load-more after 20 records asks the remote side

@@ -550,7 +550,6 @@ public class HiDefenceLock extends HiBasePage implements View.OnClickListener {
 	private void sendControlDeviceMsg(final HiDevice mDevice, final IrKey mIrKey, final boolean moreClickCheck) {
 		if (mIrKey != null && !NullUtils.isEmpty(mIrKey.key1)) {
 			Msg msg = MsgFactory.getControllIrDeviveMsg(false, mDevice.device_id, mDevice.socket_link_id, mDevice.control_channel, mIrKey.key1);
-			KotiSuperApllication.getInstance();
 			KotiSuperApllication.sendMsg(msg);
 		}
 	}
@@ -558,7 +557,6 @@ public class HiDefenceLock extends HiBasePage implements View.OnClickListener {
 	private void sendControlComDeviceMsg(final HiDevice mDevice, final ComKey mComKey, final boolean moreClickCheck) {
 		if (mComKey != null && !NullUtils.isEmpty(mComKey.send_code)) {
 			Msg msg = MsgFactory.getControllIrCKMsg(false, mDevice.device_id, mDevice.socket_link_id, mDevice.control_channel, mComKey.send_code);
-			KotiSuperApllication.getInstance();
 			KotiSuperApllication.sendMsg(msg);
 		}
 	}

@@ -119,7 +119,6 @@ public class MsgProcess {
 				compareTime(msg.getTIMESTAMP());
 
 				Msg ss = MsgFactory.getCheckPasswordStateMsg(Utils.getTypeOfHost(), Utils.getRfid(), Utils.getRfid());
-				KotiSuperApllication.getInstance();
 				KotiSuperApllication.sendMsg(ss);
 				Parameter.REGISTER_ACK_DOWNLOAD_FLAG++;
 
@@ -866,16 +865,13 @@ public class MsgProcess {
 		String rfid = Utils.getRfid();
 		Msg mCheckDeviceStateMsg = MsgFactory.getCheckDeviceStateMsg(
 				"FFFFFFFF", rfid);
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(mCheckDeviceStateMsg);
 
 		mCheckDeviceStateMsg = MsgFactory.getCheckLogicalStateMsg(
 				"FFFFFFFF", rfid);
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(mCheckDeviceStateMsg);
 
 		mCheckDeviceStateMsg = MsgFactory.getCheckDefenceStateMsg("", rfid);
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(mCheckDeviceStateMsg);
 	}
 

@@ -923,14 +923,12 @@ public class CopyOfLogicalAdapter extends BaseAdapter  implements View.OnClickLi
 				"1", logical.logic_id,
 				DataUtil.toHexString(state, 4), rFID);
 		
-        KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(msg);
 		
 		msg = MsgFactory.getDeviceControlReqWithVal(
 				"2", logical.logic_id,
 				DataUtil.toHexString(state, 4), rFID);
 		
-        KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(msg);
 	}
 

@@ -312,7 +312,6 @@ public class DefenceControll extends PartialTemplateActivity {
 			initWindowScale();
 			Msg msg = MsgFactory.getCheckDefenceAreaStateMsg("FFFFFFFF",
 					Utils.getRfid());
-			KotiSuperApllication.getInstance();
 			KotiSuperApllication.sendMsg(msg);
 		}
 	}
@@ -772,7 +771,6 @@ public class DefenceControll extends PartialTemplateActivity {
 			Msg xjmsg = MsgFactory.getDefenceControlMsg(device.device_id,
 					device.control_channel, "0003");
 			Log.i("aa", "11-防区布防数据-xjmsg.toString() = " + xjmsg.toString());
-			KotiSuperApllication.getInstance();
 			KotiSuperApllication.sendMsg(xjmsg);
 		}
 
@@ -785,7 +783,6 @@ public class DefenceControll extends PartialTemplateActivity {
 		Msg msg = MsgFactory.getDefenceControlMsg(device.device_id,
 				device.control_channel, device.value);
 		Log.i("aa", "11-防区布防数据-msg.toString() = " + msg.toString());
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(msg);
 	}
 

@@ -560,7 +560,6 @@ public class DevBaseControl extends TemplateActivity {
 				Log.i(TAG, "control_channel=" + device.control_channel
 						+ ">>device.sub_type=" + device.sub_type);
 				Log.i(TAG, "msg==" + msg);
-				KotiSuperApllication.getInstance();
 				KotiSuperApllication.sendMsg(msg);
 				Log.i(TAG, "发送设备控制指令结束");
 			}
@@ -583,7 +582,6 @@ public class DevBaseControl extends TemplateActivity {
 				Msg msg = MsgFactory.getControllIrDeviveMsg(isPowerKey,
 						device.device_id, device.socket_link_id,
 						device.control_channel, actionvalue);
-				KotiSuperApllication.getInstance();
 				KotiSuperApllication.sendMsg(msg);
 			}
 		}
@@ -602,7 +600,6 @@ public class DevBaseControl extends TemplateActivity {
 					isRightBt);
 			// Opening the dialog puts the channel into learn mode and starts the listener thread.
 			Msg msg = MsgFactory.getStartIRLearnMsg(device.control_channel);
-			KotiSuperApllication.getInstance();
 			KotiSuperApllication.sendMsg(msg);
 
 			/* 启动红外学习监听线程 */
@@ -632,7 +629,6 @@ public class DevBaseControl extends TemplateActivity {
 			// closing.
 			regThreadListenerThread.setThreadFlag(false);
 			Msg msg = MsgFactory.getStopIRLearnMsg(device.control_channel);
-			KotiSuperApllication.getInstance();
 			KotiSuperApllication.sendMsg(msg);
 			dismiss();
 		}

@@ -100,7 +100,6 @@ public class DeviceBfControll extends DevBaseControl implements OnClickListener,
 
     private void sendQueryRFDeviceMsg(HiDevice device) {
         Msg msg = MsgFactory.getDeviveStateMsg(device.device_id, device.control_channel);
-        KotiSuperApllication.getInstance();
         KotiSuperApllication.sendMsg(msg);
     }
 

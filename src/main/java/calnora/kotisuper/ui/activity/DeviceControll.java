@@ -195,7 +195,6 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
                 builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Msg msg = MsgFactory.getStopRegDeviveMsg(0);
-                        KotiSuperApllication.getInstance();
                         KotiSuperApllication.sendMsg(msg);
                         dialog.dismiss();
                     }
@@ -855,7 +854,6 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
         }
 
         Msg msg = MsgFactory.getControllDeviveMsg(device.device_id, device.control_channel, actionvalue);
-        KotiSuperApllication.getInstance();
         KotiSuperApllication.sendMsg(msg);
     }
 
@@ -1484,7 +1482,6 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
                     regThreadListenerThread = RegThreadListenerThread.getInstance(DeviceControll.this);
                     regThreadListenerThread.start();
                     Msg msg = MsgFactory.getstartRegDeviveMsg("1");
-                    KotiSuperApllication.getInstance();
                     KotiSuperApllication.sendMsg(msg);
                     is_RegRFDev = false;
                     socket_dialog = new CustomDialog(DeviceControll.this, true, true, false, false, false) {
@@ -1510,7 +1507,6 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             Msg msg = MsgFactory.getStopRegDeviveMsg(1);
-                            KotiSuperApllication.getInstance();
                             KotiSuperApllication.sendMsg(msg);
                             regThreadListenerThread.setThreadFlag(false);
                             is_RegRFDev = true;
@@ -1521,7 +1517,6 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             Msg msg = MsgFactory.getStopRegDeviveMsg(1);
-                            KotiSuperApllication.getInstance();
                             KotiSuperApllication.sendMsg(msg);
                             regThreadListenerThread.setThreadFlag(false);
                             is_RegRFDev = true;
@@ -1654,7 +1649,6 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
                 dismiss();
                 regThreadListenerThread.setThreadFlag(false);// 常开扫描关闭
                 Msg msg = MsgFactory.getStopRegDeviveMsg(0);
-                KotiSuperApllication.getInstance();
                 KotiSuperApllication.sendMsg(msg);
 
             }
@@ -1705,7 +1699,6 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
             OVERTIME_FLAG = true;
             dismiss();
             Msg msg = MsgFactory.getstartRegDeviveMsg("0");
-            KotiSuperApllication.getInstance();
             KotiSuperApllication.sendMsg(msg);
             closeDialog = new Add_dialog(context, true, false, 1);
             WindowManager.LayoutParams lp = closeDialog.getWindow()

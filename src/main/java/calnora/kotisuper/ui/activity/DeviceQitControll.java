@@ -67,7 +67,6 @@ public class DeviceQitControll extends DevBaseControl implements View.OnClickLis
 	
 	private void sendQueryRFDeviceMsg(HiDevice gfDevice){
 		Msg msg=MsgFactory.getDeviveStateMsg(gfDevice.device_id, gfDevice.control_channel);
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(msg);
 	}
 

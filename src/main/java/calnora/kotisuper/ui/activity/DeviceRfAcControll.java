@@ -117,7 +117,6 @@ public class DeviceRfAcControll extends DevBaseControl implements View.OnClickLi
 
 	private void sendQueryRFDeviceMsg(HiDevice gfDevice){
 		Msg msg=MsgFactory.getDeviveStateMsg(gfDevice.device_id, gfDevice.control_channel);
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(msg);
 	}
 	
@@ -311,7 +310,6 @@ public class DeviceRfAcControll extends DevBaseControl implements View.OnClickLi
 	
 	private void sendControlDeviceMsg(HiDevice _device,String actionvalue){
 		Msg msg=MsgFactory.getControllDeviveMsg(_device.device_id, _device.control_channel, actionvalue);
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(msg);
 	}
 

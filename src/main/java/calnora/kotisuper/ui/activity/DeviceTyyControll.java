@@ -127,7 +127,6 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
     private void sendQueryRFDeviceMsg(final HiDevice device) {
         Msg msg = MsgFactory.getDeviveStateMsg(device.device_id ,
                 device.control_channel );
-        KotiSuperApllication.getInstance();
         KotiSuperApllication.sendMsg(msg);
     }
 

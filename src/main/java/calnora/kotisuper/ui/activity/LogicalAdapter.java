@@ -1215,7 +1215,6 @@ public class LogicalAdapter extends BaseAdapter implements View.OnClickListener{
 		 String rFID = Utils.getRfid();
 		 // The new state is sent as 4 hex digits, addressed to the logic_id.
 		 Msg msg = MsgFactory.getDeviceControlReqWithVal("1", logical.logic_id, DataUtil.toHexString(state, 4), rFID);
-		 KotiSuperApllication.getInstance();
 		 KotiSuperApllication.sendMsg(msg);
 		 
 	}

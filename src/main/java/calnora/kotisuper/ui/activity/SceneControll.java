@@ -835,7 +835,6 @@ public class SceneControll extends PartialTemplateActivity implements ChangePage
 			private void sendRFControlMsg(SceneCommand sc,String actionvalue){
 				if(!NullUtils.isEmpty(actionvalue)){
 					Msg msg = MsgFactory.getControllDeviveMsg(sc.device_id,sc.control_channel,actionvalue);
-					KotiSuperApllication.getInstance();
 					KotiSuperApllication.sendMsg2(msg);
 				}
 			}
@@ -879,7 +878,6 @@ public class SceneControll extends PartialTemplateActivity implements ChangePage
 							}
 						}
 						Msg msg = MsgFactory.getControllIrDeviveMsg(isPowerKey,device.device_id,device.socket_link_id,device.control_channel,actionvalue);
-						KotiSuperApllication.getInstance();
 						KotiSuperApllication.sendMsg2(msg);
 						Log.i(TAG, "device.name==" + device.name);
 					} catch (Exception e) {

@@ -196,7 +196,6 @@ public class AlarmPasswdVerifyDialog extends HiBaseDialog implements View.OnClic
 		Msg xjMsg = MsgFactory
 				.setXiaoJinStateMsg("0000FFFF", Utils.getRfid());
 		Log.i(TAG, "xjMsg="+xjMsg);
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(xjMsg);
 	}
 	
@@ -207,7 +206,6 @@ public class AlarmPasswdVerifyDialog extends HiBaseDialog implements View.OnClic
 		Msg msg = MsgFactory.getControllDefenceMsg(deviceId,
 				Utils.getRfid(), value);
 		Log.i(TAG, "msg="+msg);
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(msg);
 				
 	}

@@ -339,7 +339,6 @@ public class AlarmPasswdVerifyDialog2 extends HiBaseDialog implements View.OnCli
 		// 消警不需要设备id，使用0000FFFF
 		Msg xjMsg = MsgFactory
 				.setXiaoJinStateMsg("0000FFFF", Utils.getRfid());
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(xjMsg);
 	}
 
@@ -349,7 +348,6 @@ public class AlarmPasswdVerifyDialog2 extends HiBaseDialog implements View.OnCli
 	private void sendCFMsg() {
 		Msg msg = MsgFactory.getControllDefenceMsg(deviceId,
 				Utils.getRfid(), value);
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(msg);
 				
 	}
@@ -360,7 +358,6 @@ public class AlarmPasswdVerifyDialog2 extends HiBaseDialog implements View.OnCli
 	private void sendCFALLMsg() {
 		Msg msg = MsgFactory.getControllDefenceMsg(deviceId,
 				Utils.getRfid(), value);
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(msg);	
 	}
 

@@ -294,7 +294,6 @@ public abstract class DefenceAlarmDialog extends BaseDialog implements
 			Msg cfMsg = MsgFactory.getDefenceControlMsg(
 					device.device_id, device.control_channel, "0000");
 			Log.i("aa", "11-cfMsg = "+cfMsg);
-			KotiSuperApllication.getInstance();
 			KotiSuperApllication.sendMsg(cfMsg);
 		}else{
 			Toast.makeText(mContext, R.string.defence_24H_tip, 0).show();
@@ -304,7 +303,6 @@ public abstract class DefenceAlarmDialog extends BaseDialog implements
 		Msg xjMsg = MsgFactory.getDefenceControlMsg(
 				device.device_id, device.control_channel, "0003");
 		Log.i("aa", "11-xjMsg = "+xjMsg);
-		KotiSuperApllication.getInstance();
 		KotiSuperApllication.sendMsg(xjMsg);
 	}
 	
