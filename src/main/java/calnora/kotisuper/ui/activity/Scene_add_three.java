@@ -362,7 +362,7 @@ public class Scene_add_three extends TemplateActivity implements View.OnClickLis
 						// This index only holds until the insert below, after which every command
 						// is renumbered 1..n from list order.
 						newSc.index=size;
-						(mSCList)  .add(position+1,newSc);
+						mSCList.add(position+1,newSc);
 						for(int i=0;i<mSCList.size();i++){
 							mSCList.get(i).index=i+1;
 						}
