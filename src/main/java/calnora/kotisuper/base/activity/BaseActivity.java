@@ -166,13 +166,13 @@ public abstract class BaseActivity extends ActivityGroup implements KOTIListener
 		// The receiver stays registered until onDestroy, so only the resumed screen shows a toast.
 		if (!isResumed) return;
 		if (networkState == -1) {
-			Toast.makeText(mContext, "网络连线失败，无网络或无法连接主机", 1).show();
+			Toast.makeText(mContext, "网络连线失败，无网络或无法连接主机", Toast.LENGTH_LONG).show();
 		}	else if (networkState == 0) {
-			Toast.makeText(mContext, "无法连接主机", 1).show();
+			Toast.makeText(mContext, "无法连接主机", Toast.LENGTH_LONG).show();
 		} else if (networkState == 1) {
-			Toast.makeText(mContext, "本地连接主机成功", 1).show();
+			Toast.makeText(mContext, "本地连接主机成功", Toast.LENGTH_LONG).show();
 		} else if (networkState == 2) {
-			Toast.makeText(mContext, "连接远程平台成功", 1).show();
+			Toast.makeText(mContext, "连接远程平台成功", Toast.LENGTH_LONG).show();
 		}
 	}
 	

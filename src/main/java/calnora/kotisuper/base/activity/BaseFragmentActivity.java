@@ -168,13 +168,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements K
 	// 2 remote platform connected. Any other value is ignored.
 	protected void onNetworkStateChanged(int networkState) {
 		if (networkState == -1) {
-			Toast.makeText(mContext, "网络连线失败，无网络或无法连接主机", 1).show();
+			Toast.makeText(mContext, "网络连线失败，无网络或无法连接主机", Toast.LENGTH_LONG).show();
 		}	else if (networkState == 0) {
-			Toast.makeText(mContext, "无法连接主机", 1).show();
+			Toast.makeText(mContext, "无法连接主机", Toast.LENGTH_LONG).show();
 		} else if (networkState == 1) {
-			Toast.makeText(mContext, "本地连接主机成功", 1).show();
+			Toast.makeText(mContext, "本地连接主机成功", Toast.LENGTH_LONG).show();
 		} else if (networkState == 2) {
-			Toast.makeText(mContext, "连接远程平台成功", 1).show();
+			Toast.makeText(mContext, "连接远程平台成功", Toast.LENGTH_LONG).show();
 		}
 	}
 	

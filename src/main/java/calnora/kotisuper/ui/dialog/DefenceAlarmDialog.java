@@ -296,7 +296,7 @@ public abstract class DefenceAlarmDialog extends BaseDialog implements
 			Log.i("aa", "11-cfMsg = "+cfMsg);
 			KotiSuperApllication.sendMsg(cfMsg);
 		}else{
-			Toast.makeText(mContext, R.string.defence_24H_tip, 0).show();
+			Toast.makeText(mContext, R.string.defence_24H_tip, Toast.LENGTH_SHORT).show();
 		}
 	}
 	public void sendXJMsg(HiDevice device) {

@@ -181,7 +181,7 @@ public class NetWorkLayout extends FrameLayout implements View.OnClickListener,S
 			if(isWifiConnected){
 				handler.sendEmptyMessage(0);
 			}else{
-				Toast.makeText(mContext, "请打开WIFI网络后再试", 0).show();
+				Toast.makeText(mContext, "请打开WIFI网络后再试", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
