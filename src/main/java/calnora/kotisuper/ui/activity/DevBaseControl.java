@@ -159,7 +159,7 @@ public class DevBaseControl extends TemplateActivity {
 				DataManage.updateIrkey(editIrKey, this);
 				editBt = getNextBt(editBt);
 				if (null == editBt) {
-					iRLearn_dialog.dismiss();
+					iRLearn_dialog.performLeftBtn();
 				} else {
 					Integer button_index1 = (Integer) editBt.getTag();
 					editIrKey = findIrKey(button_index1);
@@ -560,7 +560,6 @@ public class DevBaseControl extends TemplateActivity {
 				Log.i(TAG, "control_channel=" + device.control_channel
 						+ ">>device.sub_type=" + device.sub_type);
 				Log.i(TAG, "msg==" + msg);
-				KotiSuperApllication.getInstance();
 				KotiSuperApllication.sendMsg(msg);
 				Log.i(TAG, "发送设备控制指令结束");
 			}
@@ -583,7 +582,6 @@ public class DevBaseControl extends TemplateActivity {
 				Msg msg = MsgFactory.getControllIrDeviveMsg(isPowerKey,
 						device.device_id, device.socket_link_id,
 						device.control_channel, actionvalue);
-				KotiSuperApllication.getInstance();
 				KotiSuperApllication.sendMsg(msg);
 			}
 		}
@@ -602,7 +600,6 @@ public class DevBaseControl extends TemplateActivity {
 					isRightBt);
 			// Opening the dialog puts the channel into learn mode and starts the listener thread.
 			Msg msg = MsgFactory.getStartIRLearnMsg(device.control_channel);
-			KotiSuperApllication.getInstance();
 			KotiSuperApllication.sendMsg(msg);
 
 			/* 启动红外学习监听线程 */
@@ -632,9 +629,14 @@ public class DevBaseControl extends TemplateActivity {
 			// closing.
 			regThreadListenerThread.setThreadFlag(false);
 			Msg msg = MsgFactory.getStopIRLearnMsg(device.control_channel);
-			KotiSuperApllication.getInstance();
 			KotiSuperApllication.sendMsg(msg);
 			dismiss();
+		}
+
+		// Back or a touch outside stops learning as Cancel does.
+		@Override
+		public void cancel() {
+			performLeftBtn();
 		}
 
 		/**
@@ -642,6 +644,7 @@ public class DevBaseControl extends TemplateActivity {
 		 */
 		@Override
 		protected void performRightBtn() {
+			isSecondLearn = false;
 			// 当刚开始编辑时是开机键时并且是第一学习
 			if ((Integer) editBt.getTag() == 1
 					&& editIrKey.tag.equals("00000001")) {
@@ -651,7 +654,7 @@ public class DevBaseControl extends TemplateActivity {
 			} else {
 				editBt = getNextBt(editBt);
 				if (null == editBt) {
-					dismiss();
+					performLeftBtn();
 				} else {
 					int button_index = (Integer) editBt.getTag();
 					editIrKey = findIrKey(button_index);

@@ -85,6 +85,9 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
      */
     private boolean add_flag;
     private boolean sub_flag;
+
+    // Set in onDestroy so the repeat threads also end when the activity is recreated.
+    private volatile boolean destroyed;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,13 +127,18 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
     private void sendQueryRFDeviceMsg(final HiDevice device) {
         Msg msg = MsgFactory.getDeviveStateMsg(device.device_id ,
                 device.control_channel );
-        KotiSuperApllication.getInstance();
         KotiSuperApllication.sendMsg(msg);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
     private void intData() {
 
@@ -246,14 +254,14 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
      */
     Thread thread0 = new Thread() {
         public void run() {
-            while (!isFinishing()) {
+            while (!isFinishing() && !destroyed) {
 
                 if (add_flag) {
                     try {
                         Thread.sleep(500);
                         // 3 is the tag given to bt_vol_add in init.
                         int vol_add_index = 3;
-                        sendControlDeviceMsg(device, findIrKey(vol_add_index));
+                        if (add_flag) sendControlDeviceMsg(device, findIrKey(vol_add_index));
                         Log.i(TAG, "音量+>>线程执行中");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -265,14 +273,14 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
     };
     Thread thread1 = new Thread() {
         public void run() {
-            while (!isFinishing()) {
+            while (!isFinishing() && !destroyed) {
 
                 if (sub_flag) {
                     try {
                         Thread.sleep(500);
                         // 4 is the tag given to bt_vol_sub in init.
                         int vol_sub_index = 4;
-                        sendControlDeviceMsg(device, findIrKey(vol_sub_index));
+                        if (sub_flag) sendControlDeviceMsg(device, findIrKey(vol_sub_index));
                         Log.i(TAG, "音量->>线程执行中");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -294,6 +302,7 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
                     case MotionEvent.ACTION_DOWN:
                         sub_flag = true;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         sub_flag = false;
                         break;
@@ -304,6 +313,7 @@ public class DeviceTyyControll extends DevBaseControl implements View.OnClickLis
                     case MotionEvent.ACTION_DOWN:
                         add_flag = true;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         add_flag = false;
                         break;
