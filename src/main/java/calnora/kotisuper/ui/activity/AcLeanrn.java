@@ -190,8 +190,7 @@ public class AcLeanrn extends TemplateActivity implements View.OnClickListener{
 			editTv.setBackgroundResource(R.drawable.ac_learn_bg_click);
 		} catch (Exception e) {
 			if(iRLearn_dialog.isShowing()){
-				stopIRLearn();
-				iRLearn_dialog.dismiss();
+				iRLearn_dialog.performLeftBtn();
 			}
 			e.printStackTrace();
 		}
@@ -354,7 +353,7 @@ public class AcLeanrn extends TemplateActivity implements View.OnClickListener{
         iRLearn_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				stopIRLearn();
+				iRLearn_dialog.performLeftBtn();
 				setVisiable();
 			}
 		});
@@ -364,11 +363,6 @@ public class AcLeanrn extends TemplateActivity implements View.OnClickListener{
 				setVisiable();
 			}
 		});
-	}
-	private void stopIRLearn() {
-		regThreadListenerThread.setThreadFlag(false);
-		Msg msg = MsgFactory.getStopIRLearnMsg(device.control_channel);
-		KotiSuperApllication.getInstance().sendMsg(msg);
 	}
 	private void setGone(String tag) {
 		String[] nums = tag.split("&");
