@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import calnora.kotisuper.KotiSuperApllication;
@@ -606,10 +605,7 @@ public class DefenceControll extends PartialTemplateActivity {
 						hi.index = index;
 					}
 				}
-				for (int i = Math.min(from, to); i <= Math.max(from, to); i++) {
-					DataManage.updateDevice(defenceItems.get(i));
-				}
-				Collections.sort(DataManage.deviceList);
+				DataManage.updateDevs(new ArrayList<HiDevice>(defenceItems), from, to);
 				initViews();
 
 			}
