@@ -190,7 +190,7 @@ public class MsgProcess {
 				result.add(deviceControlErrorAck);
 				result.setSERIALNUM(msg.getSERIALNUM());
 				// 处理后再发回给服务器
-				UDPControllSocket.getInstance().sendMsg(msg, Parameter.curServer);
+				UDPControllSocket.getInstance().sendMsg(result, Parameter.curServer);
 			} else if (intpStr.equals("EXECLOCALSCENEACK")) {
 				// 场景手动操作下发应答，不做处理
 			} else if (intpStr.equals("EXECLOCALSCENEREPORTREQ")) {
@@ -272,7 +272,7 @@ public class MsgProcess {
 				result.add(registerDataAck);
 				result.setSERIALNUM(msg.getSERIALNUM());
 				// 处理后再发回给服务器
-				UDPControllSocket.getInstance().sendMsg(msg, Parameter.curServer);
+				UDPControllSocket.getInstance().sendMsg(result, Parameter.curServer);
 			} else if (intpStr.equals("REGISTERSTARTACK")
 					|| intpStr.equals("IRSTUDYENDACK")) {
 				// 红外学习请求应答
@@ -289,7 +289,7 @@ public class MsgProcess {
 				IR_STUDY_DATA_ACK ack = new IR_STUDY_DATA_ACK();
 				result.add(ack);
 				result.setSERIALNUM(msg.getSERIALNUM());
-				UDPControllSocket.getInstance().sendMsg(msg, Parameter.curServer);
+				UDPControllSocket.getInstance().sendMsg(result, Parameter.curServer);
 
 			} else if ("SYNCDATAACK".equals(intpStr)) {
 
@@ -328,7 +328,7 @@ public class MsgProcess {
 				ack.setRESULT("0");
 				result.add(ack);
 				result.setSERIALNUM(msg.getSERIALNUM());
-				UDPControllSocket.getInstance().sendMsg(msg, Parameter.curServer);
+				UDPControllSocket.getInstance().sendMsg(result, Parameter.curServer);
 			} else if ("HISTORYALARMACK".equals(intpStr)) {
 
 			} else if ("HISTORYALARMRESPONSE".equals(intpStr)) {
@@ -555,7 +555,7 @@ public class MsgProcess {
 							sendDeviceUpdateBroadcast("ffffffff", hashmap);
 							Log.i(TAG, "sendDeviceUpdateBroadcast...................");
 						}
-						return;
+						continue;
 					}
 
 					// 数据库处理
