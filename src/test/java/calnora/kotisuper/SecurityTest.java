@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -38,6 +40,7 @@ import calnora.kotisuper.defence.DefenceAlarmPwdActivity;
 import calnora.kotisuper.defence.HiDefenceHistory;
 import calnora.kotisuper.host.GatewayStandIn;
 import calnora.kotisuper.macro.Parameter;
+import calnora.kotisuper.macro.ReceiverAction;
 import calnora.kotisuper.net.UDPControllSocket;
 import calnora.kotisuper.service.AlarmService;
 import calnora.kotisuper.ui.activity.DefenceControll;
@@ -196,6 +199,19 @@ public class SecurityTest {
 	}
 
 	@Test
+	public void a24HourZoneIsOnlySilencedAndSaysSo() throws Exception {
+		addZone(ZONE, 3, "0001");
+		gateway.raiseZoneAlarm(ZONE, "Smoke");
+		DefenceAlarmActivity alarm = host.runUntil(DefenceAlarmActivity.class, 5000);
+		alarm.findViewById(R.id.defence_alarm_disarm).performClick();
+		enterPin(null, host.runUntil(DefenceAlarmPwdActivity.class, 5000), "123456");
+		host.run(3000);
+		// silenced, not disarmed
+		assertEquals(GatewayStandIn.ARM, gateway.getDeviceState(ZONE));
+		assertEquals(alarm.getString(R.string.defence_24H_tip), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void alarmSilencedElsewhereClosesTheAlarmScreen() throws Exception {
 		addZone(ZONE, 1, "0001");
 		gateway.raiseZoneAlarm(ZONE, "Window opened");
@@ -226,6 +242,10 @@ public class SecurityTest {
 			AppHost.texts(list.getAdapter().getView(i, null, list), rows);
 		}
 		assertTrue(rows.toString(), rows.toString().contains("Garage door"));
+		// leaving the page takes its receivers with it
+		history.finish();
+		host.run(500);
+		assertTrue(shadowOf(host.app).getReceiversForIntent(new Intent(ReceiverAction.BC_OF_HISTORYALARMREPONSE)).isEmpty());
 	}
 
 	@Test

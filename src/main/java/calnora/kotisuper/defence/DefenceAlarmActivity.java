@@ -539,7 +539,12 @@ public class DefenceAlarmActivity extends Activity implements View.OnClickListen
 			KotiSuperApllication.getInstance().sendMsg2(sendMsg);
 		}
 		else{//24小时防区
-			Toast.makeText(mContext, R.string.defence_24H_tip, Toast.LENGTH_SHORT).show();
+			// called on the sending thread: the tip is shown on the main thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(mContext, R.string.defence_24H_tip, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 	private String setLengthForEight(String str){

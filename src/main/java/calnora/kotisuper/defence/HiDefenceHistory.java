@@ -189,6 +189,8 @@ public class HiDefenceHistory extends HiBasePage implements XListView.IXListView
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(historyAlarmResponseReceiver);
+		unregisterReceiver(totalItemIsnullReceiver);
 	}
 	
 	@Override

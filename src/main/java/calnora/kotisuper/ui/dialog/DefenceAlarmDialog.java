@@ -296,7 +296,12 @@ public abstract class DefenceAlarmDialog extends BaseDialog implements
 			Log.i("aa", "11-cfMsg = "+cfMsg);
 			KotiSuperApllication.sendMsg(cfMsg);
 		}else{
-			Toast.makeText(mContext, R.string.defence_24H_tip, Toast.LENGTH_SHORT).show();
+			// called on the sending thread: the tip is shown on the main thread
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(mContext, R.string.defence_24H_tip, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 	public void sendXJMsg(HiDevice device) {
