@@ -389,7 +389,7 @@ public class ControlAdapter extends BaseAdapter{
 		}
 		if(tempVal-2>= 0){
 			tempVal-=2;
-			week +=mContext.getString(R.string.control_thursday);
+			week +=mContext.getString(R.string.control_tuesday);
 			weekTv.setText(week);
 		}
 		if(tempVal-1>= 0){
