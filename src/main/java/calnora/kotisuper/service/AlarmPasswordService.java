@@ -53,7 +53,7 @@ public class AlarmPasswordService extends Service {
             AlarmPasswdVerifyDialog2 areaDialog = new AlarmPasswdVerifyDialog2(getApplicationContext(), deviceId, value, flag);
             areaDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             areaDialog.show();
-            return super.onStartCommand(intent, flags, startId);
+            return START_NOT_STICKY;
         }
         // The dialog reports its result to verifyPswHandler, and ALARM_FLAG there means the
         // password matched.
@@ -82,7 +82,8 @@ public class AlarmPasswordService extends Service {
                 stopService(intent);
             }
         });
-        return super.onStartCommand(intent, flags, startId);
+        // not started again with no intent after the process is killed: the dialog needs its intent
+        return START_NOT_STICKY;
     }
 
     @Override
