@@ -13,6 +13,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import calnora.kotisuper.R;
+import calnora.kotisuper.db.DataManage;
+import calnora.kotisuper.db.HiConfigure;
 import calnora.kotisuper.macro.Parameter;
 import calnora.kotisuper.ui.dialog.HostPwdDialog1;
 import calnora.kotisuper.ui.dialog.SettingFinishedDialog;
@@ -126,6 +128,10 @@ public class DefenceSettingLayout extends FrameLayout implements
 			// The finished dialog opens only when 212 arrives on mHandler, which is passed to
 			// HostPwdDialog1. It is handed the outer handler.
 			case SYS_DEFENCE_FLAG:
+				// the password matched: the delays are stored and uploaded, as DefenceSetting does
+				saveDelay("set_defence_delay", mDenfAreaSeekBar);
+				saveDelay("defence_alarm_delay", mArmingSeekBar);
+				Parameter.mHandData.sendEmptyMessage(DefenceSetting.UPDATE_MSG);
 				SettingFinishedDialog finishedDialog = new SettingFinishedDialog(
 						mContext) {
 
@@ -141,6 +147,14 @@ public class DefenceSettingLayout extends FrameLayout implements
 		}
 	};
 	
+	private void saveDelay(String name, SeekBar bar) {
+		HiConfigure delay = DataManage.getConfigure(name);
+		if (delay != null) {
+			delay.param_value = Integer.toString(bar.getProgress() + 1);
+			DataManage.updateConfigure(delay, mContext);
+		}
+	}
+
 	/**
 	 * @param position
 	 *            seekBar 拖动位置的值 更新seekBar上值的显示
