@@ -330,8 +330,12 @@ public class HiDefenceLock extends HiBasePage implements View.OnClickListener {
 				if (KotiSuperApllication.isRegistried) {
 					lockcontainerLL.setVisibility(View.VISIBLE);
 					lockcontainerLL2.setVisibility(View.GONE);
+					if (!send(device, mContext.getString(R.string.defence_hitory_lock_locked))) {
+						break;
+					}
+					lockcontainerLL.setBackgroundResource(R.drawable.defence_lock_lockedbg);
+					imageFlag = 0;
 					myHandler.postDelayed(runnable, 0);
-					send(device, mContext.getString(R.string.defence_hitory_lock_locked));
 					lockStateBT.setText(R.string.defence_hitory_lock_haslocked);
 				} else {
 					String str = mContext.getResources().getString(R.string.no_register);
@@ -457,13 +461,15 @@ public class HiDefenceLock extends HiBasePage implements View.OnClickListener {
 			if (pass.equals(device.lock_code)) {
 				lockcontainerLL.setVisibility(View.VISIBLE);
 				lockcontainerLL2.setVisibility(View.GONE);
+				if (!send(device, mContext.getString(R.string.defence_hitory_lock_unlock))) {
+					break;
+				}
 				lockcontainerLL.setBackgroundResource(R.drawable.defence_lock_unlockbg);
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Parameter.SCREEN_WIDTH * 550 / 2048, Parameter.SCREEN_HEIGHT * 593 / 1440);
 				lockBT.setLayoutParams(lp);
 				lockBT.setBackgroundResource(R.drawable.defence_unlock_dot0);
 				lockStateBT.setText(R.string.defence_hitory_lock_hasunlock);
-				send(device, mContext.getString(R.string.defence_hitory_lock_unlock));
 
 			} else {// 显示错误
 				passwordTV.setVisibility(View.VISIBLE);
@@ -496,11 +502,12 @@ public class HiDefenceLock extends HiBasePage implements View.OnClickListener {
 		super.onDestroy();
 	}
 
-	protected void send(HiDevice device, final String name) {
+	/** Sends the device's key of that name; false when it has no such key, and nothing is sent. */
+	protected boolean send(HiDevice device, final String name) {
 		if (device.type == 4) {
-			sendControlDeviceMsg(device, findIrKey(device, name), true);
+			return sendControlDeviceMsg(device, findIrKey(device, name), true);
 		} else {
-			sendControlComDeviceMsg(device, findComKey(device, name), true);
+			return sendControlComDeviceMsg(device, findComKey(device, name), true);
 		}
 	}
 
@@ -547,18 +554,22 @@ public class HiDefenceLock extends HiBasePage implements View.OnClickListener {
 		return comKey;
 	}
 
-	private void sendControlDeviceMsg(final HiDevice mDevice, final IrKey mIrKey, final boolean moreClickCheck) {
+	private boolean sendControlDeviceMsg(final HiDevice mDevice, final IrKey mIrKey, final boolean moreClickCheck) {
 		if (mIrKey != null && !NullUtils.isEmpty(mIrKey.key1)) {
 			Msg msg = MsgFactory.getControllIrDeviveMsg(false, mDevice.device_id, mDevice.socket_link_id, mDevice.control_channel, mIrKey.key1);
 			KotiSuperApllication.sendMsg(msg);
+			return true;
 		}
+		return false;
 	}
 
-	private void sendControlComDeviceMsg(final HiDevice mDevice, final ComKey mComKey, final boolean moreClickCheck) {
+	private boolean sendControlComDeviceMsg(final HiDevice mDevice, final ComKey mComKey, final boolean moreClickCheck) {
 		if (mComKey != null && !NullUtils.isEmpty(mComKey.send_code)) {
 			Msg msg = MsgFactory.getControllIrCKMsg(false, mDevice.device_id, mDevice.socket_link_id, mDevice.control_channel, mComKey.send_code);
 			KotiSuperApllication.sendMsg(msg);
+			return true;
 		}
+		return false;
 	}
 
 	@Override
