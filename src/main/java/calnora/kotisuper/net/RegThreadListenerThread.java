@@ -28,7 +28,8 @@ public class RegThreadListenerThread extends Thread {
 	}
 
 	public static RegThreadListenerThread getInstance(Context ctx) {
-		if (regThreadListenerThread == null) {
+		// a thread whose run has ended cannot start again: the next listener is a new one
+		if (regThreadListenerThread == null || regThreadListenerThread.getState() == State.TERMINATED) {
 			regThreadListenerThread = new RegThreadListenerThread(ctx);
 		}
 		return regThreadListenerThread;
