@@ -13,4 +13,6 @@ public class ReceiverAction {
 	public static final String REMOTE_ERROR_TXT = "remote_error_txt";
 	public static final String REMOTE_LOGIN_BUTTON_TXT = "remote_login_button_txt";
 	public static final String SENSOR_DATA_UPDATE = "sensor_data_update";
+	/** The manifest's signature permission: below API 33 only this app may send to receivers registered with it. */
+	public static final String APP_BROADCAST_PERMISSION = "calnora.kotisuper.permission.APP_BROADCAST";
 }

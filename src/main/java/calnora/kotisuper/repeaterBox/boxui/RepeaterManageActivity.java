@@ -33,6 +33,7 @@ import calnora.kotisuper.db.BoxConfig;
 import calnora.kotisuper.db.DataManage;
 import calnora.kotisuper.db.HiDevice;
 import calnora.kotisuper.macro.Parameter;
+import calnora.kotisuper.macro.ReceiverAction;
 import calnora.kotisuper.macro.ShowTip;
 import calnora.kotisuper.repeaterBox.BoxCallBack;
 import calnora.kotisuper.repeaterBox.BoxManageCallBack;
@@ -152,12 +153,12 @@ public class RepeaterManageActivity extends TemplateActivity implements BoxCallB
             }
         });
         // The export flag argument exists from API 33. RECEIVER_NOT_EXPORTED limits delivery to
-        // broadcasts sent from this app.
+        // broadcasts sent from this app; below API 33 the app's signature permission does.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(repeaterUpdateReceive, new IntentFilter("data_update"),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(repeaterUpdateReceive, new IntentFilter("data_update"));
+            registerReceiver(repeaterUpdateReceive, new IntentFilter("data_update"), ReceiverAction.APP_BROADCAST_PERMISSION, null);
         }
     }
 

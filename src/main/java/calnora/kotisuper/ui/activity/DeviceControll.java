@@ -51,6 +51,7 @@ import calnora.kotisuper.db.Floor;
 import calnora.kotisuper.db.HiDevice;
 import calnora.kotisuper.db.Room;
 import calnora.kotisuper.macro.Parameter;
+import calnora.kotisuper.macro.ReceiverAction;
 import calnora.kotisuper.macro.ShowTip;
 import calnora.kotisuper.msg.base.Msg;
 import calnora.kotisuper.msg.base.MsgFactory;
@@ -420,10 +421,11 @@ public class DeviceControll extends PartialTemplateActivity implements ChangePag
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // RECEIVER_NOT_EXPORTED is available from API 33 and keeps the receiver private to the
-            // app. The app's own sendBroadcast of "data_update" still reaches it.
+            // app. The app's own sendBroadcast of "data_update" still reaches it. Below API 33 the
+            // app's signature permission does the same.
             registerReceiver(stateUpdateReceiver, new IntentFilter("data_update"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(stateUpdateReceiver, new IntentFilter("data_update"));
+            registerReceiver(stateUpdateReceiver, new IntentFilter("data_update"), ReceiverAction.APP_BROADCAST_PERMISSION, null);
         }
 
     }
