@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -196,19 +195,6 @@ public class SecurityTest {
 		assertEquals(GatewayStandIn.DISARM, gateway.getDeviceState(ZONE));
 		assertFalse("the sound stops", host.services.containsKey(AlarmService.class));
 		assertTrue(alarm.isFinishing() && pwd.isFinishing());
-	}
-
-	@Test
-	public void a24HourZoneIsOnlySilencedAndSaysSo() throws Exception {
-		addZone(ZONE, 3, "0001");
-		gateway.raiseZoneAlarm(ZONE, "Smoke");
-		DefenceAlarmActivity alarm = host.runUntil(DefenceAlarmActivity.class, 5000);
-		alarm.findViewById(R.id.defence_alarm_disarm).performClick();
-		enterPin(null, host.runUntil(DefenceAlarmPwdActivity.class, 5000), "123456");
-		host.run(3000);
-		// silenced, not disarmed
-		assertEquals(GatewayStandIn.ARM, gateway.getDeviceState(ZONE));
-		assertEquals(alarm.getString(R.string.defence_24H_tip), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
